@@ -1,0 +1,19 @@
+package com.jalmelia.libs.appy.recycler.holder
+
+import android.content.Context
+import android.view.View
+
+import com.jalmelia.libs.appy.R
+import com.jalmelia.libs.appy.recycler.ArticleItemsFormatter
+
+/**
+ * Adds the share button style on top of the parent styling, only for cell type 131.
+ */
+class ShareButtonViewHolder(itemView: View) : TextViewHolder(itemView) {
+    override fun applyStyle(context: Context, cellType: Int, pageType: Int, zoomRatio: Float) {
+        super.applyStyle(context, cellType, pageType, zoomRatio)
+        if (cellType == 131) {
+            ArticleItemsFormatter.applyStyleToShareButton(context, textView, R.style.ArticleShareButtonFontFlavor, zoomRatio)
+        }
+    }
+}

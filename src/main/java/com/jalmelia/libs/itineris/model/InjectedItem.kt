@@ -1,0 +1,7 @@
+package com.jalmelia.libs.itineris.model
+
+/**
+ * Marker interface for injected items
+ */
+interface InjectedItem {
+}
