@@ -22,7 +22,7 @@ class NimApplication : AbsApplication() {
      * for the app's lifetime.
      */
     private val _confProvider: AbsConfigProvider = ConfigProviderImpl()
-    override fun getConfigProvider(): AbsConfigProvider {
+    override val configProvider: AbsConfigProvider get() {
         return _confProvider
     }
 
@@ -42,19 +42,19 @@ class NimApplication : AbsApplication() {
      */
     private val _libsProvider:AbsLibsProvider = LibsProviderImpl(this)
 
-    override fun getAdjustProvider(): AbsAdjustProvider {
+    override val adjustProvider: AbsAdjustProvider get() {
         return _adjustProvider
     }
 
-    override fun getCmpProvider(): AbsCmpProvider {
+    override val cmpProvider: AbsCmpProvider get() {
         return _cmpProvider
     }
 
-    override fun getSmartAdProvider(): AbsSmartAdProvider {
+    override val smartAdProvider: AbsSmartAdProvider get() {
         return _smartAdProvider;
     }
 
-    override fun getLibsProvider(): AbsLibsProvider {
+    override val libsProvider: AbsLibsProvider get() {
         return _libsProvider
     }
 }

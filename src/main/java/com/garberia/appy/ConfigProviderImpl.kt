@@ -314,7 +314,7 @@ class ConfigProviderImpl: AbsConfigProvider() {
      * Must equal one of the Brand applicationId values, or getAppPackageStr returns an empty
      * string.
      */
-    override fun getAppBrand(): String {
+    override val appBrand: String get() {
         return "rmc"
     }
 
@@ -323,14 +323,14 @@ class ConfigProviderImpl: AbsConfigProvider() {
     @StringRes
     override fun getBatchApiKey() = R.string.batch_api_key
     @StringRes
-    override fun getOutbrainPartnerKey() = R.string.outbrain_partner_key
+    override val outbrainPartnerKey get() = R.string.outbrain_partner_key
     @StringRes
     override fun getNotificationLiveTitle() = R.string.mini_player_live_title
     /**
      * Hard-coded here, so it must be updated together with the build's version values.
      */
-    override fun getAppVersionName() = "4.1.3"
-    override fun getAppVersionCode() = 212030
+    override val appVersionName get() = "4.1.3"
+    override val appVersionCode get() = 212030
 
 
     ///////// APPY /////////
@@ -449,7 +449,7 @@ class ConfigProviderImpl: AbsConfigProvider() {
      * Returns the package of the first brand whose id equals getAppBrand(). With "rmc" this gives
      * "com.garberia.rmc"; if nothing matches, the result is "".
      */
-    override fun getAppPackageStr(): String {
+    override val appPackageStr: String get() {
         Brand.values().forEach {
             if (getAppBrand() == it.applicationId) {
                 return  it.applicationPackage
@@ -470,7 +470,7 @@ class ConfigProviderImpl: AbsConfigProvider() {
      * Listed in enum declaration order, including this app's own package and the one outside the
      * shared prefix.
      */
-    override fun getBrandsAsPackageNames(): ArrayList<String> {
+    override val brandsAsPackageNames: ArrayList<String> get() {
         val applications = ArrayList<String>()
         for (brand in Brand.values()) {
             applications.add(brand.applicationPackage)

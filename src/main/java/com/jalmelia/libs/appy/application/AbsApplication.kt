@@ -95,6 +95,8 @@ abstract class AbsApplication : Application(), Loggable {
 
         lateinit var appInstance: AbsApplication
             private set
+        @JvmName("getAppInstanceCompat")
+        fun getAppInstance() = appInstance
 
         var isAppPrepared: Boolean = false
 
@@ -109,9 +111,9 @@ abstract class AbsApplication : Application(), Loggable {
             // == Batch push
             PushHelper.prepare(
                 context,
-                appInstance.configProvider.batchApiKey,
-                appInstance.configProvider.batchNotificationIcon,
-                appInstance.configProvider.batchNotificationColor,
+                appInstance.configProvider.getBatchApiKey(),
+                appInstance.configProvider.getBatchNotificationIcon(),
+                appInstance.configProvider.getBatchNotificationColor(),
                 appInstance.configProvider.getNotificationCustomSoundIfAny(context)
             )
 
@@ -152,7 +154,7 @@ abstract class AbsApplication : Application(), Loggable {
             val miniPlayerTextTitleColor = ContextCompat.getColor(activityContext, config.getMiniPlayerTitleColor())
             val miniPlayerTextContentColor = ContextCompat.getColor(activityContext, config.getMiniPlayerContentColor())
             val backgroundDrawable = config.getPlayerButtonsButtonsBackground()
-            val imagePlaceHolderDrawable = config.playerImagePlaceHolder
+            val imagePlaceHolderDrawable = config.getPlayerImagePlaceHolder()
             val miniPlayerLiveTitleStyle = config.getMiniPlayerLiveTitleStyle()
             val miniPlayerLiveProgramTitleStyle = config.getMiniPlayerLiveProgramTitleStyle()
             val miniPlayerPodcastProgramStyle = config.getMiniPlayerPodcastProgramStyle()
@@ -225,7 +227,7 @@ abstract class AbsApplication : Application(), Loggable {
 
             // Url helper
             UrlHelper.prepare(
-                config.customTabsToolbarColor,
+                config.getCustomTabsToolbarColor(),
                 "(newsbrand|techbrand).example", // TODO: move to config
                 appInstance.configProvider.getStoreApplicationUrl(appInstance.configProvider.appPackageStr)
             )

@@ -192,10 +192,10 @@ class SettingsFragment : AbsFragment(), WrapperAdapterListFragment<Any> {
         )
 
         // Brands
-        for (brand in configProvider.getBrandsAsPackageNames()) {
+        for (brand in configProvider.brandsAsPackageNames) {
             // The running app's own package is skipped, so the applications section lists only the
             // other brands; if every brand is this app, the header is shown with no rows under it.
-            if (brand != configProvider.getAppPackageStr()) {
+            if (brand != configProvider.appPackageStr) {
                 wrappers.add(SettingsApplicationWrapper(brand))
             }
         }
@@ -213,13 +213,13 @@ class SettingsFragment : AbsFragment(), WrapperAdapterListFragment<Any> {
         wrappers.add(SettingsSimpleInfoWrapper(
                 resources.getString(
                     R.string.settings_version,
-                    AbsApplication.getAppInstance().getConfigProvider().getAppVersionName()
+                    AbsApplication.getAppInstance().configProvider.appVersionName
                 )
             ))
 
         // Build
         wrappers.add(SettingsSimpleInfoWrapper(
-                resources.getString(R.string.settings_build, AbsApplication.getAppInstance().getConfigProvider().getAppVersionCode())
+                resources.getString(R.string.settings_build, AbsApplication.getAppInstance().configProvider.appVersionCode)
             ))
 
         // Custom API switch
@@ -311,7 +311,7 @@ class SettingsFragment : AbsFragment(), WrapperAdapterListFragment<Any> {
                         OPEN_STORE_ACTION -> {
                             // Rating always targets this app's own package, using the same
                             // fallback from the app URL to the store URL as the applications rows.
-                            val brandPackage = configProvider.getAppPackageStr()
+                            val brandPackage = configProvider.appPackageStr
                             try {
                                 recyclerView.context?.startActivity(
                                     Intent(

@@ -36,7 +36,7 @@ object VideoHelper : Loggable {
     }
 
     fun getBrightcoveAnalyticsPrefix(context: Context): String =
-        context.getString(configProvider.brightcoveAnalyticsPrefix)
+        context.getString(configProvider.getBrightcoveAnalyticsPrefix())
 
     fun updateVodPlayerEstatListener(
         videoPlayer: NextVideoPlayer,

@@ -38,7 +38,7 @@ object ArticleItemsFormatter {
      * up before any formatter call.
      */
     private val configProvider: AbsConfigProvider =
-        AbsApplication.getAppInstance().getConfigProvider()
+        AbsApplication.getAppInstance().configProvider
 
     fun applyStyleToTitle(context: Context, textView: TextView, zoomRatio: Float) {
         val bottomPadding =

@@ -26,7 +26,7 @@ class InFeedWrapper(private val inFeed: InFeed, autoLoad: Boolean, lifecycle: Li
     /**
      * Read from the application instance when each wrapper is created.
      */
-    private val outbrainProvider: OutbrainProvider = AbsApplication.getAppInstance().getOutbrainProvider()
+    private val outbrainProvider: OutbrainProvider = AbsApplication.getAppInstance().outbrainProvider
     private var holder: InFeedHolder? = null
     private var isRequestDone: Boolean = false
     private var isInFeedLoaded = false
