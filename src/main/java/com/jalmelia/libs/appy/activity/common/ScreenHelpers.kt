@@ -39,8 +39,8 @@ internal fun AppCompatActivity.setUpBackToolbar(title: String? = null) {
  */
 internal fun AppCompatActivity.showTwoPanes(splitRatio: Float, header: () -> Fragment, list: () -> Fragment) {
     setContentView(R.layout.activity_two_pane)
-    setPaneWeight(findViewById(R.id.headerPaneContainer), splitRatio)
-    setPaneWeight(findViewById(R.id.fragmentContainer), 1f - splitRatio)
+    setPaneWeight(findViewById<View>(R.id.headerPaneContainer)!!, splitRatio)
+    setPaneWeight(findViewById<View>(R.id.fragmentContainer)!!, 1f - splitRatio)
     if (supportFragmentManager.findFragmentById(R.id.fragmentContainer) == null) {
         supportFragmentManager.beginTransaction()
             .replace(R.id.headerPaneContainer, header())

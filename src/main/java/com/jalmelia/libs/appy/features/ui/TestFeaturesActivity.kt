@@ -27,7 +27,7 @@ class TestFeaturesActivity : AbsActivity() {
         AppActionBarHelper.setCustomSupportToolbar(this)
         AppActionBarHelper.showCustomToolbarBackButton(this, AppActionBarHelper.ToolbarBackButtonStyle.BACK, android.graphics.Color.WHITE)
         AppActionBarHelper.setCustomToolbarTitle(this, getString(R.string.test_features_title), null)
-        featureList = findViewById(R.id.testFeaturesList)
+        featureList = findViewById<LinearLayout>(R.id.testFeaturesList)!!
 
         TestFeatureProvider.featureValuePairs.observe(this, Observer { pairs ->
             featureList.removeAllViews()
