@@ -455,7 +455,7 @@ def main():
     write('lives.json', {'AUDIO': [{'url': B + '/audio/live.mp3'}], 'VIDEO': [{'url': B + '/video/live.m3u8'}]})
     write('remote_config.json', remote_config())
     write('settings.json', {'default_page': 'home', 'page_size': 20,
-                            'direct_studio': {'credentials': ['studio:local-secret'],
+                            'direct_studio': {'credentials': ['studio:studio'],
                                               'required_fields': ['pseudo', 'email', 'message', 'idToken'],
                                               'max_message_length': 500}})
 
