@@ -332,7 +332,8 @@ class Handler(BaseHTTPRequestHandler):
     def static(self, parts):
         path = os.path.join(self.store.data_dir, *parts)
         real = os.path.realpath(path)
-        if not real.startswith(self.store.data_dir + os.sep) or not os.path.isfile(real):
+        folder = os.path.join(self.store.data_dir, parts[0]) + os.sep
+        if '..' in parts or not real.startswith(folder) or not os.path.isfile(real):
             raise NotFound('no file /%s' % '/'.join(parts))
         with open(real, 'rb') as f:
             data = f.read()

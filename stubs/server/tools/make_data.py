@@ -281,7 +281,7 @@ def audio_info(name):
     return '%s/audio/%s%s' % (B, name, ext), size, seconds, 'audio/wav' if ext == '.wav' else 'audio/mpeg'
 
 
-def rss(title, summary, image, episodes, start):
+def rss(slug, title, summary, image, episodes, start):
     items = []
     for n, (ep_title, audio) in enumerate(episodes):
         url, size, seconds, mime = audio_info(audio)
@@ -294,8 +294,8 @@ def rss(title, summary, image, episodes, start):
    <pubDate>%s</pubDate>
    <enclosure url="%s" length="%d" type="%s"/>
    <itunes:duration>%d:%02d</itunes:duration>
-  </item>''' % (ep_title, title.lower().replace(' ', '-'), n + 1, 'An episode of %s: %s.' % (title, ep_title.lower()),
-                B, title.lower().replace(' ', '-'), n + 1, date, url, size, mime, seconds // 60, seconds % 60))
+  </item>''' % (ep_title, slug, n + 1, 'An episode of %s: %s.' % (title, ep_title.lower()),
+                B, slug, n + 1, date, url, size, mime, seconds // 60, seconds % 60))
     return '''<?xml version="1.0" encoding="UTF-8"?>
 <rss version="2.0" xmlns:itunes="http://www.itunes.com/dtds/podcast-1.0.dtd">
  <channel>
@@ -319,12 +319,12 @@ def make_podcasts():
         for ch_title, slug, episodes in channels:
             ch_summary = '%s. %s' % (ch_title, summary)
             with open(os.path.join(DATA, 'rss', slug + '.xml'), 'w', encoding='utf-8') as f:
-                f.write(rss(ch_title, ch_summary, image, episodes, NOW))
+                f.write(rss(slug, ch_title, ch_summary, image, episodes, NOW))
             chans.append({'title': ch_title, 'url': '%s/rss/%s.xml' % (B, slug), 'image_url': img(image), 'summary': ch_summary})
         programs.append({'title': title, 'image_url': img(image), 'summary': summary, 'podcasts': chans})
     for name, slug, audio in FLASHES:
         with open(os.path.join(DATA, 'rss', slug + '.xml'), 'w', encoding='utf-8') as f:
-            f.write(rss(name, 'The %s news flash.' % name.lower(), 'flash-red-bar', [('%s headlines' % name, audio)], NOW))
+            f.write(rss(slug, name, 'The %s news flash.' % name.lower(), 'flash-red-bar', [('%s headlines' % name, audio)], NOW))
     return programs
 
 
