@@ -24,4 +24,10 @@ class Frequency : Serializable {
     var valueFrequency: String? = null
         private set
 
+    // Aliases for the callers that read these as getters.
+    @JvmName("getLatitudeAlias") fun getLatitude() = latitude
+    @JvmName("getLongitudeAlias") fun getLongitude() = longitude
+    @JvmName("getTownFrequencyAlias") fun getTownFrequency() = townFrequency
+    @JvmName("getValueFrequencyAlias") fun getValueFrequency() = valueFrequency
+
 }

@@ -78,7 +78,9 @@ class PodcastProgram : Serializable {
      *
      * @return the podcast single channel title
      */
-    fun getSingleChannelTitle(): String {
+    val singleChannelTitle: String get() = getSingleChannelTitle()
+
+    @JvmName("getSingleChannelTitleAlias") fun getSingleChannelTitle(): String {
         // Throws IndexOutOfBoundsException when the program has no channels; with several channels
         // the first is returned.
         return podcastChannels[0].title
@@ -91,7 +93,9 @@ class PodcastProgram : Serializable {
      *
      * @return the podcast single channel url
      */
-    fun getSingleChannelUrl(): String {
+    val singleChannelUrl: String get() = getSingleChannelUrl()
+
+    @JvmName("getSingleChannelUrlAlias") fun getSingleChannelUrl(): String {
         // Same precondition as getSingleChannelTitle: at least one channel must exist.
         return podcastChannels[0].url
     }

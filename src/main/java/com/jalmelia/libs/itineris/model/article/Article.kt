@@ -17,21 +17,21 @@ open class Article : NimApiItem {
     @SerializedName("section_alt")
     private var sectionAlt: String? = null
     @SerializedName("alt_image_url")
-    private var altImageUrl: String? = null
+    private var mAltImageUrl: String? = null
     @SerializedName("chapo")
     private var chapo: String? = null
     @SerializedName("date")
-    protected var date: Int = 0 //in seconds
+    protected var mDate: Int = 0 //in seconds
     @SerializedName("edit_date")
-    protected var editDate: Int = 0 //in seconds
+    protected var mEditDate: Int = 0 //in seconds
     @SerializedName("subsection")
     var subSection: String? = null
     @SerializedName("keywords")
-    private var keywords: String? = null
+    private var mKeywords: String? = null
     @SerializedName("tags")
-    private var tags: String? = null
+    private var mTags: String? = null
     @SerializedName("type")
-    private var type: String? = null
+    private var mType: String? = null
     @SerializedName("article")
     private var articleId: Long = 0
     @SerializedName("title_mobile")
@@ -59,7 +59,7 @@ open class Article : NimApiItem {
     override val videoDuration: Long
         get() = 0
 
-    override fun getSection(): String? {
+    override val section: String? get() {
         // A non-empty sectionAlt takes precedence over section.
         return if (!TextUtils.isEmpty(sectionAlt)) {
             sectionAlt
@@ -69,7 +69,7 @@ open class Article : NimApiItem {
     /**
      * Precedence is titleMobile, then titleAlt, then title; never null, "" when all are empty.
      */
-    override fun getInterpretedTitle(): String? {
+    override val interpretedTitle: String? get() {
         return if (!TextUtils.isEmpty(titleMobile)) {
             titleMobile
         } else if (!TextUtils.isEmpty(titleAlt)) {
@@ -81,56 +81,56 @@ open class Article : NimApiItem {
         }
     }
 
-    override fun getCatcher(): String? {
+    override val catcher: String? get() {
         return chapo
     }
 
     /**
      * A non-empty imageUrl wins over the url of the nested image.
      */
-    override fun getAvailableImageUrl(): String? {
+    override val availableImageUrl: String? get() {
         return when {
             !TextUtils.isEmpty(imageUrl) -> imageUrl
             else -> image?.url
         }
     }
 
-    override fun getAltImageUrl(): String? {
-        return altImageUrl
+    override val altImageUrl: String? get() {
+        return mAltImageUrl
     }
 
     /**
      * Matching is case-insensitive; unknown or null types are retried on each call and fall back
      * to TYPE_SIMPLE.
      */
-    override fun getType(): Int {
+    override val type: Int get() {
         if (itemType == null) {
             when {
-                "media".equals(this.type, ignoreCase = true) -> itemType = Article.TYPE_MEDIA
-                "webview".equals(this.type, ignoreCase = true) -> itemType = Article.TYPE_WEBVIEW
-                "diaporama".equals(this.type, ignoreCase = true) -> itemType = Article.TYPE_DIAPORAMA
+                "media".equals(this.mType, ignoreCase = true) -> itemType = Article.TYPE_MEDIA
+                "webview".equals(this.mType, ignoreCase = true) -> itemType = Article.TYPE_WEBVIEW
+                "diaporama".equals(this.mType, ignoreCase = true) -> itemType = Article.TYPE_DIAPORAMA
             }
         }
         return itemType ?: TYPE_SIMPLE
     }
 
-    override fun getKeywords(): String? {
-        return keywords
+    override val keywords: String? get() {
+        return mKeywords
     }
 
-    override fun getTags(): String? {
-        return tags
+    override val tags: String? get() {
+        return mTags
     }
 
-    override fun getDate(): Long {
-        return date.toLong()
+    override val date: Long get() {
+        return mDate.toLong()
     }
 
-    override fun getEditDate(): Long {
-        return editDate.toLong()
+    override val editDate: Long get() {
+        return mEditDate.toLong()
     }
 
-    override fun getId(): Long {
+    override val id: Long get() {
         return articleId
     }
 
@@ -140,7 +140,7 @@ open class Article : NimApiItem {
             // "a/b/pic.jpg" gives "pic.jpg"; a URL ending in "/" gives "".
             var ret: String? = null
 
-            val imgUrl = getAvailableImageUrl()
+            val imgUrl = availableImageUrl
             if (imgUrl != null) {
                 val pathParts = imgUrl.split("/")
                 // split always returns at least one element, so this check never fails.
@@ -155,12 +155,12 @@ open class Article : NimApiItem {
         get() {
             // Seconds to milliseconds, e.g. 1500 gives 1500000; the value is widened to Long
             // first, so it does not overflow.
-            return getDate() * 1000
+            return date * 1000
         }
 
     val editDateInMs: Long
         get() {
-            return getEditDate() * 1000
+            return editDate * 1000
         }
 
     class ArticlesListDeserializer : AbsListDeserializer<Article>() {
@@ -171,8 +171,8 @@ open class Article : NimApiItem {
             return arrayOf("article")
         }
 
-        override val genericTypeClass: Class<Article>
-            get() = Article::class.java
+        override fun getGenericTypeClass(): Class<Article>
+            = Article::class.java
     }
 
     companion object {

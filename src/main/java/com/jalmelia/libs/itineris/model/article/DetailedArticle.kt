@@ -8,7 +8,7 @@ open class DetailedArticle : Article() {
     var contents: List<ElementWrapper<*>>? = null
 
     @SerializedName("author")
-    private var author: String? = null
+    var author: String? = null
 
     /**
      * Only readable here; nothing shown assigns it, so it stays null.
@@ -16,7 +16,7 @@ open class DetailedArticle : Article() {
     var linksArticles: List<LinkArticle>? = null
         private set
 
-    open fun getAuthor(): String? {
+    @Suppress("INAPPLICABLE_JVM_NAME") @JvmName("getAuthorAlias") open fun getAuthor(): String? {
         return author
     }
 
@@ -34,8 +34,8 @@ open class DetailedArticle : Article() {
             article.mSection = section
             article.imageUrl = imageUrl
             article.image = image
-            article.date = date
-            article.editDate = editDate
+            article.mDate = date
+            article.mEditDate = editDate
             article.contents = contents
 
             return article

@@ -14,8 +14,8 @@ import java.lang.reflect.Type
 /**
  * A typed content block; the type string tells how to read data.
  */
-open class ElementWrapper<T>(private val type: String?,
-                             private val data: T?) : Serializable {
+open class ElementWrapper<T>(val type: String?,
+                             val data: T?) : Serializable {
 
     class EncadreWrapper(type: String, element: Encadre) : ElementWrapper<Encadre>(type, element)
     class SlideshowWrapper(type: String, element: Slideshow) : ElementWrapper<Slideshow>(type, element)
@@ -90,11 +90,11 @@ open class ElementWrapper<T>(private val type: String?,
         }
     }
 
-    fun getType(): String? {
+    @JvmName("getTypeAlias") fun getType(): String? {
         return type
     }
 
-    fun getData(): T? {
+    @JvmName("getDataAlias") fun getData(): T? {
         return data
     }
 

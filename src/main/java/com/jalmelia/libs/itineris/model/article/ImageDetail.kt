@@ -25,8 +25,10 @@ open class ImageDetail : Serializable {
     var caption: String? = null
         private set
 
+    val imageFileName: String? get() = getImageFileName()
+
     @SuppressWarnings("unused")
-    fun getImageFileName(): String? {
+    @JvmName("getImageFileNameAlias") fun getImageFileName(): String? {
         // Takes the text after the last "/" in the URL, e.g. "a/b/c.jpg" gives "c.jpg"; a URL
         // ending in "/" gives an empty string, a null URL gives null.
         val imageUrl = url

@@ -13,15 +13,17 @@ open class Content : Serializable {
     protected var template: String? = null
 
     @SerializedName("elements")
-    private var elements: List<Element>? = null
+    var elements: List<Element>? = null
 
     private var mIntTemplate: Int? = null
 
-    fun getElements(): List<Element>? {
+    @JvmName("getElementsAlias") fun getElements(): List<Element>? {
         return elements
     }
 
-    fun getIntTemplate(): Int {
+    val intTemplate: Int get() = getIntTemplate()
+
+    @JvmName("getIntTemplateAlias") fun getIntTemplate(): Int {
         // Resolves the template string once and caches it; an unknown or null template becomes
         // DEFAULT. The lookup is case-sensitive.
         return mIntTemplate ?: (templateLookupMap[template] ?: DEFAULT).also { mIntTemplate = it }

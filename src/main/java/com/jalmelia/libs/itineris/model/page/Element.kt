@@ -9,22 +9,24 @@ import java.util.Locale
 class Element : Serializable {
 
     @SerializedName("items")
-    private var items: List<Item>? = null
+    var items: List<Item>? = null
 
     @SerializedName("type")
     val type: String = ""
 
     private var mIntType: Int? = null
 
-    fun getItems(): List<Item>? {
+    @JvmName("getItemsAlias") fun getItems(): List<Item>? {
         return items
     }
 
-    fun setItems(items: List<Item>?) {
+    @JvmName("setItemsAlias") fun setItems(items: List<Item>?) {
         this.items = items
     }
 
-    fun getIntType(): Int {
+    val intType: Int get() = getIntType()
+
+    @JvmName("getIntTypeAlias") fun getIntType(): Int {
         // Cached after the first call; type is lowercased first, so unlike Content templates the
         // lookup ignores case.
         return mIntType ?: mapType(this.type).also { mIntType = it }
@@ -60,7 +62,7 @@ class Element : Serializable {
 
             // Uses the device locale, so in locales with special case rules some letters may
             // lowercase differently and miss the map.
-            val typeLower = typeStr.toLowerCase(Locale.getDefault())
+            val typeLower = typeStr.lowercase(Locale.getDefault())
             return sTypeLookupMap[typeLower] ?: UNKNOWN
 
         }

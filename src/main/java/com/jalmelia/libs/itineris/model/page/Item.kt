@@ -193,19 +193,19 @@ open class Item : NimApiItem {
      */
     val titleCitation get() = if (!TextUtils.isEmpty(mTitleCitation)) mTitleCitation else ""
 
-    override fun getKeywords() = mKeywords
-    override fun getTags() = mTags
-    override fun getCategories() = _categories
+    override val keywords get() = mKeywords
+    override val tags get() = mTags
+    override val categories get() = _categories
     /**
      * A zero date means it is absent, so the begin date stands in.
      */
-    override fun getDate() = if (mDate == 0L) mBeginDate else mDate
-    override fun getEditDate() = mEditDate
+    override val date get() = if (mDate == 0L) mBeginDate else mDate
+    override val editDate get() = mEditDate
     /**
      * Id priority is video, then slideshow, then article. A non-zero video wins even if negative;
      * a non-positive slideshow falls through, e.g. video 0, slideshow -1, article 42 gives 42.
      */
-    override fun getId(): Long {
+    override val id: Long get() {
         var id = video
         if (id == 0L) {
             id = slideshow
@@ -213,11 +213,11 @@ open class Item : NimApiItem {
         }
         return id
     }
-    override fun getVideoId() = video
+    override val videoId get() = video
     /**
      * Mobile title first, then alt title, then the plain title; empty strings count as missing.
      */
-    override fun getInterpretedTitle(): String? {
+    override val interpretedTitle: String? get() {
         if (!TextUtils.isEmpty(mTitleMobile)) return mTitleMobile
 
         return if (!TextUtils.isEmpty(mTitleAlt)) mTitleAlt else title
@@ -225,7 +225,7 @@ open class Item : NimApiItem {
     /**
      * Chapo, then description, then chapo_alt, whichever is first non-empty.
      */
-    override fun getCatcher() =
+    override val catcher get() =
         when {
             !TextUtils.isEmpty(chapo) -> chapo
             !TextUtils.isEmpty(description) -> description
@@ -234,13 +234,13 @@ open class Item : NimApiItem {
     /**
      * A direct image URL takes precedence over the nested image object.
      */
-    override fun getAvailableImageUrl() = if (!TextUtils.isEmpty(imageUrl)) imageUrl else if (image != null) image!!.imageUrl else null
-    override fun getAltImageUrl() = mAltImageUrl
+    override val availableImageUrl get() = if (!TextUtils.isEmpty(imageUrl)) imageUrl else if (image != null) image!!.imageUrl else null
+    override val altImageUrl get() = mAltImageUrl
     /**
      * Caches the result in mIntType. Once resolved it is never recomputed, so later changes to
      * slideshow or video do not change the type.
      */
-    override fun getType(): Int {
+    override val type: Int get() {
         if (mIntType == null) {
             mIntType = typeLookupMap[mType]
         }
@@ -258,9 +258,9 @@ open class Item : NimApiItem {
     /**
      * The alternate section wins when non-empty.
      */
-    override fun getSection() = if (!TextUtils.isEmpty(mSectionAlt)) mSectionAlt else mSection
-    override fun getVideoDuration() = mVideoDurationMs
-    override fun getPosition() = mPosition
+    override val section get() = if (!TextUtils.isEmpty(mSectionAlt)) mSectionAlt else mSection
+    override val videoDuration get() = mVideoDurationMs
+    override val position get() = mPosition
 
     override fun hasMedia() = super.hasMedia()
 

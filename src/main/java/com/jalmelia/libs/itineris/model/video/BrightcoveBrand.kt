@@ -48,6 +48,8 @@ data class BrightcoveBrand(
         /** List of [BrightcoveBrand] */
         lateinit var brightcoveBrandList: List<BrightcoveBrand>
 
+        @JvmName("setBrightcoveBrandListAlias") fun setBrightcoveBrandList(list: List<BrightcoveBrand>) { brightcoveBrandList = list }
+
         /**
          * Parse an array of [BrightcoveBrand] from raw JSON.
          *

@@ -182,6 +182,12 @@ open class Video : NimApiItem {
    */
   override val type: Int get() = mType
 
+  // Aliases for the callers that read these as getters.
+  @JvmName("getTitleAlias") fun getTitle() = title
+  @JvmName("getExternalIdAlias") fun getExternalId() = externalId
+  @JvmName("getDiffusionModeAlias") fun getDiffusionMode() = diffusionMode
+  @JvmName("getBrandIdAlias") fun getBrandId() = brandId
+
   /**
    * @return The editorial creation date in milliseconds.
    */
