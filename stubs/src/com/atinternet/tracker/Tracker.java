@@ -18,7 +18,7 @@ public class Tracker {
     }
 
     public Screens Screens() {
-        return new Screens();
+        return new Screens(pendingScreens);
     }
 
     /** Records the screens added since the last dispatch. */
@@ -33,56 +33,5 @@ public class Tracker {
 
     public List<Screen> getDispatchedScreens() {
         return dispatchedScreens;
-    }
-
-    public class Screens {
-        public Screen add() {
-            Screen screen = new Screen();
-            pendingScreens.add(screen);
-            return screen;
-        }
-    }
-
-    public static class Screen {
-        private int level2;
-        private String name;
-        private String chapter1;
-        private String chapter2;
-
-        public Screen setLevel2(int level2) {
-            this.level2 = level2;
-            return this;
-        }
-
-        public int getLevel2() {
-            return level2;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public Screen setName(String name) {
-            this.name = name;
-            return this;
-        }
-
-        public String getChapter1() {
-            return chapter1;
-        }
-
-        public Screen setChapter1(String chapter1) {
-            this.chapter1 = chapter1;
-            return this;
-        }
-
-        public String getChapter2() {
-            return chapter2;
-        }
-
-        public Screen setChapter2(String chapter2) {
-            this.chapter2 = chapter2;
-            return this;
-        }
     }
 }
