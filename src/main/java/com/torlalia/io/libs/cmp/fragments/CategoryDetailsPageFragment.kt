@@ -70,7 +70,7 @@ class CategoryDetailsPageFragment: Fragment() {
     /**
      * Nothing is bound, not even the title text, when CMPManager has no category page elements.
      */
-    private fun bindUI() = CMPManager.categoryPage?.elements?.let { elements ->
+    private fun bindUI() = CMPManager.getCategoryPage()?.elements?.let { elements ->
         // Update titleTextView
         requireView().findViewById<TextView>(R.id.tv_category_details_page_title).text = category?.category_title
         // Style entries are matched by title and only the first match is used; a missing entry or

@@ -64,7 +64,7 @@ class CustomizePageFragment: Fragment() {
      * Each element is found by its title; an element missing from the page keeps the layout's
      * default text and style.
      */
-    private fun bindUI() = CMPManager.customizePage?.elements?.let { elements ->
+    private fun bindUI() = CMPManager.getCustomizePage()?.elements?.let { elements ->
         // Update title TextView
         elements.firstOrNull { it.title == "title" }?.let {
             requireView().findViewById<TextView>(R.id.tv_customize_page_title).text = it.text

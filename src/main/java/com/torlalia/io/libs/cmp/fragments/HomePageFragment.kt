@@ -74,7 +74,7 @@ class HomePageFragment : Fragment() {
      * Updating the UI with strings and styles
      */
     private fun bindUI() {
-        val homePage = CMPManager.homePage
+        val homePage = CMPManager.getHomePage()
         // With no home page or no elements, the layout keeps its inflated defaults.
         homePage?.elements?.apply {
 
@@ -146,7 +146,7 @@ class HomePageFragment : Fragment() {
             }
 
             // Runs even if none of the keyed elements were found.
-            val globalStyle = CMPManager.getGlobalStyle()
+            val globalStyle = CMPManager.globalStyle
             // Color.parseColor throws IllegalArgumentException on a malformed hex string; the
             // footer then keeps its layout background.
             try {
