@@ -5,6 +5,7 @@ import android.app.Application
 import android.os.Looper
 import android.widget.Button
 import android.widget.CompoundButton
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.torlalia.io.libs.cmp.interfaces.CMPInterface
@@ -49,6 +50,14 @@ class CMPTest {
         assertEquals(PrivacyActivity::class.java.name, intent.component?.className)
         val privacy = Robolectric.buildActivity(PrivacyActivity::class.java, intent).setup().get()
         privacy.findViewById<Button>(R.id.bt_homepage_customize).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // a category's details, then back to the list
+        privacy.findViewById<RecyclerView>(R.id.rv_customize_page_categories).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Essentials", privacy.findViewById<TextView>(R.id.tv_category_details_page_title).text.toString())
+        assertEquals(6, privacy.findViewById<RecyclerView>(R.id.rv_category_details_page_tools).adapter!!.itemCount)
+        privacy.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()
 
         // statistics (102) accepted, personalised ads (103) left refused
