@@ -5,7 +5,9 @@
 #   /api/<api_client>/<api_token>/..., in the ApiResponse envelope and the JSON shapes of its models;
 # - the direct studio message service (NimDirectStudioWebService), POST /directstudio/directMessage;
 # - the podcast and radio news flash RSS feeds (NimPodcastsWebService), the live and episode audio
-#   files, the placeholder images and the embed pages the content names.
+#   files, the placeholder images and the embed pages the content names;
+# - the Brightcove Playback API catalog that the video players ask for a video's sources
+#   (GET /brightcove/<videoId>, by a video's id_ext or a live video id of the configuration).
 # Python 3 standard library only. Start: python3 stubs/server/content_server.py [--port N] [--data DIR]
 # (port default: env CONTENT_SERVER_PORT, else 8765; data default: the data/ folder beside this file).
 # Data files write {{base}} wherever they need this server's address; it is replaced by
@@ -61,6 +63,10 @@ class ContentStore:
         self.programs = load('programs.json')
         self.frequencies = load('frequencies.json')
         self.lives = load('lives.json')
+        self.videos_by_ext_id = {v['id_ext']: v for v in self.videos if v.get('id_ext')}
+        # The live video ids the configuration hands to the players (each Brightcove brand's live ids).
+        self.live_video_ids = {brand[key] for brand in self.remote_config.get('brightcove_brands', [])
+                               for key in ('live_video_identifier', 'live_video_vertical_identifier') if brand.get(key)}
         self.polls = {p['question_id']: p for p in load('polls.json')}
         # Votes per question id and answer id, seeded from the data's vote counts.
         self.votes = {qid: {a['answer_id']: int(a.get('_votes', 0)) for a in p['answers']}
@@ -105,9 +111,9 @@ class ContentStore:
 
     def paged(self, items, page, what):
         page = parse_long(page, 'page')
-        if page < 1:
-            raise BadRequest('page starts at 1')
-        start = (page - 1) * self.page_size
+        if page < 0:
+            raise BadRequest('page starts at 1 (0 is taken as 1)')
+        start = (max(page, 1) - 1) * self.page_size
         if start >= len(items):
             raise NotFound('no page %d of %s (%d items)' % (page, what, len(items)))
         return items[start:start + self.page_size]
@@ -140,6 +146,19 @@ class ContentStore:
         if live_type not in self.lives:
             raise NotFound('no live of type %r' % live_type)
         return self.lives[live_type]
+
+    def catalog_video(self, video_id):
+        """A video as the Brightcove catalog answers it: a VOD by its id_ext, or the live video stream."""
+        if video_id in self.live_video_ids and self.lives.get('VIDEO'):
+            live = self.lives['VIDEO'][0]
+            name, duration, url = live.get('_name', 'Live'), 0, live['url']
+        elif video_id in self.videos_by_ext_id:
+            video = self.videos_by_ext_id[video_id]
+            name, duration, url = video['title'], video.get('video_duration_ms', 0), video['video_url']
+        else:
+            raise NotFound('no catalog video %r' % video_id)
+        mime = 'application/x-mpegURL' if urlsplit(url).path.endswith('.m3u8') else 'video/mp4'
+        return {'id': video_id, 'name': name, 'duration': duration, 'sources': [{'src': url, 'type': mime}]}
 
     def poll_answers(self, question_id):
         qid = parse_long(question_id, 'QId')
@@ -247,6 +266,8 @@ class Handler(BaseHTTPRequestHandler):
                 self.send_json(200, {k: v.replace('{{base}}', self.base) for k, v in values.items()})
             elif parts[:1] == ['api'] and len(parts) == 4:
                 self.api(method, parts[2], parts[3], query)
+            elif parts[:1] == ['brightcove'] and len(parts) == 2 and method == 'GET':
+                self.send_json(200, self.store.catalog_video(parts[1]))
             elif parts == ['directstudio', 'directMessage'] and method == 'POST':
                 self.direct_studio(body)
             elif parts == ['directstudio', 'messages'] and method == 'GET':

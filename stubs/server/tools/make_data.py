@@ -24,6 +24,13 @@ SPORT = ['The rowing club wins the spring regatta', 'A five-a-side league starts
          'The cycling loop gets new signposts', 'Young climbers train on the school wall']
 SCIENCE = ['Students track swifts over the rooftops', 'A rain gauge network maps summer storms',
            'The observatory opens for a meteor night', 'Bees return to the allotments']
+# The fixed ids and names that com.jalmelia.libs.itineris.demo asks the API for (its videos category "13",
+# article 4961787, video 1041951, poll 1234 voted with answer 0, the podcast program and channel named below).
+DEMO_VIDEO_CATEGORY = '13'
+DEMO_ARTICLE = 4961787
+DEMO_VIDEO = 1041951
+DEMO_POLL = 1234
+DEMO_PODCAST = 'Les Grandes Gueules'
 IMAGES = ['article-blue-circle', 'article-green-square', 'article-red-triangle', 'article-grey-bar',
           'article-orange-circle', 'article-purple-square']
 
@@ -46,26 +53,32 @@ def write(name, obj):
 
 
 # ---------------------------------------------------------------- videos
+def video_item(vid, cat, section, i, begin_date):
+    place = PLACES[(vid + i) % len(PLACES)]
+    return {'video': vid, 'id_ext': 'ref-%d' % vid, 'brand_id': BRAND_ID,
+            'title': '%s video %d: %s' % (section, i + 1, place),
+            'title_mobile': '%s: %s %d' % (section, place, i + 1),
+            'description': 'A short made-up clip filmed in %s for the local content server.' % place,
+            'author': 'Video desk', 'keywords': '%s,%s,video' % (section.lower(), place.lower()),
+            'section': section, 'section_id': int(cat),
+            'video_duration_ms': 30000 + 1000 * (i % 40), 'begin_date': begin_date,
+            'image': img('video-teal-triangle' if vid % 2 else 'video-navy-circle'),
+            'long_url': '%s/embed/article.html?video=%d' % (B, vid),
+            'video_url': '%s/video/clip.m3u8' % B, 'diffusion_mode': 'vod',
+            'frame_width': 640, 'frame_height': 360, '_category': cat}
+
+
 def make_videos():
     videos = []
     spec = [('10', 'News', 25), ('11', 'Sport', 13), ('12', 'Replay', 12)]
     vid = 5001
     for cat, section, count in spec:
         for i in range(count):
-            place = PLACES[(vid + i) % len(PLACES)]
-            videos.append({
-                'video': vid, 'id_ext': 'ref-%d' % vid, 'brand_id': BRAND_ID,
-                'title': '%s video %d: %s' % (section, i + 1, place),
-                'title_mobile': '%s: %s %d' % (section, place, i + 1),
-                'description': 'A short made-up clip filmed in %s for the local content server.' % place,
-                'author': 'Video desk', 'keywords': '%s,%s,video' % (section.lower(), place.lower()),
-                'section': section, 'section_id': int(cat),
-                'video_duration_ms': 30000 + 1000 * (i % 40), 'begin_date': NOW - (vid - 5001) * 5400,
-                'image': img('video-teal-triangle' if vid % 2 else 'video-navy-circle'),
-                'long_url': '%s/embed/article.html?video=%d' % (B, vid),
-                'video_url': '%s/video/clip.m3u8' % B, 'diffusion_mode': 'vod',
-                'frame_width': 640, 'frame_height': 360, '_category': cat})
+            videos.append(video_item(vid, cat, section, i, NOW - (vid - 5001) * 5400))
             vid += 1
+    # Category "13" Talk: the demo's videos list and its video DEMO_VIDEO, older than the others.
+    for i, vid in enumerate(range(DEMO_VIDEO - 2, DEMO_VIDEO + 1)):
+        videos.append(video_item(vid, DEMO_VIDEO_CATEGORY, 'Talk', i, NOW - (50 + i) * 5400))
     return videos
 
 
@@ -107,24 +120,29 @@ def simple_contents(title, place):
     ]
 
 
+def article_item(aid, cat, section, title, place, date):
+    image = IMAGES[aid % len(IMAGES)]
+    return {'article': aid, 'type': 'simple', 'title': title, 'title_mobile': title,
+            'chapo': 'In short: %s.' % title.lower(), 'section': section, 'subsection': place,
+            'keywords': '%s,%s' % (section.lower(), place.lower()),
+            'tags': 'alert,%s' % section.lower() if aid % 10 == 3 else section.lower(),
+            'date': date, 'edit_date': date + 900,
+            'image': image_detail(image, 'Illustration for article %d' % aid),
+            'long_url': '%s/embed/article.html?article=%d' % (B, aid), 'author': 'Newsroom',
+            'contents': simple_contents(title, place), '_category': cat}
+
+
 def make_articles(videos, slideshows):
     articles = []
     aid = 1001
     for cat, (section, count) in CATEGORIES.items():
         for i in range(count):
-            title = article_title(cat, i)
-            place = PLACES[i % len(PLACES)]
-            image = IMAGES[aid % len(IMAGES)]
-            a = {'article': aid, 'type': 'simple', 'title': title, 'title_mobile': title,
-                 'chapo': 'In short: %s.' % title.lower(), 'section': section, 'subsection': place,
-                 'keywords': '%s,%s' % (section.lower(), place.lower()),
-                 'tags': 'alert,%s' % section.lower() if aid % 10 == 3 else section.lower(),
-                 'date': NOW - (aid - 1001) * 3600, 'edit_date': NOW - (aid - 1001) * 3600 + 900,
-                 'image': image_detail(image, 'Illustration for article %d' % aid),
-                 'long_url': '%s/embed/article.html?article=%d' % (B, aid), 'author': 'Newsroom',
-                 'contents': simple_contents(title, place), '_category': cat}
-            articles.append(a)
+            articles.append(article_item(aid, cat, section, article_title(cat, i), PLACES[i % len(PLACES)],
+                                         NOW - (aid - 1001) * 3600))
             aid += 1
+    # DEMO_ARTICLE, the article the demo reads, alone in category 13 Talk and older than the others.
+    articles.append(article_item(DEMO_ARTICLE, 13, 'Talk', 'Listeners argue about the night bus timetable',
+                                 'Fennick', NOW - 80 * 3600))
     by_id = {a['article']: a for a in articles}
     video = {v['video']: v for v in videos}
 
@@ -255,6 +273,8 @@ POLLS = [
     {'question_id': 9003, 'question_string': 'What should the morning show talk about tomorrow?',
      'answers': [{'answer_id': 90031, 'value': 'Gardening', '_votes': 0}, {'answer_id': 90032, 'value': 'Local sport', '_votes': 0},
                  {'answer_id': 90033, 'value': 'Music', '_votes': 0}]},
+    {'question_id': DEMO_POLL, 'question_string': 'Should the studio take callers every morning?',
+     'answers': [{'answer_id': 0, 'value': 'Yes', '_votes': 4}, {'answer_id': 1, 'value': 'No', '_votes': 1}]},
 ]
 
 # ---------------------------------------------------------------- podcasts and RSS
@@ -268,6 +288,9 @@ PODCASTS = [
     ('Night Science', 'podcast-indigo-triangle', 'Stars, weather and small experiments.', [
         ('Night Science', 'night-science', [('Counting meteors', 'episode-2'), ('Why the sky is dark', 'episode-5'),
                                             ('The swift census', 'episode-1')])]),
+    (DEMO_PODCAST, 'podcast-brown-circle', 'Listeners call in and argue about the news of the day.', [
+        (DEMO_PODCAST, 'les-grandes-gueules', [('Who pays for the night buses?', 'episode-3'),
+                                               ('Is the market too early?', 'episode-4')])]),
 ]
 FLASHES = [('Morning flash', 'flash-morning', 'flash-1'), ('Noon flash', 'flash-noon', 'flash-2'),
            ('Evening flash', 'flash-evening', 'flash-3')]
@@ -452,7 +475,7 @@ def main():
                              'start_time': s, 'end_time': e, 'theme': th} for n, (t, s, e, th) in enumerate(PROGRAMS)])
     write('shows.json', SHOWS)
     write('frequencies.json', [{'freqVille': t, 'latitude': la, 'longitude': lo, 'freqValeur': f} for t, la, lo, f in FREQUENCIES])
-    write('lives.json', {'AUDIO': [{'url': B + '/audio/live.mp3'}], 'VIDEO': [{'url': B + '/video/live.m3u8'}]})
+    write('lives.json', {'AUDIO': [{'url': B + '/audio/live.mp3'}], 'VIDEO': [{'url': B + '/video/live.m3u8', '_name': 'Live video'}]})
     write('remote_config.json', remote_config())
     write('settings.json', {'default_page': 'home', 'page_size': 20,
                             'direct_studio': {'credentials': ['studio:studio'],
