@@ -25,7 +25,8 @@ class DemoActivity : AppCompatActivity(), Loggable {
      * Shows a success, followed by [text] when given, e.g. "Success (3 videos)".
      */
     fun showSuccess(text: String = "") {
-        resultView.text = if (text.isEmpty()) getString(R.string.demo_success) else getString(R.string.demo_success) + " " + text
+        val success = getString(R.string.demo_success)
+        resultView.text = if (text.isEmpty()) success else "$success $text"
     }
 
     fun showFailure() {
