@@ -29,8 +29,8 @@ class CustomMediaController(
     }
 
     // front views
-    private val playPauseImage: ImageView = container.findViewById<ImageView>(R.id.mediaControllerPlayPauseBtn)
-    private val muteButton: ImageView = container.findViewById<ImageView>(R.id.mediaControllerMuteButton)
+    private val playPauseImage: ImageView = container.findViewById<ImageView>(R.id.mediaControllerPlayPauseBtn)!!
+    private val muteButton: ImageView = container.findViewById<ImageView>(R.id.mediaControllerMuteButton)!!
     private val playPauseClickable =
         container.findViewById<View>(R.id.mediaControllerClickablePlayPauseArea)
 
