@@ -38,6 +38,13 @@ object AudioHelper : Loggable {
     var liveTrackLiveData: MutableLiveData<LiveAudioTrack> = MutableLiveData()
     var playPositionLiveData: MutableLiveData<PlayPosition> = MutableLiveData()
     var bufferPositionLiveData: MutableLiveData<BufferPosition> = MutableLiveData()
+    @JvmName("getCurrentStateLiveDataAlias") fun getCurrentStateLiveData() = currentStateLiveData
+    @JvmName("getPodcastStateLiveDataAlias") fun getPodcastStateLiveData() = podcastStateLiveData
+    @JvmName("getLiveStateLiveDataAlias") fun getLiveStateLiveData() = liveStateLiveData
+    @JvmName("getPodcastTrackLiveDataAlias") fun getPodcastTrackLiveData() = podcastTrackLiveData
+    @JvmName("getLiveTrackLiveDataAlias") fun getLiveTrackLiveData() = liveTrackLiveData
+    @JvmName("getPlayPositionLiveDataAlias") fun getPlayPositionLiveData() = playPositionLiveData
+    @JvmName("getBufferPositionLiveDataAlias") fun getBufferPositionLiveData() = bufferPositionLiveData
 
     // Notification
     private var notificationLiveTitleText: String = ""
@@ -77,6 +84,7 @@ object AudioHelper : Loggable {
                 currentStateLiveData.postValue(currentAudioState)
             }
         }
+    @JvmName("getCurrentAudioStateAlias") fun getCurrentAudioState() = currentAudioState
 
     /**
      * Seeds every LiveData so observers receive a stopped state, empty tracks and zero positions
@@ -137,6 +145,7 @@ object AudioHelper : Loggable {
 
     val showLiveWhenStopped: Boolean
         get() = liveHasBeenStarted
+    @JvmName("getShowLiveWhenStoppedAlias") fun getShowLiveWhenStopped() = showLiveWhenStopped
 
     //endregion
 
@@ -173,12 +182,12 @@ object AudioHelper : Loggable {
     }
 
     fun isPlayingLastItemOnTheList(): Boolean {
-        currentPodcastPlaylist?.let { return it.isLast() }
+        currentPodcastPlaylist?.let { return it.isLast }
         return false
     }
 
     fun isPlayingFirstItemOnTheList(): Boolean {
-        currentPodcastPlaylist?.let { return it.isFirst() }
+        currentPodcastPlaylist?.let { return it.isFirst }
         return false
     }
 
@@ -352,7 +361,7 @@ object AudioHelper : Loggable {
             // instance of the current track still finds it; if none matches, the playlist keeps
             // its fresh position.
             val index = podcastPlayList.indexOfFirst { podcast -> isSamePodcast(podcast.url) }
-            if (index >= 0) currentPodcastPlaylist?.setPosition(index)
+            if (index >= 0) currentPodcastPlaylist?.position = index
         }
         notifyAudioTrackChanged()
         val bundle = Bundle()
@@ -461,10 +470,10 @@ object AudioHelper : Loggable {
 
     fun setNextPodcast() {
         currentPodcastPlaylist?.let {
-            if (!it.isLast()) {
+            if (!it.isLast) {
                 // At the last item nothing changes, so next() sends the service the url of the
                 // track already current.
-                currentPodcastAudioTrack = it.getNext()
+                currentPodcastAudioTrack = it.next
                 notifyAudioTrackChanged()
             }
         }
@@ -472,10 +481,10 @@ object AudioHelper : Loggable {
 
     fun setPreviousPodcast() {
         currentPodcastPlaylist?.let {
-            if (!it.isFirst()) {
+            if (!it.isFirst) {
                 // At the first item nothing changes, so previous() resends the current track's
                 // url.
-                currentPodcastAudioTrack = it.getPrevious()
+                currentPodcastAudioTrack = it.previous
                 notifyAudioTrackChanged()
             }
         }

@@ -50,13 +50,13 @@ class AudioMiniPlayer(activityContext: Context) : Loggable {
             .from(activityContext.applicationContext)
             .inflate(R.layout.audio_mini_player, null, false)
 
-    private val imageView: ImageView = playerView.findViewById(R.id.image)
-    private val liveTitleView: TextView = playerView.findViewById(R.id.liveTitle)
-    private val liveProgramView: TextView = playerView.findViewById(R.id.liveProgram)
-    private val podcastTitleView: TextView = playerView.findViewById(R.id.podcastTitle)
-    private val playbackControlsView: ImageView = playerView.findViewById(R.id.playbackControls)
-    private val playbackControlsBackgroundView: ImageView = playerView.findViewById(R.id.playbackControlsBackground)
-    private val closeView: ImageView = playerView.findViewById(R.id.close)
+    private val imageView: ImageView = playerView.findViewById(R.id.image)!!
+    private val liveTitleView: TextView = playerView.findViewById(R.id.liveTitle)!!
+    private val liveProgramView: TextView = playerView.findViewById(R.id.liveProgram)!!
+    private val podcastTitleView: TextView = playerView.findViewById(R.id.podcastTitle)!!
+    private val playbackControlsView: ImageView = playerView.findViewById(R.id.playbackControls)!!
+    private val playbackControlsBackgroundView: ImageView = playerView.findViewById(R.id.playbackControlsBackground)!!
+    private val closeView: ImageView = playerView.findViewById(R.id.close)!!
 
     private var audioState: AudioState? = null
     private var placeHolderRes: Int = 0
@@ -155,7 +155,7 @@ class AudioMiniPlayer(activityContext: Context) : Loggable {
         // White is ignored, leaving the layout's own background color; mutate keeps the change
         // from reaching other users of the same drawable.
         if (backgroundColor != Color.WHITE) {
-            val controls = playerView.findViewById<View>(R.id.controls)
+            val controls = playerView.findViewById<View>(R.id.controls)!!
             val background = controls.background.mutate()
             if (background is ColorDrawable) {
                 background.color = backgroundColor

@@ -176,7 +176,7 @@ class AudioPlayer(
                 DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_MS,
                 DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS
             )
-            .createDefaultLoadControl()
+            .build()
 
         dataSourceFactory = OkHttpDataSourceFactory(
             OkHttpClient(),
@@ -190,7 +190,7 @@ class AudioPlayer(
             .setTrackSelector(trackSelector)
             .build()
 
-        mediaPlayer.addListener(object : Player.EventListener {
+        mediaPlayer.addListener(object : Player.Listener {
             override fun onLoadingChanged(isLoading: Boolean) {
 
             }
@@ -272,7 +272,7 @@ class AudioPlayer(
 
             }
 
-            override fun onPlayerError(error: ExoPlaybackException) {
+            override fun onPlayerError(error: com.google.android.exoplayer2.PlaybackException) {
             }
 
             override fun onPositionDiscontinuity(reason: Int) {
@@ -283,15 +283,15 @@ class AudioPlayer(
 
             }
 
-            override fun onSeekProcessed() {
+            fun onSeekProcessed() {
 
             }
 
-            override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {
+            override fun onTracksChanged(tracks: com.google.android.exoplayer2.Tracks) {
 
             }
 
-            override fun onTimelineChanged(timeline: Timeline, manifest: Any?, reason: Int) {
+            override fun onTimelineChanged(timeline: Timeline, reason: Int) {
 
             }
         })
@@ -379,7 +379,7 @@ class AudioPlayer(
         if (url != null && url != streamUrl) {
 
             val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
-                .createMediaSource(Uri.parse(url))
+                .createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(Uri.parse(url)))
 
             // Resets the position before the new source is prepared, so a new item does not start
             // at the old offset. Buffering is reported as 0 right away.

@@ -118,7 +118,7 @@ class AudioPlayerService : Service(), AudioPlayer.AudioPlayerListener, Loggable 
 
     override fun onPlay() {
         startForeground()
-        AudioHelper.duration = audioPlayer.duration
+        AudioHelper.setDuration(audioPlayer.duration)
         AudioHelper.currentAudioState = audioPlayer.audioState
         AudioHelper.updateNotification(applicationContext)
     }
@@ -257,9 +257,9 @@ class AudioPlayerService : Service(), AudioPlayer.AudioPlayerListener, Loggable 
      * rather than a snapshot.
      */
     private val audioSourceProvider = object : AudioSourceProvider {
-        override val coverUrl: String? get() = AudioHelper.currentTrackImageUrl
-        override val contentTitle: String get() = AudioHelper.notificationContentTitle
-        override val contentDescription: String? get() = AudioHelper.notificationContentDescription
-        override val podcastSourceUrl: String? get() = AudioHelper.currentPodcastUrl
+        override val coverUrl: String? get() = AudioHelper.getCurrentTrackImageUrl()
+        override val contentTitle: String get() = AudioHelper.getNotificationContentTitle()
+        override val contentDescription: String? get() = AudioHelper.getNotificationContentDescription()
+        override val podcastSourceUrl: String? get() = AudioHelper.getCurrentPodcastUrl()
     }
 }

@@ -17,7 +17,7 @@ internal class GlideCachingModule : AppGlideModule() {
     override fun isManifestParsingEnabled() = false
 
     override fun applyOptions(context: Context, builder: GlideBuilder) {
-        builder.setDiskCache(InternalCacheDiskCacheFactory(context, GLIDE_DISK_CACHE_SIZE_BYTE))
+        builder.setDiskCache(InternalCacheDiskCacheFactory(context, GLIDE_DISK_CACHE_SIZE_BYTE.toLong()))
         builder.setMemoryCache(LruResourceCache(GLIDE_MEMORY_CACHE_SIZE_BYTE.toLong()))
     }
 
