@@ -451,7 +451,7 @@ class ConfigProviderImpl: AbsConfigProvider() {
      */
     override val appPackageStr: String get() {
         Brand.values().forEach {
-            if (getAppBrand() == it.applicationId) {
+            if (appBrand == it.applicationId) {
                 return  it.applicationPackage
             }
         }

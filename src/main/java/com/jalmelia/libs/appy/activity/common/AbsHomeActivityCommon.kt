@@ -35,7 +35,7 @@ abstract class AbsHomeActivityCommon : AbsActivity(), GetPageFragment.GetPageFra
         AppActionBarHelper.setCustomSupportToolbar(this)
 
         bottomBarItems = BottomBarRepository.getBottomBarItems()
-        bottomNavigationView = findViewById(R.id.homeBottomNavigation)
+        bottomNavigationView = findViewById<ExtendedBottomNavigationView>(R.id.homeBottomNavigation)!!
         val configProvider = AbsApplication.appInstance.configProvider
         bottomBarItems.forEachIndexed { index, item ->
             val menuItem = bottomNavigationView.menu.add(0, index, index, item.menuTitle)

@@ -1,0 +1,91 @@
+package com.garberia.testing
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.jalmelia.libs.appy.activity.SplashScreenActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * Boots the app as Android would under Robolectric: the launcher activity first, then every activity
+ * the app starts, running the main looper (and letting the app's worker threads run) until a
+ * condition holds on the front activity.
+ */
+class AppLauncher {
+
+    private val application = ApplicationProvider.getApplicationContext<Application>()
+    val controllers = mutableListOf<ActivityController<out Activity>>()
+
+    val front: Activity get() = controllers.last { !it.get().isFinishing }.get()
+
+    fun launch(link: String? = null): AppLauncher {
+        val intent = Intent(Intent.ACTION_MAIN).setClassName(application, SplashScreenActivity::class.java.name)
+        link?.let { intent.data = Uri.parse(it) }
+        start(intent)
+        return this
+    }
+
+    fun start(intent: Intent) {
+        @Suppress("UNCHECKED_CAST")
+        val activityClass = Class.forName(intent.component!!.className) as Class<Activity>
+        controllers.add(Robolectric.buildActivity(activityClass, intent).setup())
+    }
+
+    /**
+     * Runs the looper, starting each activity the app asks for, until [condition] holds on the
+     * front activity or [timeoutMs] passes; answers whether it held.
+     */
+    fun runUntil(timeoutMs: Long = 20_000, condition: (Activity) -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val next = shadowOf(application).nextStartedActivity
+            if (next != null) {
+                start(next)
+                continue
+            }
+            if (controllers.any { !it.get().isFinishing } && condition(front)) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
+
+    companion object {
+        /** The texts of the visible TextViews of the activity's window, top to bottom, left to right. */
+        fun screenTexts(activity: Activity): List<String> {
+            val found = mutableListOf<Triple<Int, Int, String>>()
+            fun visit(view: View) {
+                if (!view.isShown) return
+                if (view is TextView && view.text.isNotBlank()) {
+                    val location = IntArray(2).also { view.getLocationInWindow(it) }
+                    found.add(Triple(location[1], location[0], view.text.toString().trim()))
+                }
+                if (view is ViewGroup) (0 until view.childCount).forEach { visit(view.getChildAt(it)) }
+            }
+            visit(activity.window.decorView)
+            return found.sortedWith(compareBy({ it.first }, { it.second })).map { it.third }
+        }
+
+        /** Draws the activity's window into a PNG file. */
+        fun screenshot(activity: Activity, file: File): File {
+            val root = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+            root.draw(Canvas(bitmap))
+            file.parentFile?.mkdirs()
+            FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            return file
+        }
+    }
+}
