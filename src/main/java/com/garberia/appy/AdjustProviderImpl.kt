@@ -19,7 +19,7 @@ class AdjustProviderImpl(application:AbsApplication) : AbsAdjustProvider(applica
     override fun prepare(context:Context) {
         // When Adjust is disabled, prepare only logs a warning and isPrepared stays false, so
         // trackEvent drops every event.
-        if(application.libsProvider.isAdjustEnabled()) {
+        if(application.libsProvider.isAdjustEnabled) {
             if (!isPrepared) {
                 try {
                     val appToken: String = context.getString(com.garberia.R.string.adjust_app_token)
@@ -81,7 +81,7 @@ class AdjustProviderImpl(application:AbsApplication) : AbsAdjustProvider(applica
     override fun trackEvent(eventType: EventType) {
         // Events sent before a successful prepare, or while Adjust is disabled, are silently
         // dropped.
-        if(application.libsProvider.isAdjustEnabled() && isPrepared) {
+        if(application.libsProvider.isAdjustEnabled && isPrepared) {
             val appContext:Context = application.applicationContext
             // The when covers every EventType, so adding a type requires a matching token string
             // here.

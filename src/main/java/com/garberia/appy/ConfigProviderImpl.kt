@@ -43,7 +43,7 @@ class ConfigProviderImpl: AbsConfigProvider() {
     override fun isBatchEnabled(context: Context): Boolean {
         // Both the resource flag and the base class's own check must be true; either one alone can
         // disable the feature.
-        return context.resources.getBoolean(R.bool.is_engagement_enabled) && isBatchEnabled()
+        return context.resources.getBoolean(R.bool.is_engagement_enabled) && isBatchEnabled
     }
 
     override fun getApiUrl(context: Context): String {
@@ -55,16 +55,16 @@ class ConfigProviderImpl: AbsConfigProvider() {
             // production, and so does a missing preference, so a renamed label silently points the
             // app at production rather than failing.
             when (PreferencesHelper.getApiEnvironment(context, "Production")) {
-                "Recette" -> getRecetteApiUrl()
-                "Production" -> getProdApiUrl()
-                "Production CLEO" -> getProdCleoApiUrl()
-                "Staging CLEO" -> getStagingCleoApiUrl()
-                "Testing CLEO" -> getTestingCleoApiUrl()
-                "Pr\u00e9-production" -> getPreprodApiUrl()
-                else -> getProdApiUrl()
+                "Recette" -> recetteApiUrl
+                "Production" -> prodApiUrl
+                "Production CLEO" -> prodCleoApiUrl
+                "Staging CLEO" -> stagingCleoApiUrl
+                "Testing CLEO" -> testingCleoApiUrl
+                "Pr\u00e9-production" -> preprodApiUrl
+                else -> prodApiUrl
             }
         } else {
-            getProdApiUrl()
+            prodApiUrl
         }
         // The client segment from remote config is appended directly after the base URL, so the
         // base URL must end with its own separator. The result always ends with "/"; an empty
@@ -322,7 +322,7 @@ class ConfigProviderImpl: AbsConfigProvider() {
 
     @StringRes
     override fun getBatchApiKey() = R.string.batch_api_key
-    @StringRes
+    @get:StringRes
     override val outbrainPartnerKey get() = R.string.outbrain_partner_key
     @StringRes
     override fun getNotificationLiveTitle() = R.string.mini_player_live_title

@@ -90,7 +90,7 @@ object TagHelper : Loggable {
 			// below still starts a new 1000 ms window.
 			lastFragmentVisibleTimes.put(fragment, currentTimeMs)
 			if (fragment is PodcastChannelListFragment) {
-				val title = fragment.title
+				val title = fragment.getTitle()
 				if (title != null) {
 					XitiHelper.sendViewTag(activity, XitiHelper.getTagLevel2Audio(activity), title, null, null)
 				}
@@ -119,7 +119,7 @@ object TagHelper : Loggable {
 					|| fragment is ShowTabsFragment
 					|| fragment is GetPageFragment) {
 				// Looking at other fragment names
-				val title = (fragment as AbsFragment).title
+				val title = (fragment as AbsFragment).getTitle()
 				// Fragments without a title send no Xiti tag and only log a warning, but the
 				// OneNext tag below is still sent.
 				if (title != null) {

@@ -17,7 +17,7 @@ import com.jalmelia.libs.appy.utils.Loggable
 abstract class AbsAdjustProvider(protected val application: AbsApplication) : Loggable {
 
     protected var isPrepared: Boolean = false
-    protected var adjustLifeCycleEventsListener: AdjustLifeCycleEventsListener? = null
+    internal var adjustLifeCycleEventsListener: AdjustLifeCycleEventsListener? = null
     protected var adjustAudioEventListener: AdjustAudioEventListener? = null
 
     private var isOfflineModeEnabled = false

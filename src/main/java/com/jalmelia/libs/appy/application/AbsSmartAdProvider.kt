@@ -282,7 +282,7 @@ abstract class AbsSmartAdProvider(private val application: AbsApplication) : Log
 
             updatedParam = updatedParam.replace("'".toRegex(), "_")
 
-            updatedParam = updatedParam.toLowerCase(Locale.getDefault())
+            updatedParam = updatedParam.lowercase(Locale.getDefault())
 
             fullTailOreillerParam = "rubrique=$updatedParam"
         }

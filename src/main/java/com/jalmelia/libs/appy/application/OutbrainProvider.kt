@@ -57,7 +57,7 @@ class OutbrainProvider(
                 !configProvider.isOutbrainEnabledOnArticle) return@apply
 
             // Inject Outbrain smart feed into article
-            recommendationsInjector = SmartFeedInjector(configProvider, contentType, url, recyclerView)
+            setRecommendationsInjector(SmartFeedInjector(configProvider, contentType, url, recyclerView))
         }
     }
 

@@ -1,6 +1,7 @@
 package com.jalmelia.libs.appy.article
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
@@ -38,8 +39,16 @@ class ArticleDataLoader : Loggable {
     }
 
     fun loadImageIntoImageViewHolder(imageViewHolder: ImageViewHolder, imageUrl: String) {
-        BitmapDownloader.loadBitmapIntoImageView(imageViewHolder.imageView, imageUrl, 0, UrlCustomizer.SizeMode.KEEP_RATIO,
-            imageViewHolder.resourceLoadListener)
+        // The caption shows once the image is there, and hides when it can't be loaded.
+        val imageView = imageViewHolder.imageView
+        BitmapDownloader.loadBitmap(imageView.context, imageUrl, object : BitmapDownloader.BitmapReadyListener {
+            override fun onLoadStarted(url: String) {}
+            override fun onBitmapReady(bitmap: Bitmap) {
+                imageView.setImageBitmap(bitmap)
+                imageViewHolder.resourceLoadListener.onResourceReady()
+            }
+            override fun onLoadFailed() = imageViewHolder.resourceLoadListener.onException()
+        })
     }
 
     fun loadVideoForRecyclerItemAsync(scope: CoroutineScope, recyclerItem: ArticleRecyclerItem, videoViewHolder: VideoViewHolder, videoId: Long) {

@@ -128,10 +128,10 @@ object ArticleRecyclerItemFactory : Loggable {
                     val urlContent = (contentWrapper as ElementWrapper.StringWrapper).data
                     val embedType = EmbedHelper.getEmbedType(urlContent)
                     // Disabled embed types produce no item at all.
-                    if (!embedType.isEnabled) return@forEach
+                    if (!embedType.isEnabled()) return@forEach
 
                     // Embed opened in Chrome Tabs
-                    if (embedType.isDisplayedInChromeTabs) {
+                    if (embedType.isDisplayedInChromeTabs()) {
                         embedType.getChromeTabsUrl(urlContent)?.let {
                             itemList.add(ArticleRecyclerItem(135, it))
                         } ?: Log.w(logTag(), "Embed should be opened in Chrome Tabs but url is null")

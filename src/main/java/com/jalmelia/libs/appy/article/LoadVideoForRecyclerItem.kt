@@ -35,7 +35,7 @@ internal class LoadVideoForRecyclerItem(
         withContext(Dispatchers.Main) {
             // With null nothing is set and no update is sent.
             video?.let {
-                recyclerItem.setData(video)
+                recyclerItem.data = video
                 loader.updateLoadedVideo(videoViewHolder, video)
             }
         }

@@ -107,7 +107,7 @@ class ArticleDetailedImageFragment : AbsResourceFragment<DetailedArticle>(), Log
 
     private fun setupOtherViews(article: DetailedArticle?) {
         // The title is upper-cased with the device's default locale.
-        val title = article?.interpretedTitle?.toUpperCase(Locale.getDefault())
+        val title = article?.interpretedTitle?.uppercase(Locale.getDefault())
         val description = article?.catcher
         val copyrights = article?.image?.copyright
 

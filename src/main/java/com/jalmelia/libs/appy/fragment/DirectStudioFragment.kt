@@ -196,26 +196,26 @@ class DirectStudioFragment : AbsResourceFragment<DirectStudioResponse>(),
     private fun setupViews(view: View) {
         scrollView = view.findViewById(R.id.scrollview)
 
-        emailText = view.findViewById<EditText>(R.id.emailText)?.apply {
+        emailText = view.findViewById<EditText>(R.id.emailText)!!.apply {
             onFocusChangeListener = focusChangeListener
         }
 
         phoneDescriptionText = view.findViewById(R.id.phoneDescriptionText)
 
-        phoneText = view.findViewById<EditText>(R.id.phoneText)?.apply {
+        phoneText = view.findViewById<EditText>(R.id.phoneText)!!.apply {
             addTextChangedListener(phoneTextWatcher)
             onFocusChangeListener = focusChangeListener
         }
 
         characterLeftCounter = view.findViewById(R.id.charactereLeft)
 
-        messageText = view.findViewById<EditText>(R.id.messageText)?.apply {
+        messageText = view.findViewById<EditText>(R.id.messageText)!!.apply {
             addTextChangedListener(messageTextWatcher)
             onFocusChangeListener = focusChangeListener
             setOnKeyListener(maxLinesListener)
         }
 
-        legalNotice = view.findViewById<View>(R.id.legalNotice)?.apply {
+        legalNotice = view.findViewById<View>(R.id.legalNotice)!!.apply {
             setOnClickListener(this@DirectStudioFragment)
         }
 
@@ -224,7 +224,7 @@ class DirectStudioFragment : AbsResourceFragment<DirectStudioResponse>(),
             onFocusChangeListener = focusChangeListener
         }
 
-        sendButton = view.findViewById<View>(R.id.sendButton)?.apply {
+        sendButton = view.findViewById<View>(R.id.sendButton)!!.apply {
             setOnClickListener(this@DirectStudioFragment)
         }
     }

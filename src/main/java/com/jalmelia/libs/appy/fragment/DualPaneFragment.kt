@@ -81,8 +81,8 @@ class DualPaneFragment : AbsFragment() {
                 // A factory result that is not an AbsFragment is dropped, leaving its pane empty
                 // without an error.
                 if (fragment is AbsFragment) {
-                    fragment.inMultiPaneFragment = true
-                    fragment.nested = true
+                    fragment.isInMultiPaneFragment = true
+                    fragment.isNested = true
                     firstFragment = fragment
                 }
             }
@@ -90,11 +90,11 @@ class DualPaneFragment : AbsFragment() {
             if (secondary != null) {
                 val fragment = FragmentFactory.createFragmentFromMenuItem(it, secondary)
                 if (fragment is AbsFragment) {
-                    fragment.inMultiPaneFragment = true
+                    fragment.isInMultiPaneFragment = true
                     // Only the second pane is flagged as secondary; both children are marked
                     // nested and in a multi pane.
-                    fragment.multiPaneSecondaryFragment = true
-                    fragment.nested = true
+                    fragment.isMultiPaneSecondaryFragment = true
+                    fragment.isNested = true
                     secondFragment = fragment
                 }
             }

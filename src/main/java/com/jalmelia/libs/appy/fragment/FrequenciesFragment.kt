@@ -47,8 +47,8 @@ class FrequenciesFragment : AbsResourceFragment<List<Frequency>>(), OnMapReadyCa
     private var userMarker: Marker? = null
     private var closestDistance = 0.0
     private var searchException: Exception? = null
-    override val title: String?
-        get() = if (arguments != null) {
+    override fun getTitle(): String? =
+        if (arguments != null) {
             requireArguments().getString("title")
         } else null
 
@@ -173,7 +173,7 @@ class FrequenciesFragment : AbsResourceFragment<List<Frequency>>(), OnMapReadyCa
         mapFragment?.getMapAsync(this)
         val searchEditText = rootView.findViewById<EditText>(R.id.search)
         searchEditText?.setOnEditorActionListener(this)
-        requestActionBarUpdate(title, true)
+        requestActionBarUpdate(getTitle(), true)
     }
 
     private fun updateViews(frequencies: List<Frequency?>) {

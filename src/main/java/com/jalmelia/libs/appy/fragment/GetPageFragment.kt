@@ -85,7 +85,7 @@ class GetPageFragment : AbsListMultipleSourceFragment(), Loggable {
                 // e.g. while the Program is still loading.
                 if (wrappers.isNotEmpty()) {
                     val wrapperAdapter = recyclerView.adapter as WrapperAdapter<Any?>
-                    wrapperAdapter.wrappers = wrappers as List<AbsWrapper<Any?>>
+                    wrapperAdapter.setWrappers(wrappers as List<AbsWrapper<Any?>>)
                     recyclerView.adapter?.notifyDataSetChanged()
                 }
             }
@@ -152,12 +152,12 @@ class GetPageFragment : AbsListMultipleSourceFragment(), Loggable {
                         val menuItem: MenuItem = MenuItem.NonJsonMenuItemsFactory.createMenuItem(
                             title = businessObject.interpretedTitle ?: "",
                             url = "",
-                            type = 6,
-                            itemCode = 0,
-                            shouldShowInMenu = false,
-                            shouldShowSectionsInDrawer = false,
-                            imagePath = "",
-                            autoCompleteQueries = null
+                            menuTypeInt = 6,
+                            categoryId = 0,
+                            sasEnabled = false,
+                            inFeedEnabled = false,
+                            titleHome = "",
+                            menuTypeString = null
                         )
                         AbsModalActivityCommon.start(context, businessObject, menuItem)
                     } else if (caller is LiveVideoRedirectorHolder

@@ -211,7 +211,7 @@ class LiveAudioPlayerFragment : AbsListMultipleSourceFragment() {
         fragmentHost?.apply {
             // The push flag is cleared before playing so that a later resume does not start
             // playback again.
-            if (isHostLaunchedFromPush && isDataReady()) {
+            if (isHostLaunchedFromPush() && isDataReady()) {
                 resetHostLaunchedFromPushFlag()
                 playAudio()
             }

@@ -68,7 +68,7 @@ class LiveVideoPlayerFragment : AbsResourceFragment<Program>(), OnBackPressedLis
         return isFragmentInFullScreen
     }
 
-    override fun getVideoPlayerHostVisibility(): Boolean {
+    override val videoPlayerHostVisibility: Boolean get() {
         return isReallyVisible
     }
 
@@ -118,7 +118,7 @@ class LiveVideoPlayerFragment : AbsResourceFragment<Program>(), OnBackPressedLis
         return ViewModelProviders.of(this).get<LiveVideoPlayerViewModel>(LiveVideoPlayerViewModel::class.java)
     }
 
-    override fun updateUiFromData(data: Program?) {
+    override fun updateUiFromData(data: Program) {
         super.updateUiFromData(data)
         // A null program keeps the previously shown title and currentProgram. Playback is still
         // requested.
@@ -347,7 +347,7 @@ class LiveVideoPlayerFragment : AbsResourceFragment<Program>(), OnBackPressedLis
                 videoPlayer.previewEnabled = false
                 videoPlayer.addVideoPlayerListener(AdjustVideoEventsListener(context))
                 videoPlayer.addVideoPlayerListener(LiveVideoListener())
-                videoPlayer.addVideoAudioSyncListener(VideoHelper.videoAudioSyncListener)
+                videoPlayer.addVideoAudioSyncListener(VideoHelper.getVideoAudioSyncListener())
 
                 crashlyticsProvider.registerToVideoPlayer(videoPlayer)
 

@@ -96,7 +96,7 @@ class MediaArticleFragment : AbsResourceFragment<DetailedArticle>(), AbsArticleA
      * This value is read once, when the fragment is constructed, and does not follow later
      * fullscreen changes.
      */
-    override val isScreenInFullScreen: Boolean = isFragmentInFullScreen
+    override fun isScreenInFullScreen(): Boolean = isFragmentInFullScreen()
 
     private val articleDataLoader = ArticleDataLoader()
 
@@ -285,10 +285,10 @@ class MediaArticleFragment : AbsResourceFragment<DetailedArticle>(), AbsArticleA
                 // Portrait always resets it to 0.
                 if (isLandscape) {
                     if (ratio > aspectRatio) {
-                        dominantMeasure = 1
+                        setDominantMeasure(1)
                     }
                 } else {
-                    dominantMeasure = 0
+                    setDominantMeasure(0)
                 }
             }
         }
@@ -319,7 +319,7 @@ class MediaArticleFragment : AbsResourceFragment<DetailedArticle>(), AbsArticleA
             recyclerView?.let {
                 val articleAdapter = ArticleAdapter(this, this@MediaArticleFragment)
                 articleAdapter.detailedArticle = data
-                articleAdapter.setArticleRecyclerItems(
+                articleAdapter.articleRecyclerItems = (
                     ArticleRecyclerItemFactory.createItemsForArticle(
                         this,
                         data,

@@ -225,7 +225,7 @@ class PodcastItemListFragment : AbsListMultipleSourceFragment() {
      * track update.
      */
     private fun updateWrappers(data: Any?) {
-        (recyclerView.adapter as WrapperAdapter<Any?>).wrappers = (createWrappersImpl(data) as List<AbsWrapper<Any?>>)
+        (recyclerView.adapter as WrapperAdapter<Any?>).setWrappers(createWrappersImpl(data) as List<AbsWrapper<Any?>>)
         recyclerView.adapter?.notifyDataSetChanged()
     }
 

@@ -43,12 +43,12 @@ import com.jalmelia.libs.appy.vo.Status
 import java.util.ArrayList
 import java.util.Locale
 
-class SettingsFragment : AbsFragment(), WrapperAdapterListFragment<Any> {
+class SettingsFragment : AbsFragment(), WrapperAdapterListFragment<Any?> {
     override lateinit var inflater: LayoutInflater
     override lateinit var recyclerViewContainer: View
     override lateinit var recyclerView: RecyclerView
     override lateinit var swipeRefreshLayout: SwipeRefreshLayout
-    override lateinit var wrapperAdapter: WrapperAdapter<Any>
+    override lateinit var wrapperAdapter: WrapperAdapter<Any?>
     override lateinit var gridLayoutManager: GridLayoutManager
     override lateinit var customSpanSizeCustomizer: CustomSpanSizeLookup
 
@@ -97,7 +97,7 @@ class SettingsFragment : AbsFragment(), WrapperAdapterListFragment<Any> {
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
-        super.onConfigurationChanged(newConfig)
+        super<AbsFragment>.onConfigurationChanged(newConfig)
         // Both supertypes define onConfigurationChanged, so the fragment's and the list
         // interface's versions are each called explicitly.
         super<WrapperAdapterListFragment>.onConfigurationChanged()

@@ -74,7 +74,7 @@ class ShowHeaderFragment : AbsResourceFragment<Show>() {
         // No context once detached, so the toolbar title is left unchanged rather than resolving
         // the colour.
         context?.let {
-            AppActionBarHelper.setCustomToolbarTitle(activity, programTitle, ContextCompat.getColor(it, android.R.color.white), false)
+            AppActionBarHelper.setCustomToolbarTitle(activity, programTitle ?: "", ContextCompat.getColor(it, android.R.color.white), false)
         }
     }
 

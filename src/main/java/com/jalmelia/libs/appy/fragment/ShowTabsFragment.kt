@@ -94,21 +94,21 @@ class ShowTabsFragment : AbsResourceFragment<Show>() {
         if (videoListTab != null) {
             pageTitles = pageTitles + getString(R.string.show_tab_label_videos)
             pagerFragments = pagerFragments + videoListTab
-            videoListTab.setErrorAndLoadingGravity(errorAndLoadingGravity)
+            videoListTab.errorAndLoadingGravity = errorAndLoadingGravity
             videoListTab.isTabFragment = true
         }
 
         if (articleListTab != null) {
             pageTitles = pageTitles + getString(R.string.show_tab_label_articles)
             pagerFragments = pagerFragments + articleListTab
-            articleListTab.setErrorAndLoadingGravity(errorAndLoadingGravity)
+            articleListTab.errorAndLoadingGravity = errorAndLoadingGravity
             articleListTab.isTabFragment = true
         }
 
         if (podcastsTab != null) {
             pageTitles = pageTitles + getString(R.string.show_tab_label_podcasts)
             pagerFragments = pagerFragments + podcastsTab
-            podcastsTab.setErrorAndLoadingGravity(errorAndLoadingGravity)
+            podcastsTab.errorAndLoadingGravity = errorAndLoadingGravity
             podcastsTab.isTabFragment = true
         }
 

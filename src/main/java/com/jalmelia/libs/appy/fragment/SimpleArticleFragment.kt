@@ -129,7 +129,7 @@ class SimpleArticleFragment : AbsResourceFragment<DetailedArticle>(), AbsArticle
         super<AdapterListFragment>.onConfigurationChanged()
         // The list fragment reacts to the new configuration before the framework call, and the
         // toolbar is restyled afterwards so the tablet-landscape check sees the new orientation.
-        super.onConfigurationChanged(newConfig)
+        super<AbsResourceFragment>.onConfigurationChanged(newConfig)
 
         // Make sure the toolbar is set accordingly
         updateToolbarStyle()
@@ -162,7 +162,7 @@ class SimpleArticleFragment : AbsResourceFragment<DetailedArticle>(), AbsArticle
             val adapter = recyclerView.adapter as ArticleAdapter
 
             // Manage the recycler view adapter content & tags
-            adapter.setDetailedArticle(data)
+            adapter.detailedArticle = data
             // Items are rebuilt from scratch on every data update, so the previous list is
             // discarded rather than merged.
             adapter.articleRecyclerItems = ArticleRecyclerItemFactory.createItemsForArticle(context!!, data, false, null, configProvider.isArticleSectionEnabled(context!!), libsProvider.isMelsadexEnabled)
@@ -191,26 +191,26 @@ class SimpleArticleFragment : AbsResourceFragment<DetailedArticle>(), AbsArticle
     /**
      * The article toolbar is always flat, whatever the screen type.
      */
-    override val elevation: Float
-        get() = 0f
+    override fun getElevation(): Float =
+        0f
 
     /* **********************************************************************************************
      * List parametrization
      * ********************************************************************************************* */
 
-    override val recyclerViewWidth: Int?
-        get() = super<AdapterListFragment>.recyclerViewWidth
+    override fun getRecyclerViewWidth(): Int? =
+        super<AdapterListFragment>.getRecyclerViewWidth()
     /**
      * Requires an attached context; reading this before attach or after detach throws.
      */
-    override val listLateralPadding: Int
-        get() = DimensionHelper.getDimensionPixelSize(context!!, R.dimen.article_pages_lateral_margin)
+    override fun getListLateralPadding(): Int =
+        DimensionHelper.getDimensionPixelSize(context!!, R.dimen.article_pages_lateral_margin)
 
-    override val isSwipeToRefreshEnabled: Boolean
-        get() = super<AdapterListFragment>.isSwipeToRefreshEnabled
+    override fun isSwipeToRefreshEnabled(): Boolean =
+        super<AdapterListFragment>.isSwipeToRefreshEnabled()
     
-    override val listBackgroundColor: Int
-        get() = android.R.color.white
+    override fun getListBackgroundColor(): Int =
+        android.R.color.white
 
     override fun createLayoutManager() = super<AdapterListFragment>.createLayoutManager()
 
@@ -308,7 +308,7 @@ class SimpleArticleFragment : AbsResourceFragment<DetailedArticle>(), AbsArticle
             articleDataLoader.loadImage(videoViewHolder.imageView, it)
         }
         // The item keeps the loaded video so a rebind can show it without loading again.
-        recyclerItem.setData(video)
+        recyclerItem.data = video
         // The play button and clickable image are enabled only once the video is known, and the
         // progress bar is hidden at the same time.
         videoViewHolder.playBtn.visibility = View.VISIBLE

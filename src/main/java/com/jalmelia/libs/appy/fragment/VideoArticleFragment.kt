@@ -104,7 +104,7 @@ class VideoArticleFragment : AbsMultipleDataSourceFragment(), AbsArticleAdapter.
         videoPlayer?.let { videoPlayer ->
 
             videoPlayer.addVideoPlayerListener(videoPlayerListener)
-            videoPlayer.addVideoAudioSyncListener(VideoHelper.videoAudioSyncListener)
+            videoPlayer.addVideoAudioSyncListener(VideoHelper.getVideoAudioSyncListener())
 
             videoContainerHeader?.let(videoPlayer::autoFitParent)
 
@@ -191,11 +191,11 @@ class VideoArticleFragment : AbsMultipleDataSourceFragment(), AbsArticleAdapter.
                     // 1.5 container switch it; a 1.4 container leaves it unchanged. Portrait
                     // always resets it to 0.
                     if (screenRatio > videoContainer.aspectRatio) {
-                        videoContainer.dominantMeasure = 1
+                        videoContainer.setDominantMeasure(1)
                     }
                 }
                 else {
-                    videoContainer.dominantMeasure = 0
+                    videoContainer.setDominantMeasure(0)
                 }
             }
         }
@@ -258,7 +258,7 @@ class VideoArticleFragment : AbsMultipleDataSourceFragment(), AbsArticleAdapter.
                     }
 
                     (recyclerView!!.adapter as VideoArticleAdapter).let { adapter ->
-                        adapter.setArticleRecyclerItems(
+                        adapter.articleRecyclerItems = (
                             ArticleRecyclerItemFactory.createItemsForVideoArticle(
                                 video,
                                 relatedVideos,

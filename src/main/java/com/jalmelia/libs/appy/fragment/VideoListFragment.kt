@@ -23,8 +23,8 @@ import java.io.Serializable
  */
 class VideoListFragment : AbsPagedListFragment<Video>() {
 
-    override val title: String?
-        get() = arguments?.getString("page_title")
+    override fun getTitle(): String? =
+        arguments?.getString("page_title")
 
     companion object {
 
@@ -67,8 +67,8 @@ class VideoListFragment : AbsPagedListFragment<Video>() {
      * ViewModelProviders scopes this to the fragment, so every read of this getter returns the
      * same instance while the fragment lives.
      */
-    override val pagedViewModelImpl: PagedVideoListViewModel
-        get() = ViewModelProviders.of(this).get(PagedVideoListViewModel::class.java)
+    override fun getPagedViewModelImpl(): PagedVideoListViewModel =
+        ViewModelProviders.of(this).get(PagedVideoListViewModel::class.java)
 
     /**
      * Content equality relies on Video.equals. Identity uses only the id, so an item with the same
@@ -80,8 +80,8 @@ class VideoListFragment : AbsPagedListFragment<Video>() {
     override fun areItemIdentical(oldItem: Video, newItem: Video) =
         oldItem.id == newItem.id
 
-    override val recyclerEventsListener: RecyclerEventListener
-        get() = object : RecyclerEventListener {
+    override fun getRecyclerEventsListener(): RecyclerEventListener =
+        object : RecyclerEventListener {
         override fun onRecyclerItemClick(caller: Any, businessObject: Any, extraBundle: Bundle?) {
             // Clicks that arrive while the fragment is detached (no context) are ignored, and
             // business objects of any other type are ignored as well.

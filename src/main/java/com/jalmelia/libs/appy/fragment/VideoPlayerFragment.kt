@@ -184,7 +184,7 @@ class VideoPlayerFragment : AbsFragment(), FullscreenCapableScreen, OnBackPresse
         val brightcoveVideoId = video.externalId
         // An empty or null external id skips both the ad config and prepare.
         if (!TextUtils.isEmpty(video.externalId) && brightcoveVideoId != null) {
-            if (AbsApplication.getAppInstance().libsProvider.isFreeWheelEnabled()) {
+            if (AbsApplication.getAppInstance().libsProvider.isFreeWheelEnabled) {
                 val adConfig = createAdConfig(brightcoveVideoId, video)
 
                 // Sets the ad config on the field, not on the parameter. The two hold the same
@@ -203,7 +203,7 @@ class VideoPlayerFragment : AbsFragment(), FullscreenCapableScreen, OnBackPresse
                         brand.clientId,
                         brand.livePlayerPolicyKey,
                         brand.vodPlayerPolicyKey,
-                        AbsApplication.getAppInstance().libsProvider.isFreeWheelEnabled(),
+                        AbsApplication.getAppInstance().libsProvider.isFreeWheelEnabled,
                         VideoHelper.getBrightcoveAnalyticsPrefix(context),
                         configProvider.getVideoVodAdConfBundle(context)
                 )
@@ -227,7 +227,7 @@ class VideoPlayerFragment : AbsFragment(), FullscreenCapableScreen, OnBackPresse
     ) {
         // The ad config is set before prepare. FreeWheel enablement is also passed into prepare
         // itself.
-        if (AbsApplication.getAppInstance().libsProvider.isFreeWheelEnabled()) {
+        if (AbsApplication.getAppInstance().libsProvider.isFreeWheelEnabled) {
             val adConfig = createAdConfig(liveVideoId)
 
             player?.setAdConfig(adConfig)
@@ -242,7 +242,7 @@ class VideoPlayerFragment : AbsFragment(), FullscreenCapableScreen, OnBackPresse
                     brightcoveBrand.clientId,
                     brightcoveBrand.livePlayerPolicyKey,
                     brightcoveBrand.vodPlayerPolicyKey,
-                    AbsApplication.getAppInstance().libsProvider.isFreeWheelEnabled(),
+                    AbsApplication.getAppInstance().libsProvider.isFreeWheelEnabled,
                     VideoHelper.getBrightcoveAnalyticsPrefix(context),
                     configProvider.getVideoLiveAdConfBundle(context)
             )
@@ -253,9 +253,9 @@ class VideoPlayerFragment : AbsFragment(), FullscreenCapableScreen, OnBackPresse
         // VOD uses the video duration, falling back to 0 when no video is given. Live always uses
         // a duration of 0.
         return if (!isLive())
-            VideoAdsConfig(mVideoId, DeviceIdHelper.advertisingIdIfNoLimitedAdTracking, StreamType.VOD, mVideo?.videoDurationMs ?: 0L)
+            VideoAdsConfig(mVideoId, DeviceIdHelper.getAdvertisingIdIfNoLimitedAdTracking(), StreamType.VOD, mVideo?.videoDurationMs?.toLong() ?: 0L)
         else
-            VideoAdsConfig(mVideoId, DeviceIdHelper.advertisingIdIfNoLimitedAdTracking, StreamType.LIVE, 0L)
+            VideoAdsConfig(mVideoId, DeviceIdHelper.getAdvertisingIdIfNoLimitedAdTracking(), StreamType.LIVE, 0L)
     }
 
     private fun createEstatVideoListener(player: NextVideoPlayer, video: Video?): EstatVideoListener? {

@@ -100,7 +100,7 @@ object AppActionBarHelper : Loggable {
 
         activity.findViewById<View>(R.id.appToolbar)?.findViewById<TextView>(R.id.appToolbarTitle)?.let { appToolbarTitle ->
 
-            appToolbarTitle.text = if (upperCase == true) text.toUpperCase(Locale.getDefault()) else text
+            appToolbarTitle.text = if (upperCase == true) text.uppercase(Locale.getDefault()) else text
 
             titleColorInt?.let {
                 appToolbarTitle.setTextColor(it)
@@ -270,7 +270,7 @@ object AppActionBarHelper : Loggable {
         } else {
             textView.setTextAppearance(activity, R.style.HeaderTitle)
         }
-        textView.text = title.toUpperCase(Locale.getDefault())
+        textView.text = title.uppercase(Locale.getDefault())
         textView.setSingleLine(true)
         textView.ellipsize = TextUtils.TruncateAt.END
 

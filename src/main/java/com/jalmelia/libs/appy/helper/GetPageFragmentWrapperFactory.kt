@@ -208,7 +208,7 @@ object GetPageFragmentWrapperFactory : Loggable {
         if (!element.items.isNullOrEmpty() && element.intType != -1) {
             element.items!!.filter { it.type != 112 }?.forEach { item ->
                 // Items whose tags contain the alert keyword use the alert layout
-                if (!TextUtils.isEmpty(item.tags) && item.tags!!.toLowerCase(Locale.getDefault()).contains(activity.resources.getString(R.string.article_news_feed_alert))) {
+                if (!TextUtils.isEmpty(item.tags) && item.tags!!.lowercase(Locale.getDefault()).contains(activity.resources.getString(R.string.article_news_feed_alert))) {
                     // Style 2 is the alert layout. Every other item uses style 0.
                     wrappers.add(ArticleNewsFeedWrapper(item, 2))
                 } else {

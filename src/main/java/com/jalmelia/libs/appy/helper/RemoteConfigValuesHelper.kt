@@ -80,7 +80,7 @@ object RemoteConfigValuesHelper : Loggable {
     /**
      * Plain string getters return an empty string when the key has no remote or default value.
      */
-    fun getApiToken(): String = FirebaseRemoteConfig.getInstance().getString("api_token")
+    val apiToken: String get() = FirebaseRemoteConfig.getInstance().getString("api_token")
 
     fun getApiClient(): String = FirebaseRemoteConfig.getInstance().getString("api_client")
 
@@ -88,89 +88,89 @@ object RemoteConfigValuesHelper : Loggable {
      *
      * Url for prod Api
      * **/
-    fun getProdApiUrl(): String =
+    val prodApiUrl: String get() =
         FirebaseRemoteConfig.getInstance().getString("api_url_prod")
 
     /**
      *
      * Url for preprod Api
      * **/
-    fun getPreprodApiUrl(): String =
+    val preprodApiUrl: String get() =
         FirebaseRemoteConfig.getInstance().getString("api_url_preprod")
 
     /**
      *
      * Url for cleo prod environment
      * **/
-    fun getProdCleoApiUrl(): String =
+    val prodCleoApiUrl: String get() =
         FirebaseRemoteConfig.getInstance().getString("api_url_prod_cleo")
 
     /**
      *
      * Url for cleo staging environment
      * **/
-    fun getStagingCleoApiUrl(): String =
+    val stagingCleoApiUrl: String get() =
         FirebaseRemoteConfig.getInstance().getString("api_url_staging_cleo")
 
     /**
      *
      * Url for cleo testing environment
      * **/
-    fun getTestingCleoApiUrl(): String =
+    val testingCleoApiUrl: String get() =
         FirebaseRemoteConfig.getInstance().getString("api_url_testing_cleo")
 
-    fun getRecetteApiUrl(): String =
+    val recetteApiUrl: String get() =
         FirebaseRemoteConfig.getInstance().getString("api_url_recette")
 
 
-    fun getDirectStudioUrl(): String =
+    val directStudioUrl: String get() =
         FirebaseRemoteConfig.getInstance().getString("direct_studio_url")
 
 
-    fun getPlayStoreExternalUrl(): String =
+    val playStoreExternalUrl: String get() =
         FirebaseRemoteConfig.getInstance().getString("and_store_ext_url")
 
-    fun getPlayStoreIntentUrl(): String =
+    val playStoreIntentUrl: String get() =
         FirebaseRemoteConfig.getInstance().getString("and_store_intent_url")
 
-    fun getBrandWebUrl(): String =
+    val brandWebUrl: String get() =
         FirebaseRemoteConfig.getInstance().getString("brand_web_url")
 
     /**
      * Boolean getters return false when the key has no remote or default value, apart from the two
      * keys set in init.
      */
-    fun isXitiEnabled(): Boolean =
+    val isXitiEnabled: Boolean get() =
         FirebaseRemoteConfig.getInstance().getBoolean("enable_xiti")
 
-    fun isMelsadexEnabled(): Boolean =
+    val isMelsadexEnabled: Boolean get() =
         FirebaseRemoteConfig.getInstance().getBoolean("enable_melsadex")
 
-    fun isSmartAdEnabled(): Boolean =
+    val isSmartAdEnabled: Boolean get() =
         FirebaseRemoteConfig.getInstance().getBoolean("enable_smartad")
 
-    fun isOutbrainEnabled(): Boolean =
+    val isOutbrainEnabled: Boolean get() =
         FirebaseRemoteConfig.getInstance().getBoolean("enable_outbrain")
 
-    fun isOneNextEnabled(): Boolean =
+    val isOneNextEnabled: Boolean get() =
         FirebaseRemoteConfig.getInstance().getBoolean("enable_one_next")
 
     /**
      * Defaults to true through the init block when no remote value is set.
      */
-    fun isBatchEnabled(): Boolean =
+    val isBatchEnabled: Boolean get() =
         FirebaseRemoteConfig.getInstance().getBoolean("enable_batch")
 
     /**
      * Defaults to true through the init block when no remote value is set.
      */
-    fun isAdjustEnabled(): Boolean =
+    val isAdjustEnabled: Boolean get() =
         FirebaseRemoteConfig.getInstance().getBoolean("enable_adjust")
 
-    fun isFreeWheelEnabled(): Boolean =
+    val isFreeWheelEnabled: Boolean get() =
         FirebaseRemoteConfig.getInstance().getBoolean("enable_freewheel")
 
-    fun isVideoAutoPlayEnabled(): Boolean =
+    val isVideoAutoPlayEnabled: Boolean get() =
         FirebaseRemoteConfig.getInstance().getBoolean("enable_video_autoplay")
 
     fun isPodcastFeatureEnabled(): Boolean =
@@ -201,7 +201,7 @@ object RemoteConfigValuesHelper : Loggable {
      * Throws UninitializedPropertyAccessException if prepare has not completed at least up to this
      * list.
      */
-    fun getBrightcoveBrands(): List<BrightcoveBrand> =
+    val brightcoveBrands: List<BrightcoveBrand> get() =
         parsedBrightcoveBrandList
 
     /**
@@ -219,13 +219,13 @@ object RemoteConfigValuesHelper : Loggable {
     /**
      * Null until prepare has run with a non-empty "radio" value.
      */
-    fun getRadio(): Radio? =
+    val radio: Radio? get() =
         parsedRadio
 
     /**
      * Null until prepare has run.
      */
-    fun getShows(): List<Show>? =
+    val shows: List<Show>? get() =
         parsedShowList
 
     /**
@@ -237,47 +237,47 @@ object RemoteConfigValuesHelper : Loggable {
     /**
      * Null until prepare has run; the SAS getters below then also return null.
      */
-    fun getSasData(): SasData? =
+    val sasData: SasData? get() =
         parsedSasData
 
-    fun getSasUrl(): String? =
+    val sasUrl: String? get() =
         parsedSasData?.sasUrl
 
-    fun getSasHomeTarget(): String? =
+    val sasHomeTarget: String? get() =
         parsedSasData?.homeTarget
 
-    fun getSasReplayTarget(): String? =
+    val sasReplayTarget: String? get() =
         parsedSasData?.replayTarget
 
-    fun getSasSiteId(): Int? =
+    val sasSiteId: Int? get() =
         parsedSasData?.siteId
 
-    fun getSasSplashscreenFormatId(): Int? =
+    val sasSplashscreenFormatId: Int? get() =
         parsedSasData?.splashScreenFormatId
 
-    fun getHomeSasPageId(): Int? =
+    val homeSasPageId: Int? get() =
         parsedSasData?.homePageId
 
     /**
      * Throws UninitializedPropertyAccessException until prepare has run.
      */
-    fun getForceUpdate(): ForceUpdate =
+    val forceUpdate: ForceUpdate get() =
         parsedForceUpdate
 
     /**
      * Null until prepare has run; the Outbrain getters below then also return null or false.
      */
-    fun getOutbrainData(): OutbrainData? =
+    val outbrainData: OutbrainData? get() =
         parsedOutbrainData
 
-    fun getOutbrainArticleWidgetId(): String? =
-        getOutbrainData()?.articleWidgetId
+    val outbrainArticleWidgetId: String? get() =
+        outbrainData?.articleWidgetId
 
     /**
      * A missing Outbrain config or a null flag both count as disabled.
      */
-    fun isOutbrainEnabledOnArticle(): Boolean =
-        getOutbrainData()?.enableArticleRecommendations ?: false
+    val isOutbrainEnabledOnArticle: Boolean get() =
+        outbrainData?.enableArticleRecommendations ?: false
 
     /**
      * Null until prepare has run.
@@ -322,70 +322,70 @@ object RemoteConfigValuesHelper : Loggable {
         parsedDailymotionData = DailymotionData.parse(remoteConfig.getString("dailymotion_data"))
     }
 
-    fun isInstagramEmbedEnabled(): Boolean =
+    val isInstagramEmbedEnabled: Boolean get() =
         FirebaseRemoteConfig.getInstance().getBoolean("android_embed_instagram_enabled")
 
-    fun isTwitterEmbedEnabled(): Boolean =
+    val isTwitterEmbedEnabled: Boolean get() =
         FirebaseRemoteConfig.getInstance().getBoolean("android_embed_twitter_enabled")
 
-    fun isTMZEmbedEnabled(): Boolean =
+    val isTMZEmbedEnabled: Boolean get() =
             FirebaseRemoteConfig.getInstance().getBoolean("android_embed_tmz_enabled")
 
-    fun isOpenStreetMapEmbedEnabled(): Boolean =
+    val isOpenStreetMapEmbedEnabled: Boolean get() =
         FirebaseRemoteConfig.getInstance().getBoolean("android_embed_openstreetmap_enabled")
 
-    fun isSpotifyEmbedEnabled(): Boolean =
+    val isSpotifyEmbedEnabled: Boolean get() =
         FirebaseRemoteConfig.getInstance().getBoolean("android_embed_spotify_enabled")
 
-    fun isGoogleMapsEmbedEnabled(): Boolean =
+    val isGoogleMapsEmbedEnabled: Boolean get() =
         FirebaseRemoteConfig.getInstance().getBoolean("android_embed_googlemaps_enabled")
 
-    fun isGoogleSpreadSheetEmbedEnabled(): Boolean =
+    val isGoogleSpreadSheetEmbedEnabled: Boolean get() =
         FirebaseRemoteConfig.getInstance().getBoolean("android_embed_googlespreadsheet_enabled")
 
-    fun isFacebookEmbedEnabled(): Boolean =
+    val isFacebookEmbedEnabled: Boolean get() =
         FirebaseRemoteConfig.getInstance().getBoolean("android_embed_facebook_enabled")
 
-    fun isWazeEmbedEnabled(): Boolean =
+    val isWazeEmbedEnabled: Boolean get() =
         FirebaseRemoteConfig.getInstance().getBoolean("android_embed_waze_enabled")
 
-    fun isYoutubeEmbedEnabled(): Boolean =
+    val isYoutubeEmbedEnabled: Boolean get() =
         FirebaseRemoteConfig.getInstance().getBoolean("android_embed_youtube_enabled")
 
-    fun isDailyMotionEmbedEnabled(): Boolean =
+    val isDailyMotionEmbedEnabled: Boolean get() =
         FirebaseRemoteConfig.getInstance().getBoolean("android_embed_dailymotion_enabled")
 
-    fun isVimeoEmbedEnabled(): Boolean =
+    val isVimeoEmbedEnabled: Boolean get() =
         FirebaseRemoteConfig.getInstance().getBoolean("android_embed_vimeo_enabled")
 
-    fun isPlayBuzzEmbedEnabled(): Boolean =
+    val isPlayBuzzEmbedEnabled: Boolean get() =
         FirebaseRemoteConfig.getInstance().getBoolean("android_embed_playbuzz_enabled")
 
-    fun isGiphyEmbedEnabled(): Boolean =
+    val isGiphyEmbedEnabled: Boolean get() =
         FirebaseRemoteConfig.getInstance().getBoolean("android_embed_giphy_enabled")
 
-    fun isQualifioEmbedEnabled(): Boolean =
+    val isQualifioEmbedEnabled: Boolean get() =
         FirebaseRemoteConfig.getInstance().getBoolean("android_embed_qualifio_enabled")
 
-    fun isSoundCloudEnabled(): Boolean =
+    val isSoundCloudEnabled: Boolean get() =
         FirebaseRemoteConfig.getInstance().getBoolean("android_embed_soundcloud_enabled")
 
-    fun isJuxtaposeEmbedEnabled(): Boolean =
+    val isJuxtaposeEmbedEnabled: Boolean get() =
         FirebaseRemoteConfig.getInstance().getBoolean("android_embed_juxtapose_enabled")
 
-    fun isStoryMapEmbedEnabled(): Boolean =
+    val isStoryMapEmbedEnabled: Boolean get() =
         FirebaseRemoteConfig.getInstance().getBoolean("android_embed_storymap_enabled")
 
-    fun isDataWrapperEmbedEnabled(): Boolean =
+    val isDataWrapperEmbedEnabled: Boolean get() =
         FirebaseRemoteConfig.getInstance().getBoolean("android_embed_datawrapper_enabled")
 
-    fun isFlourishEmbedEnabled(): Boolean =
+    val isFlourishEmbedEnabled: Boolean get() =
         FirebaseRemoteConfig.getInstance().getBoolean("android_embed_flourish_enabled")
 
-    fun isYouscribeEmbedEnabled(): Boolean =
+    val isYouscribeEmbedEnabled: Boolean get() =
         FirebaseRemoteConfig.getInstance().getBoolean("android_embed_youscribe_enabled")
 
-    fun isSlideShareEmbedEnabled(): Boolean =
+    val isSlideShareEmbedEnabled: Boolean get() =
         FirebaseRemoteConfig.getInstance().getBoolean("android_embed_slideshare_enabled")
 
 

@@ -53,12 +53,12 @@ object StringHelper {
 
         // Despite its name this holds the upper-cased text; equality with the input means the text
         // was already all caps.
-        val testStringLower = text.toUpperCase(Locale.getDefault())
+        val testStringLower = text.uppercase(Locale.getDefault())
         var testStringCaps = text
         if (testStringLower == text) {
             // Lower-case everything, then title-case only the first character: "HELLO WORLD"
             // becomes "Hello world".
-            testStringCaps = capitalize(text.toLowerCase(Locale.getDefault()))
+            testStringCaps = capitalize(text.lowercase(Locale.getDefault()))
         }
         return testStringCaps
     }

@@ -30,8 +30,8 @@ object VideoHelper : Loggable {
         this.configProvider = configProvider
         // The brand list is pushed to BrightcoveBrand and cached here; prepare must run before any
         // lookup, or the lateinit fields throw.
-        BrightcoveBrand.setBrightcoveBrandList(configProvider.getBrightcoveBrands())
-        this.brightcoveBrandList = configProvider.getBrightcoveBrands()
+        BrightcoveBrand.setBrightcoveBrandList(configProvider.brightcoveBrands)
+        this.brightcoveBrandList = configProvider.brightcoveBrands
         MediametrieHelper.prepare(context)
     }
 
@@ -48,7 +48,7 @@ object VideoHelper : Loggable {
     ): EstatVideoListener? {
 
         // If mediametrie not enabled : do nothing
-        if (!MediametrieHelper.isEnabled()) return null
+        if (!MediametrieHelper.isEnabled) return null
 
         val eStatVideoListener = EstatVideoListener(
             estatLevel1,
@@ -99,7 +99,7 @@ object VideoHelper : Loggable {
     ): EstatVideoListener? {
 
         // If mediametrie not enabled : do nothing
-        if (!MediametrieHelper.isEnabled()) return null
+        if (!MediametrieHelper.isEnabled) return null
 
         // Falls back to brand id 0 when the configured app brand has no matching entry in the
         // Brightcove list.

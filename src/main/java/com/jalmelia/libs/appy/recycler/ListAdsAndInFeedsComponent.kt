@@ -44,7 +44,7 @@ class ListAdsAndInFeedsComponent(lifecycle: Lifecycle) : LifecycleObserver, Logg
         autoLoad: Boolean,
         defaultAdWidth: Int
     ): AdWrapper? = lifeCycleWeakRef.get()?.let { lifecycle ->
-        AdWrapper.create(lifecycle, context, ad, autoLoad, defaultAdWidth).also { adWrapper ->
+        AdWrapper(lifecycle, context, ad, autoLoad, defaultAdWidth).also { adWrapper ->
             if (autoLoad.not()) pendingAdWrappers.add(adWrapper)
         }
     }
@@ -54,7 +54,7 @@ class ListAdsAndInFeedsComponent(lifecycle: Lifecycle) : LifecycleObserver, Logg
         autoLoad: Boolean,
         isBigImage: Boolean = false
     ): InFeedWrapper? = lifeCycleWeakRef.get()?.let { lifecycle ->
-        InFeedWrapper.create(inFeed, autoLoad, lifecycle, isBigImage).also { inFeedWrapper ->
+        InFeedWrapper(inFeed, autoLoad, lifecycle, isBigImage = isBigImage).also { inFeedWrapper ->
             if (autoLoad.not()) pendingInFeedWrappers.add(inFeedWrapper)
         }
     }

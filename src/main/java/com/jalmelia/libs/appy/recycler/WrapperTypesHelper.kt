@@ -28,7 +28,7 @@ object WrapperTypesHelper : Loggable {
     fun getItemTypesFromWrappers(wrappers: List<AbsWrapper<*>>): List<Int> {
         return mutableListOf<Int>().apply {
             wrappers.forEach { wrapper ->
-                add(wrapper.getType())
+                add(wrapper.type)
             }
         }
     }

@@ -77,7 +77,7 @@ object ArticleRepository {
 
             // The status comes from the factory, so it follows whichever data source the factory
             // currently holds.
-            addSource(sourceFactory.getNetworkStatus()) { networkState: Status? ->
+            addSource(sourceFactory.networkStatus) { networkState: Status? ->
                 postValue(NetworkPagedList(pagedList=null, networkState=networkState)) }
         }
     }

@@ -39,5 +39,5 @@ abstract class ResourceCall<T> {
     }
 
     @WorkerThread
-    abstract fun callImpl(): T
+    abstract fun callImpl(): T?
 }

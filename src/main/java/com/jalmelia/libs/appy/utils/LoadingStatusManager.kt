@@ -11,7 +11,7 @@ import com.jalmelia.libs.appy.vo.Status
  */
 interface LoadingStatusManager {
 
-    val loadingStatus: MutableLiveData<Status?>
+    fun getLoadingStatus(): MutableLiveData<Status>
     val loadingManagerLifeCycleOwner: LifecycleOwner
     val loadingStrategy: LoadingStrategy
         get() = LoadingStrategy.SHOW_THIS_STATUS
@@ -48,7 +48,7 @@ interface LoadingStatusManager {
                 // observe the loading status of the other managers
                 val loadingStatuses = HashSet<LoadingStatusManager>()
                 for (otherLoadingStatusManager in managers) {
-                    otherLoadingStatusManager.loadingStatus.observe(
+                    otherLoadingStatusManager.getLoadingStatus().observe(
                         otherLoadingStatusManager.loadingManagerLifeCycleOwner,
                         object : Observer<Status?> {
                             override fun onChanged(status: Status?) {

@@ -22,7 +22,7 @@ import com.google.android.material.internal.BaselineLayout
  * the usage of this vendor is mainly to be able to apply custom bottom
  * navigation bar tab icons
  */
-class ExtendedBottomNavigationView(context: Context?, attrs: AttributeSet?) :
+class ExtendedBottomNavigationView(context: Context, attrs: AttributeSet?) :
     BottomNavigationView(context, attrs) {
 
     // Scale applied to the intrinsic width and height of the tab icons

@@ -10,7 +10,7 @@ import com.google.android.material.tabs.TabLayout
  * A vendor for [TabLayout], to override any custom method
  * of the existing native tab layout implementation.
  */
-class ExtendedTabLayout(context: Context?, attrs: AttributeSet?) :
+class ExtendedTabLayout(context: Context, attrs: AttributeSet?) :
         TabLayout(context, attrs) {
 
     /**

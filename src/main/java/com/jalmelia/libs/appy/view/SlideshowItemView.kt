@@ -64,7 +64,7 @@ class SlideshowItemView : RelativeLayout {
 
         // interpretedTitle must be non-null here or this throws; upper-casing uses the device
         // locale, so the result can differ by language (e.g. Turkish dotted I).
-        val titleStr = item.interpretedTitle!!.toUpperCase(Locale.getDefault())
+        val titleStr = item.interpretedTitle!!.uppercase(Locale.getDefault())
 
         val descriptionStr = item.description
         val copyrightsStr = item.copyrights

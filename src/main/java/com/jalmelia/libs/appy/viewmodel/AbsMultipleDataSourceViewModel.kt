@@ -24,7 +24,7 @@ abstract class AbsMultipleDataSourceViewModel : AbsViewModel() {
      * Subclasses must add each source they bind here; only sources listed here are removed on the
      * next load or refresh, and any source missing from it stays attached and keeps emitting.
      */
-    protected val listOfLiveDataProviders = ArrayList<LiveData<*>>()
+    protected val listOfLiveDataProviders = ArrayList<LiveData<*>?>()
     /**
      * Null until getDataList is called, which makes refresh do nothing before the first load.
      */

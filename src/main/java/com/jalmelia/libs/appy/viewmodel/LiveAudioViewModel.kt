@@ -19,10 +19,10 @@ import com.jalmelia.libs.wavy.AudioHelper
 
 class LiveAudioViewModel : AbsMultipleDataSourceViewModel() {
 
-    private var showsLiveData: LiveData<Resource<List<Show>?>>? = null
-    private var currentProgramLiveData: LiveData<Resource<Program?>>? = null
-    private var audioLiveUrlLiveData: LiveData<Resource<String?>>? = null
-    private var liveAudioPollLiveData: LiveData<Resource<Item?>>? = null
+    private var showsLiveData: LiveData<Resource<List<Show>>>? = null
+    private var currentProgramLiveData: LiveData<Resource<Program>>? = null
+    private var audioLiveUrlLiveData: LiveData<Resource<String>>? = null
+    private var liveAudioPollLiveData: LiveData<Resource<Item>>? = null
 
     @MainThread
     override fun bindSourcesToMediator(mediatorLiveData: MediatorLiveData<Any>, bundle: Bundle, forceNetwork: Boolean) {

@@ -14,7 +14,7 @@ class LiveVideoPlayerViewModel : AbsResourceViewModel<Program>() {
      * The bundle and forceNetwork are ignored; the current program is always requested the same
      * way.
      */
-    override fun loadResourceFromRepo(bundle: Bundle, forceNetwork: Boolean): LiveData<Resource<Program?>> {
+    override fun loadResourceFromRepo(bundle: Bundle, forceNetwork: Boolean): LiveData<Resource<Program>> {
         return ProgramRepository.loadCurrentProgram()
     }
 }

@@ -13,7 +13,7 @@ class MenuFragmentViewModel : AbsResourceViewModel<List<MenuItem>>() {
     /**
      * The bundle and forceNetwork are ignored; the menu items are always loaded the same way.
      */
-    override fun loadResourceFromRepo(bundle: Bundle, forceNetwork: Boolean): LiveData<Resource<List<MenuItem>?>> {
+    override fun loadResourceFromRepo(bundle: Bundle, forceNetwork: Boolean): LiveData<Resource<List<MenuItem>>> {
         return MenuRepository.loadMenuItems()
     }
 }

@@ -10,7 +10,7 @@ import com.jalmelia.libs.itineris.model.PodcastChannel
 
 class PodcastChannelListViewModel : AbsResourceViewModel<List<PodcastChannel>>() {
 
-    override fun loadResourceFromRepo(bundle: Bundle, forceNetwork: Boolean): LiveData<Resource<List<PodcastChannel>?>> {
+    override fun loadResourceFromRepo(bundle: Bundle, forceNetwork: Boolean): LiveData<Resource<List<PodcastChannel>>> {
         // Throws if "program_title" is missing from the bundle.
         return PodcastRepository.loadPodcastChannelList(bundle.getString("program_title")!!, forceNetwork)
     }

@@ -10,7 +10,7 @@ import com.jalmelia.libs.itineris.model.PodcastChannel
 
 class PodcastChannelViewModel : AbsResourceViewModel<PodcastChannel>() {
 
-    override fun loadResourceFromRepo(bundle: Bundle, forceNetwork: Boolean): LiveData<Resource<PodcastChannel?>> {
+    override fun loadResourceFromRepo(bundle: Bundle, forceNetwork: Boolean): LiveData<Resource<PodcastChannel>> {
         // Both titles must be present or this throws; the channel title is passed first.
         return PodcastRepository.loadPodcastChannelFromProgram(bundle.getString("channel_title")!!, bundle.getString("program_title")!!, forceNetwork)
     }

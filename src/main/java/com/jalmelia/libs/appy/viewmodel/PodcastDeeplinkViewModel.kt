@@ -48,6 +48,7 @@ class PodcastDeeplinkViewModel : ViewModel() {
                     // On success the emitted value is the bare PodcastProgram, not a Resource.
                     Status.SUCCESS -> _podcastLiveData.value = t.data
                     Status.ERROR_CAN_RETRY, Status.ERROR_BLOCKING -> _podcastLiveData.value = null
+                    else -> {}
                 }
             }
 
@@ -63,6 +64,7 @@ class PodcastDeeplinkViewModel : ViewModel() {
                     Status.SUCCESS -> _podcastLiveData.value = t.data
                     // the channel could not be loaded, fall back to the whole program
                     Status.ERROR_CAN_RETRY, Status.ERROR_BLOCKING -> getPodcastProgram(programTitle)
+                    else -> {}
                 }
             }
 

@@ -21,7 +21,7 @@ import com.jalmelia.libs.wavy.model.podcast.PodcastAudioTrack
  */
 class RadioFragmentViewModel : AbsMultipleDataSourceViewModel() {
 
-    private var flashesLiveData : LiveData<Resource<List<PodcastItem>>>? = null
+    private var flashesLiveData : LiveData<Resource<List<PodcastItem?>>>? = null
     private var liveUrlLiveData : LiveData<Resource<String>>? = null
     private var currentProgramLiveData : LiveData<Resource<Program>>? = null
 
@@ -37,7 +37,7 @@ class RadioFragmentViewModel : AbsMultipleDataSourceViewModel() {
             // Every source writes straight into the same mediator typed as Any, so observers have
             // to tell values apart by their runtime type, such as Resource, PodcastAudioState or
             // LiveAudioTrack.
-            mediatorLiveData.addSource(flashesLiveData!!) { t : Resource<List<PodcastItem>>? ->
+            mediatorLiveData.addSource(flashesLiveData!!) { t : Resource<List<PodcastItem?>>? ->
                 mediatorLiveData.value = t
             }
             listOfLiveDataProviders.add(flashesLiveData!!)

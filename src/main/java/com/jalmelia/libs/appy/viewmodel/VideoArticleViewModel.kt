@@ -33,7 +33,7 @@ class VideoArticleViewModel : AbsMultipleDataSourceViewModel() {
                 resource.data is Video && categoryId == 0L) {
                 // With no category, related videos wait for a successful video load because the
                 // section id is only known from the loaded data.
-                loadRelatedVideoList(mediatorLiveData, resource.data.sectionId)
+                loadRelatedVideoList(mediatorLiveData, resource.data.sectionId.toLong())
             }
         }
         listOfLiveDataProviders.add(videoLiveData!!)

@@ -8,7 +8,7 @@ data class Resource<T>(val status: Status, val data: T?, val message: String?) {
     companion object {
         fun <T> loading(data: T?): Resource<T> = Resource(Status.LOADING, data, null)
 
-        fun <T> success(data: T): Resource<T> = Resource(Status.SUCCESS, data, null)
+        fun <T> success(data: T?): Resource<T> = Resource(Status.SUCCESS, data, null)
 
         fun <T> errorCanRetry(message: String, data: T?): Resource<T> = Resource(Status.ERROR_CAN_RETRY, data, message)
     }

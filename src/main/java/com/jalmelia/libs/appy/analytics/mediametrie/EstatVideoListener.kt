@@ -36,7 +36,7 @@ class EstatVideoListener(
      * The tagger is created eagerly at construction, so an instance should be made per playback
      * session, not reused across videos.
      */
-    private val estatStreamingTagger: EstatStreamingTagger = MediametrieHelper.createStreamingTagger(
+    private val estatStreamingTagger: EstatStreamingTagger? = MediametrieHelper.createStreamingTagger(
         level1,
         level2,
         level3,

@@ -83,7 +83,7 @@ abstract class AbsAdapterListResourceFragment<T> : AbsResourceFragment<T>(),
      * receives no configuration argument.
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
-        super.onConfigurationChanged(newConfig)
+        super<AbsResourceFragment>.onConfigurationChanged(newConfig)
         super<WrapperAdapterListFragment>.onConfigurationChanged()
     }
 

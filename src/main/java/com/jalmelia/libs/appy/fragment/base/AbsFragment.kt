@@ -220,6 +220,9 @@ abstract class AbsFragment : Fragment(), LoadingStatusManager, Loggable {
         return isFullScreen
     }
 
+    val isFragmentInFullScreen: Boolean
+        @JvmName("isFragmentInFullScreenValue") get() = isFragmentInFullScreen()
+
     /**
      * Checks if the host is currently at home.
      *
@@ -227,7 +230,7 @@ abstract class AbsFragment : Fragment(), LoadingStatusManager, Loggable {
      */
     fun isInHome(): Boolean {
         // False when there is no host.
-        return fragmentHost?.isHostInHome == true
+        return fragmentHost?.isHostInHome() == true
     }
 
     /**

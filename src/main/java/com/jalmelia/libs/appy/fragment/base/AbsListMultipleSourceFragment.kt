@@ -17,11 +17,11 @@ import com.jalmelia.libs.appy.recycler.adapter.WrapperAdapter
  * Base for list screens fed by several data sources, wiring the shared list behaviour of
  * WrapperAdapterListFragment onto the multiple-source fragment.
  */
-abstract class AbsListMultipleSourceFragment : AbsMultipleDataSourceFragment(), WrapperAdapterListFragment<Any> {
+abstract class AbsListMultipleSourceFragment : AbsMultipleDataSourceFragment(), WrapperAdapterListFragment<Any?> {
 
     override lateinit var inflater: LayoutInflater
 
-    override lateinit var wrapperAdapter: WrapperAdapter<Any>
+    override lateinit var wrapperAdapter: WrapperAdapter<Any?>
 
     override lateinit var customSpanSizeCustomizer: CustomSpanSizeLookup
 
@@ -50,7 +50,7 @@ abstract class AbsListMultipleSourceFragment : AbsMultipleDataSourceFragment(), 
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
-        super.onConfigurationChanged(newConfig)
+        super<AbsMultipleDataSourceFragment>.onConfigurationChanged(newConfig)
         // The fragment's own handling runs first, then the list interface reacts to the new
         // configuration.
         super<WrapperAdapterListFragment>.onConfigurationChanged()

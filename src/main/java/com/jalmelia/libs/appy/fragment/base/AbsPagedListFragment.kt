@@ -18,7 +18,7 @@ import com.jalmelia.libs.appy.vo.NetworkPagedList
 /**
  * Paged list screen that is its own wrapper provider for the paged adapter.
  */
-abstract class AbsPagedListFragment<T> : AbsPagedFragment<T>(), PagedAdapterListFragment<T>,
+abstract class AbsPagedListFragment<T : Any> : AbsPagedFragment<T>(), PagedAdapterListFragment<T>,
     PagedWrapperAdapter.WrapperProvider<T> {
 
     override lateinit var inflater: LayoutInflater
@@ -66,7 +66,7 @@ abstract class AbsPagedListFragment<T> : AbsPagedFragment<T>(), PagedAdapterList
 
     @CallSuper
     override fun onConfigurationChanged(newConfig: Configuration) {
-        super.onConfigurationChanged(newConfig)
+        super<AbsPagedFragment>.onConfigurationChanged(newConfig)
         // The fragment's own handling runs first, then the paged list interface reacts to the new
         // configuration.
         super<PagedAdapterListFragment>.onConfigurationChanged()

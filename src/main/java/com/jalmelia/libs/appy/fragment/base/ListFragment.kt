@@ -18,10 +18,10 @@ interface ListFragment : CustomSpanSizeLookup.RecyclerSizeProvider, SwipeRefresh
     var recyclerView: RecyclerView
     var recyclerViewContainer: View
 
-    val listBackgroundColor get() = R.color.list_background_color_light_grey
-    val listLateralPadding get() = 0
+    fun getListBackgroundColor() = R.color.list_background_color_light_grey
+    fun getListLateralPadding() = 0
 
-    val isSwipeToRefreshEnabled get() = false
+    fun isSwipeToRefreshEnabled() = false
 
     fun createAdapterImpl(): RecyclerView.Adapter<RecyclerView.ViewHolder>
 
@@ -42,7 +42,7 @@ interface ListFragment : CustomSpanSizeLookup.RecyclerSizeProvider, SwipeRefresh
         swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout)
         swipeRefreshLayout.setOnRefreshListener(this)
         // Refresh stays off unless isSwipeToRefreshEnabled is overridden to true.
-        swipeRefreshLayout.isEnabled = isSwipeToRefreshEnabled
+        swipeRefreshLayout.isEnabled = isSwipeToRefreshEnabled()
         recyclerView = view.findViewById(R.id.listFragmentRecyclerView)
         // The adapter is set before the layout manager and decorations, so the create methods may
         // read recyclerView.
@@ -50,8 +50,8 @@ interface ListFragment : CustomSpanSizeLookup.RecyclerSizeProvider, SwipeRefresh
         recyclerView.layoutManager = createLayoutManager()
         createItemDecoration()?.let { recyclerView.addItemDecoration(it) }
         recyclerViewContainer = view.findViewById(R.id.listFragmentRecyclerViewContainer)
-        recyclerViewContainer.setBackgroundResource(listBackgroundColor)
-        recyclerViewContainer.setPadding(listLateralPadding, 0, listLateralPadding, 0)
+        recyclerViewContainer.setBackgroundResource(getListBackgroundColor())
+        recyclerViewContainer.setPadding(getListLateralPadding(), 0, getListLateralPadding(), 0)
         return view
     }
 
@@ -74,7 +74,7 @@ interface ListFragment : CustomSpanSizeLookup.RecyclerSizeProvider, SwipeRefresh
     fun refreshRecycler() {
         // Padding is applied again so a changed listLateralPadding takes effect, for example after
         // a configuration change.
-        recyclerViewContainer.setPadding(listLateralPadding, 0, listLateralPadding, 0)
+        recyclerViewContainer.setPadding(getListLateralPadding(), 0, getListLateralPadding(), 0)
     }
 
     override fun getRecyclerViewWidth(): Int? = recyclerView.width

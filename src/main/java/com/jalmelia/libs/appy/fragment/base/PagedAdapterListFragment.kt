@@ -20,7 +20,7 @@ import com.jalmelia.libs.appy.recycler.listener.RecyclerEventListener
  */
 interface PagedAdapterListFragment<T : Any> : ListFragment {
 
-    val recyclerEventsListener: RecyclerEventListener?
+    fun getRecyclerEventsListener(): RecyclerEventListener?
 
     val wrapperProvider: PagedWrapperAdapter.WrapperProvider<T>
 
@@ -87,14 +87,14 @@ interface PagedAdapterListFragment<T : Any> : ListFragment {
     override fun createAdapterImpl(): RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // The diff callback is read once here; its getter builds a new callback on each read.
         pagedAdapter = PagedWrapperAdapter(wrapperProvider, inflater, diffCallback)
-        pagedAdapter.eventsListener = recyclerEventsListener
-        pagedAdapter.adapterListener = object : AdapterListener {
+        pagedAdapter.setEventsListener(getRecyclerEventsListener())
+        pagedAdapter.setAdapterListener(object : AdapterListener {
             override fun onWrappersUpdated() {
                 // Keeps the span lookup's view types in step with the adapter, so each item's span
                 // share matches its current wrapper.
                 customSpanSizeCustomizer.setItemTypes(pagedAdapter.itemTypes)
             }
-        }
+        })
         return pagedAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 

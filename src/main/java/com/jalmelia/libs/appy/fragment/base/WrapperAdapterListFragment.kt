@@ -19,11 +19,11 @@ import com.jalmelia.libs.appy.recycler.wrapper.base.AbsWrapper
  * createLayoutManager must run before createAdapterImpl, since onWrappersUpdated uses
  * customSpanSizeCustomizer.
  */
-interface WrapperAdapterListFragment<T : Any> : ListFragment {
+interface WrapperAdapterListFragment<T> : ListFragment {
 
     var gridLayoutManager: GridLayoutManager
 
-    val recyclerEventsListener: RecyclerEventListener?
+    fun getRecyclerEventsListener(): RecyclerEventListener?
 
     var customSpanSizeCustomizer: CustomSpanSizeLookup
 
@@ -64,14 +64,14 @@ interface WrapperAdapterListFragment<T : Any> : ListFragment {
 
     override fun createAdapterImpl(): RecyclerView.Adapter<RecyclerView.ViewHolder> {
         wrapperAdapter = WrapperAdapter(inflater)
-        wrapperAdapter.recyclerEventsListener = recyclerEventsListener
-        wrapperAdapter.adapterListener = object : AdapterListener {
+        wrapperAdapter.setRecyclerEventsListener(getRecyclerEventsListener())
+        wrapperAdapter.setAdapterListener(object : AdapterListener {
             override fun onWrappersUpdated() {
                 // Pushes the new view types to the span lookup after each wrapper update, or spans
                 // would follow the old list.
                 customSpanSizeCustomizer.setItemTypes(wrapperAdapter.itemTypes)
             }
-        }
+        })
         return wrapperAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 

@@ -23,7 +23,7 @@ import com.jalmelia.libs.itineris.model.video.Video
  * recommendation position is any index at or past the article count while an injector is set.
  */
 abstract class AbsArticleAdapter(internal val context: Context, internal val articleAdapterHost: ArticleAdapterHost) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Loggable {
-    open var articleRecyclerItems: List<ArticleRecyclerItem?>? = null
+    open var articleRecyclerItems: List<ArticleRecyclerItem>? = null
     private var recommendationsInjector: RecommendationsInjector? = null
 
     interface ArticleAdapterHost : LifecycleOwner {

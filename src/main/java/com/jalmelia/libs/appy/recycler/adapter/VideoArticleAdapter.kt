@@ -91,10 +91,10 @@ class VideoArticleAdapter(context: Context, articleAdapterHost: AbsArticleAdapte
                     val imageUrl = relatedVideo.availableImageUrl
                     // The host is called only when the URL differs from the one already set on
                     // this holder, so a rebind with the same image does not reload it.
-                    if (imageUrl != null && imageUrl != getCurrentImageUrl()) {
+                    if (imageUrl != null && imageUrl != currentImageUrl) {
                         imageView.let {
                             this@VideoArticleAdapter.articleAdapterHost.onImageDisplayed(context, it, imageUrl)
-                            setCurrentImageUrl(imageUrl)
+                            currentImageUrl = imageUrl
                         }
                     }
 

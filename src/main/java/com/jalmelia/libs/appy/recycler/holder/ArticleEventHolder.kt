@@ -43,7 +43,7 @@ class ArticleEventHolder(view: View, ratio: Float, recyclerEventListener: Recycl
     private fun applySpannableType(textView: TextView, text: String) {
         // Uppercasing follows the device locale; the span ranges later use the original length,
         // which assumes uppercasing keeps the length.
-        var spannable: SpannableString = SpannableString(text.toUpperCase(Locale.getDefault()))
+        var spannable: SpannableString = SpannableString(text.uppercase(Locale.getDefault()))
         val sidePadding = DimensionHelper.getPixelFromDp(textView.context, 7f)
         val topBottomPadding = DimensionHelper.getPixelFromDp(textView.context, DimensionHelper.getFloat(textView.context, R.dimen.article_event_vertical_padding))
         // The transparent shadow radius equals the side padding on every API level except 23 (M).

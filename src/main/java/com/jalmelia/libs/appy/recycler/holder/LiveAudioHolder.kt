@@ -56,7 +56,7 @@ class LiveAudioHolder(
 
     private var currentProgram: Program? = null
 
-    override fun update(businessObject: Program?, isSelected: Boolean, payloads: List<Any>?) {
+    override fun update(businessObject: Program, isSelected: Boolean, payloads: List<Any>?) {
         getActivity()?.let { activity ->
             updateContainerHeight()
             // Only the first payload is read, and only when it is an AudioState; any other payload

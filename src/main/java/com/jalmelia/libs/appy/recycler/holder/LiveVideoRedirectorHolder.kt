@@ -35,7 +35,7 @@ class LiveVideoRedirectorHolder(
 
     private var currentProgram: Program? = null
 
-    override fun update(businessObject: Program?, isSelected: Boolean, payloads: List<Any>?) {
+    override fun update(businessObject: Program, isSelected: Boolean, payloads: List<Any>?) {
         getActivity()?.let { activity ->
             currentProgram = if (payloads?.isNotEmpty() == true && payloads[0] is Program) {
                 payloads[0] as Program

@@ -14,7 +14,7 @@ class MenuSectionHolder(view: View, recyclerEventListener: RecyclerEventListener
 
     private val textView: TextView = view.findViewById(R.id.menuSectionText)
 
-    override fun update(businessObject: MenuItem, isSelected: Boolean, payloads: List<Any?>?) {
+    override fun update(businessObject: MenuItem, isSelected: Boolean, payloads: List<Any>?) {
         textView.text = businessObject.menuTitle
         // Always cleared, so a section row never shows the activated highlight even when the list
         // marks it selected.

@@ -16,7 +16,7 @@ class PageHeaderHolder(val view: View, val recyclerEventListener: RecyclerEventL
 
     private val headerTitle: TextView = view.findViewById<TextView>(R.id.headerTitle)
 
-    override fun update(businessObject: String, isSelected: Boolean, payloads: List<Any?>?) {
+    override fun update(businessObject: String, isSelected: Boolean, payloads: List<Any>?) {
         super.update(businessObject, isSelected, payloads)
 
         // No header at all

@@ -14,7 +14,7 @@ class PodcastChannelHolder(view: View, recyclerEventListener: RecyclerEventListe
 
     private val title : TextView = view.findViewById(R.id.title)
 
-    override fun update(businessObject: PodcastChannel, isSelected: Boolean, payloads: List<Any?>?) {
+    override fun update(businessObject: PodcastChannel, isSelected: Boolean, payloads: List<Any>?) {
         title.setText(businessObject.title)
 
         // Listener is reassigned on every bind so a recycled row reports the channel it currently

@@ -31,7 +31,7 @@ class PodcastItemHolder(view: View, recyclerEventListener: RecyclerEventListener
 
     private var isExpanded = false
 
-    override fun update(businessObject: PodcastItem, isSelected: Boolean, payloads: List<Any?>?) {
+    override fun update(businessObject: PodcastItem, isSelected: Boolean, payloads: List<Any>?) {
         itemView.isSelected = (isSelected)
 
         title.text = businessObject.title

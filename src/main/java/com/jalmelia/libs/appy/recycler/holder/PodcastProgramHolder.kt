@@ -18,7 +18,7 @@ class PodcastProgramHolder(view: View, recyclerEventListener: RecyclerEventListe
         image.ratio = 1f
     }
 
-    override fun update(businessObject: PodcastProgram, isSelected: Boolean, payloads: List<Any?>?) {
+    override fun update(businessObject: PodcastProgram, isSelected: Boolean, payloads: List<Any>?) {
         // The URL stored in the image tag avoids reloading the same image on every bind.
         if (businessObject.imageUrl != null && businessObject.imageUrl != image.getTag(R.id.image_url_key)) {
             // load image if not already loaded

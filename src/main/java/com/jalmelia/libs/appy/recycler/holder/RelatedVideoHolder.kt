@@ -32,9 +32,9 @@ class RelatedVideoHolder(itemView: View, private val mOverlayVisibilityProvider:
 
         // Both branches make the same call, so cell type 129 gets no different styling here.
         if (cellType != 129) {
-            ArticleItemsFormatter.applyStyleToRelatedVideoContent(context, this, zoomRatio, mIsPlaying, mHasBeenPlayed, mOverlayVisibilityProvider.isOverlayVisible)
+            ArticleItemsFormatter.applyStyleToRelatedVideoContent(context, this, zoomRatio, mIsPlaying, mHasBeenPlayed, mOverlayVisibilityProvider.isOverlayVisible())
         } else {
-            ArticleItemsFormatter.applyStyleToRelatedVideoContent(context, this, zoomRatio, mIsPlaying, mHasBeenPlayed, mOverlayVisibilityProvider.isOverlayVisible)
+            ArticleItemsFormatter.applyStyleToRelatedVideoContent(context, this, zoomRatio, mIsPlaying, mHasBeenPlayed, mOverlayVisibilityProvider.isOverlayVisible())
         }
     }
 

@@ -13,9 +13,9 @@ import com.jalmelia.libs.itineris.model.Show
  */
 class SliderShowItemWrapper(
     businessObject: Show?
-) : AbsWrapper<Show?>(businessObject, 71, R.layout.item_slider_show) {
+) : AbsWrapper<Show>(businessObject, 71, R.layout.item_slider_show) {
 
-    override fun extractHolder(view: View): AbsHolder<Show?>? {
+    override fun extractHolder(view: View): AbsHolder<Show>? {
         return SliderShowItemHolder(view, recyclerEventsListener)
     }
 }

@@ -1,6 +1,7 @@
 package com.jalmelia.libs.appy.recycler.holder.base
 
 import android.app.Activity
+import android.content.Context
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -12,7 +13,7 @@ import com.jalmelia.libs.appy.utils.Loggable
 /**
  * Base holder bound to a business object of type T. Clicks are forwarded to the optional listener.
  */
-abstract class AbsHolder<T>(view: View, protected val recyclerEventsListener: RecyclerEventListener?)
+abstract class AbsHolder<in T>(view: View, protected val recyclerEventsListener: RecyclerEventListener?)
     : RecyclerView.ViewHolder(view), Loggable {
 
     //region Attributes
@@ -37,6 +38,12 @@ abstract class AbsHolder<T>(view: View, protected val recyclerEventsListener: Re
             recyclerEventsListener?.onRecyclerItemClick(this, businessObject as Any, extraBundle)
 
     protected fun getContext() = itemView.context
+
+    protected val context: Context
+        @JvmName("contextCompat") get() = getContext()
+
+    protected val activity: Activity?
+        @JvmName("activityCompat") get() = getActivity()
 
     /**
      * This returns null when the view was inflated with a non-Activity context, such as a wrapped

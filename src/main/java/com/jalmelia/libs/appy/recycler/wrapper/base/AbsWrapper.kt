@@ -68,7 +68,7 @@ abstract class AbsWrapper<out T>(val businessObject: T?, val type: Int, @LayoutR
      * Returning null means this wrapper supplies no holder; subclasses override it to bind their
      * layout.
      */
-    open fun extractHolder(view: View): AbsHolder<T>? {
+    open fun extractHolder(view: View): AbsHolder<@UnsafeVariance T>? {
         return null
     }
 

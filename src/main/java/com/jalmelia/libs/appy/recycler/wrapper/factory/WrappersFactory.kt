@@ -63,7 +63,7 @@ object WrappersFactory : Loggable {
                  * Every non-ad item is cast to NimApiItem here and below, so a list of other types
                  * fails with a ClassCastException.
                  */
-                ArticleBigImageWrapper(businessObject as NimApiItem, isGridDisplayMode = isGridDisplayMode, useRoundedCorner = configProvider.useImageRoundedCorner(context)) as AbsWrapper<T>
+                ArticleBigImageWrapper(businessObject as NimApiItem, isGridMode = isGridDisplayMode, useRoundedCorners = configProvider.useImageRoundedCorner(context)) as AbsWrapper<T>
             else {
                 // In this branch isGridDisplayMode and isBigImage are both false, so only index
                 // decides: index 0 may get a special first wrapper. With fromIndex above 0 no item

@@ -40,7 +40,7 @@ class SmartFeedInjector(
 	 */
 	private val widgetId: String? =
 		when (contentType) {
-			CONTENT_TYPE_ARTICLE -> configProvider.getOutbrainArticleWidgetId()
+			RecommendationsInjector.CONTENT_TYPE_ARTICLE -> configProvider.outbrainArticleWidgetId
 			else -> null
 		}
 	private var lastItemCount: Int = 0
