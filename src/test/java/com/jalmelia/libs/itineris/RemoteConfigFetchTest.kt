@@ -62,7 +62,7 @@ class RemoteConfigFetchTest {
 
         assertTrue(fetchRemoteConf(activity, "${first.baseUrl}/remote-config", stale = true))
         assertEquals("first-client", RemoteConfigValuesHelper.getApiClient())
-        assertFalse(RemoteConfigValuesHelper.isBatchEnabled())
+        assertFalse(RemoteConfigValuesHelper.isBatchEnabled)
         assertFalse(PreferencesHelper.isConfigStale(activity))
 
         // Next launch (after the 1 s cache expiration): it runs on the active values and fetches
@@ -75,7 +75,7 @@ class RemoteConfigFetchTest {
         // The launch after activates them; enable_batch is gone, so its default (true) answers.
         assertTrue(fetchRemoteConf(activity, "${second.baseUrl}/remote-config", stale = false))
         assertEquals("second-client", RemoteConfigValuesHelper.getApiClient())
-        assertTrue(RemoteConfigValuesHelper.isBatchEnabled())
+        assertTrue(RemoteConfigValuesHelper.isBatchEnabled)
     }
 
     @Test

@@ -44,9 +44,9 @@ class RemoteDataSourceTest {
         // As AbsApplication with ConfigProviderImpl.getApiUrl: "<api_url_prod><api_client>/".
         RemoteDataSource.prepare(
             activity,
-            RemoteConfigValuesHelper.getProdApiUrl() + RemoteConfigValuesHelper.getApiClient() + "/",
-            RemoteConfigValuesHelper.getApiToken(),
-            RemoteConfigValuesHelper.getDirectStudioUrl(),
+            RemoteConfigValuesHelper.prodApiUrl + RemoteConfigValuesHelper.getApiClient() + "/",
+            RemoteConfigValuesHelper.apiToken,
+            RemoteConfigValuesHelper.directStudioUrl,
             true
         )
     }
