@@ -6,6 +6,9 @@ import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import androidx.annotation.DrawableRes
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
 import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -16,6 +19,9 @@ import com.bumptech.glide.request.transition.Transition
 import com.jalmelia.libs.daly.glide.UrlCustomizer
 import com.jalmelia.libs.daly.transformation.TopCropBitmapTransformation
 import com.jalmelia.libs.daly.utils.Loggable
+import java.security.MessageDigest
+import kotlin.math.ceil
+import kotlin.math.max
 
 /**
  * Loads images through Glide: into image views (with a placeholder, shown also when the load fails
@@ -75,7 +81,7 @@ object BitmapDownloader : Loggable {
                                            sizeMode: UrlCustomizer.SizeMode) {
         // The top crop keeps the top of an image that fills the view, so it is scaled to cover it.
         load(imageView, url, placeHolderResourceId,
-                options(sizeMode).downsample(DownsampleStrategy.CENTER_OUTSIDE).transform(TopCropBitmapTransformation()))
+                options(sizeMode).transform(MultiTransformation(CoverScaleTransformation(), TopCropBitmapTransformation())))
     }
 
     fun loadBitmapIntoImageViewWithRoundedCorner(imageView: ImageView, url: String?, @DrawableRes placeHolderResourceId: Int,
@@ -103,5 +109,23 @@ object BitmapDownloader : Loggable {
                 .load(url)
                 .apply(options.placeholder(placeHolderResourceId).error(placeHolderResourceId))
                 .into(imageView)
+    }
+
+    /**
+     * Scales the bitmap, keeping its ratio, so that it covers the target (both sides at least the
+     * target's), as TopCropBitmapTransformation needs before it cuts the top of it.
+     */
+    private class CoverScaleTransformation : BitmapTransformation() {
+        override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
+            val scale = max(outWidth.toFloat() / toTransform.width, outHeight.toFloat() / toTransform.height)
+            val width = max(outWidth, ceil(toTransform.width * scale).toInt())
+            val height = max(outHeight, ceil(toTransform.height * scale).toInt())
+            if (width == toTransform.width && height == toTransform.height) return toTransform
+            return Bitmap.createScaledBitmap(toTransform, width, height, true)
+        }
+
+        override fun updateDiskCacheKey(messageDigest: MessageDigest) {
+            messageDigest.update("com.jalmelia.libs.daly.BitmapDownloader.CoverScaleTransformation".toByteArray())
+        }
     }
 }
