@@ -9,6 +9,10 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.jalmelia.libs.wavy.controller.MiniPlayerHelper
 import com.jalmelia.libs.wavy.model.AudioModelFactory
 import com.jalmelia.libs.wavy.model.podcast.PodcastAudioTrack
 import com.jalmelia.libs.wavy.player.AudioPlayerService
@@ -69,9 +73,23 @@ class AudioHelperTest {
     }
 
     @Test
-    fun liveUrlPlaysInForegroundServiceAndPauseAndCloseStopIt() {
+    fun liveUrlPlaysInForegroundServiceWithMiniPlayerAndPauseAndCloseStopIt() {
+        // A screen hosting the mini player, registered as the app's activities do
+        val clicks = mutableListOf<Boolean>()
+        val host = object : MiniPlayerHelper.MiniPlayerHost {
+            override val miniPlayerHostView: ViewGroup = FrameLayout(app)
+            override fun onMiniPlayerClicked(playingPodcast: Boolean) { clicks.add(playingPodcast) }
+        }
+        MiniPlayerHelper.prepare(app, Color.BLUE, Color.WHITE, Color.WHITE, R.drawable.ic_stop_white,
+                R.drawable.ic_stat_playing, 0, 0, 0, "Live radio")
+        AudioHelper.registerAudioActivity(host)
+
         AudioHelper.playLive(app, AudioModelFactory.createLiveAudioTrack(url("live"), "Morning show", null))
         runUntil { AudioHelper.isPlayingLive() }
+        val miniPlayer = host.miniPlayerHostView.getChildAt(0)
+        assertEquals("Morning show", miniPlayer.findViewById<TextView>(R.id.liveProgram)!!.text.toString())
+        miniPlayer.performClick()
+        assertEquals(listOf(false), clicks)
 
         val service = controller!!.get()
         val notification = shadowOf(service).lastForegroundNotification
@@ -94,6 +112,8 @@ class AudioHelperTest {
         controller = null
         assertTrue(AudioHelper.isStopped())
         assertFalse(AudioHelper.hasLive())
+        assertEquals(0, host.miniPlayerHostView.childCount)
+        AudioHelper.unregisterAudioActivity(host)
     }
 
     @Test
