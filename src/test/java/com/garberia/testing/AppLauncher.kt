@@ -38,9 +38,23 @@ class AppLauncher {
     }
 
     fun start(intent: Intent) {
+        val parent = controllers.lastOrNull { !it.get().isFinishing }?.get()
         @Suppress("UNCHECKED_CAST")
         val activityClass = Class.forName(intent.component!!.className) as Class<Activity>
-        controllers.add(Robolectric.buildActivity(activityClass, intent).setup())
+        val controller = Robolectric.buildActivity(activityClass, intent).setup()
+        controllers.add(controller)
+        if (parent != null) parents[controller] = parent to intent
+    }
+
+    private val parents = mutableMapOf<ActivityController<out Activity>, Pair<Activity, Intent>>()
+
+    /** Hands the result of each activity that finished to the activity that started it. */
+    private fun deliverResults() {
+        for (controller in controllers.filter { it.get().isFinishing && parents.containsKey(it) }) {
+            val (parent, intent) = parents.remove(controller)!!
+            val child = shadowOf(controller.get())
+            shadowOf(parent).receiveResult(intent, child.resultCode, child.resultIntent)
+        }
     }
 
     /**
@@ -51,6 +65,7 @@ class AppLauncher {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
+            deliverResults()
             val next = shadowOf(application).nextStartedActivity
             if (next != null) {
                 start(next)
@@ -59,12 +74,16 @@ class AppLauncher {
             if (controllers.any { !it.get().isFinishing } && condition(front)) return true
             Thread.sleep(20)
         }
+        System.err.println("runUntil timed out; activities: " + controllers.map { it.get().javaClass.simpleName + (if (it.get().isFinishing) " (finishing)" else "") })
         return false
     }
 
     companion object {
         /** The texts of the visible TextViews of the activity's window, top to bottom, left to right. */
-        fun screenTexts(activity: Activity): List<String> {
+        fun screenTexts(activity: Activity): List<String> = viewTexts(activity.window.decorView)
+
+        /** The texts of the visible TextViews under the view, top to bottom, left to right. */
+        fun viewTexts(root: View): List<String> {
             val found = mutableListOf<Triple<Int, Int, String>>()
             fun visit(view: View) {
                 if (!view.isShown) return
@@ -74,7 +93,7 @@ class AppLauncher {
                 }
                 if (view is ViewGroup) (0 until view.childCount).forEach { visit(view.getChildAt(it)) }
             }
-            visit(activity.window.decorView)
+            visit(root)
             return found.sortedWith(compareBy({ it.first }, { it.second })).map { it.third }
         }
 

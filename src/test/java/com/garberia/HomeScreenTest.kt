@@ -1,0 +1,71 @@
+package com.garberia
+
+import android.view.View
+import com.garberia.testing.AppLauncher
+import com.garberia.testing.LocalContentServer
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.jalmelia.libs.appy.R
+import com.jalmelia.libs.appy.activity.common.AbsHomeActivityCommon
+import com.jalmelia.libs.appy.fragment.ArticleListFragment
+import com.jalmelia.libs.appy.fragment.GetPageFragment
+import com.torlalia.io.libs.cmp.PrivacyActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The app started as Android starts it, through the splash and consent screens to the home screen. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+class HomeScreenTest {
+    private lateinit var server: LocalContentServer
+    private val launcher = AppLauncher()
+
+    @Before
+    fun startServer() {
+        server = LocalContentServer().start()
+        System.setProperty("remote.config.url", server.baseUrl + "/remote-config")
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    private fun launchToHome(): AbsHomeActivityCommon {
+        launcher.launch()
+        assertTrue(launcher.runUntil { it is PrivacyActivity })
+        launcher.front.findViewById<View>(com.torlalia.io.libs.cmp.R.id.bt_homepage_validate).performClick()
+        assertTrue(launcher.runUntil { it is AbsHomeActivityCommon && AppLauncher.screenTexts(it).contains(FIRST_HOME_ITEM) })
+        return launcher.front as AbsHomeActivityCommon
+    }
+
+    @Test
+    fun launchShowsTheHomePageItemsFromTheServer() {
+        val home = launchToHome()
+        assertTrue(home.currentTabFragment is GetPageFragment)
+        val texts = AppLauncher.screenTexts(home)
+        assertTrue(texts.containsAll(listOf("Brindleford opens a new riverside market", "Larkholm restores the clock tower")))
+    }
+
+    @Test
+    fun bottomBarShowsTheConfiguredTabsAndSwitchesScreens() {
+        val home = launchToHome()
+        val bar = home.findViewById<BottomNavigationView>(R.id.homeBottomNavigation)
+        assertEquals(listOf("Home", "Local", "Live", "Podcasts", "Menu"), (0 until bar.menu.size()).map { bar.menu.getItem(it).title.toString() })
+
+        bar.selectedItemId = 1
+        assertTrue(home.currentTabFragment is ArticleListFragment)
+        val articles = home.currentTabFragment!!
+        assertTrue(launcher.runUntil { AppLauncher.viewTexts(articles.requireView()).contains(CATEGORY_ONE_ITEM) })
+        assertTrue(AppLauncher.screenTexts(home).none { it == HOME_ONLY_ITEM })
+    }
+
+    companion object {
+        const val FIRST_HOME_ITEM = "Oakmere repaints its old footbridge"
+        const val CATEGORY_ONE_ITEM = "Brindleford opens a new riverside market"
+        const val HOME_ONLY_ITEM = "Slideshow"
+    }
+}
