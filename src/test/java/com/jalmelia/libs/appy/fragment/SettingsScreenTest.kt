@@ -1,0 +1,112 @@
+package com.jalmelia.libs.appy.fragment
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.SwitchCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.batch.android.Batch
+import com.batch.android.PushNotificationType
+import com.garberia.testing.AppLauncher
+import com.garberia.testing.LocalContentServer
+import com.jalmelia.libs.appy.activity.SplashScreenActivity
+import com.jalmelia.libs.appy.activity.common.AbsDialogModalActivityCommon
+import com.jalmelia.libs.appy.application.AbsApplication
+import com.jalmelia.libs.appy.features.FeatureDecisions
+import com.jalmelia.libs.appy.features.ui.TestFeaturesActivity
+import com.jalmelia.libs.appy.helper.PreferencesHelper
+import com.jalmelia.libs.appy.helper.RemoteConfigValuesHelper
+import com.torlalia.io.libs.cmp.PrivacyActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** The settings as the app's settings link opens them on a tablet: a dialog over the app. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+class SettingsScreenTest {
+    private lateinit var server: LocalContentServer
+    private val launcher = AppLauncher()
+
+    @Before
+    fun startServer() {
+        server = LocalContentServer().start()
+        System.setProperty("remote.config.url", server.baseUrl + "/remote-config")
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    private fun all(root: View): List<View> =
+        listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+
+    /** Opens the settings through nimapp-inapp://app_push_settings and shows their last rows. */
+    private fun openSettings(): Activity {
+        launcher.launch("nimapp-inapp://app_push_settings")
+        assertTrue(launcher.runUntil { it is PrivacyActivity })
+        launcher.front.findViewById<View>(com.torlalia.io.libs.cmp.R.id.bt_homepage_validate).performClick()
+        assertTrue(launcher.runUntil { it is AbsDialogModalActivityCommon && AppLauncher.screenTexts(it).contains("Alerts") })
+        return launcher.front
+    }
+
+    private fun scrollToEnd(activity: Activity) {
+        val list = all(activity.window.decorView).filterIsInstance<RecyclerView>().first()
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        launcher.runUntil(500) { false }
+    }
+
+    private fun click(activity: Activity, text: String) {
+        val view: View = all(activity.window.decorView).filterIsInstance<TextView>().first { it.text.startsWith(text) }
+        val list = all(activity.window.decorView).filterIsInstance<RecyclerView>().firstOrNull()
+        (list?.findContainingItemView(view) ?: view).performClick()
+    }
+
+    @Test
+    fun rowsShowAndThePushSwitchOptsOutAndBackIn() {
+        val settings = openSettings()
+        assertTrue(AppLauncher.screenTexts(settings).containsAll(listOf("NOTIFICATIONS", "Contact us", "Legal notice", "Privacy", "Rate the app")))
+        val push = all(settings.window.decorView).filterIsInstance<SwitchCompat>().first()
+        assertTrue(push.isChecked)
+        push.performClick()
+        assertEquals(setOf(PushNotificationType.NONE), Batch.Push.getNotificationsType())
+        assertFalse(PreferencesHelper.getOptInValue(settings))
+        push.performClick()
+        assertTrue(Batch.Push.getNotificationsType().contains(PushNotificationType.ALERT))
+        scrollToEnd(settings)
+        assertTrue(AppLauncher.screenTexts(settings).containsAll(listOf("MORE INFORMATION", "API environment (Production)")))
+    }
+
+    @Test
+    fun aTestFeatureSwitchedOffIsOffForFeatureDecisions() {
+        val settings = openSettings()
+        scrollToEnd(settings)
+        click(settings, "Activation")
+        assertTrue(launcher.runUntil { it is TestFeaturesActivity && AppLauncher.screenTexts(it).contains("Enable podcasts support") })
+        assertTrue(FeatureDecisions.acceptPodcastDeepLinks())
+        click(launcher.front, "Enable podcasts support")
+        assertTrue(launcher.runUntil { !FeatureDecisions.acceptPodcastDeepLinks() })
+    }
+
+    @Test
+    fun switchingTheApiEnvironmentRestartsThroughTheSplashScreen() {
+        val settings = openSettings()
+        scrollToEnd(settings)
+        click(settings, "API environment")
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.listView.performItemClick(null, 3, 0) // "Recette"
+        assertTrue(launcher.runUntil { it is SplashScreenActivity })
+        assertEquals("Recette", PreferencesHelper.getApiEnvironment(settings, "Production"))
+        assertTrue(launcher.runUntil { it !is SplashScreenActivity && it !is PrivacyActivity })
+        val app = AbsApplication.appInstance
+        assertEquals(RemoteConfigValuesHelper.recetteApiUrl + RemoteConfigValuesHelper.getApiClient() + "/", app.configProvider.getApiUrl(app))
+    }
+}
