@@ -1,6 +1,6 @@
 // Stand-in for the Brightcove Player SDK (not served): the Playback API catalog. It asks the local content
 // server for a video: HTTP GET <base><videoId>, where <base> is the Java system property
-// brightcove.catalog.url (default http://127.0.0.1:8765/brightcove/), answered with
+// brightcove.catalog.url (else /brightcove/ on the server of remote.config.url, else http://127.0.0.1:8765/brightcove/), answered with
 // {"id", "name", "duration" (ms), "sources": [{"src", "type"}]}. A failed lookup is emitted as an "error"
 // event on the view's emitter (with "error_subcode" when the answer is an error list such as
 // [{"error_code": "ACCESS_DENIED", "error_subcode": "CLIENT_GEO"}]).
@@ -59,7 +59,9 @@ public class Catalog {
     }
 
     private Video fetchVideo(String videoId) throws Exception {
-        final String base = System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL);
+        final String remoteConfigUrl = System.getProperty("remote.config.url");
+        final String base = System.getProperty(BASE_URL_PROPERTY, remoteConfigUrl == null ? DEFAULT_BASE_URL
+                : new URL(new URL(remoteConfigUrl), "/brightcove/").toString());
         final URL url = new URL(base + URLEncoder.encode(videoId, "UTF-8"));
         final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         try {

@@ -76,7 +76,7 @@ class VideoArticleFragment : AbsMultipleDataSourceFragment(), AbsArticleAdapter.
     private var rightToRightConstraintId = 0
 
     override fun isScreenInFullScreen(): Boolean {
-        return isScreenInFullScreen
+        return isFragmentInFullScreen()
     }
 
     private val isScreenInFullScreen = isFragmentInFullScreen()
