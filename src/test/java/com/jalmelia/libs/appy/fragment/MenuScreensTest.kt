@@ -1,0 +1,90 @@
+package com.jalmelia.libs.appy.fragment
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.garberia.testing.AppLauncher
+import com.garberia.testing.LocalContentServer
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.jalmelia.libs.appy.R
+import com.jalmelia.libs.appy.activity.common.AbsHomeActivityCommon
+import com.jalmelia.libs.appy.activity.tablet.ModalActivityTablet
+import com.torlalia.io.libs.cmp.PrivacyActivity
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The bottom bar's Menu tab: the configured sections and items, and a menu item's screen in the modal. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+class MenuScreensTest {
+    private lateinit var server: LocalContentServer
+    private val launcher = AppLauncher()
+
+    @Before
+    fun startServer() {
+        server = LocalContentServer().start()
+        System.setProperty("remote.config.url", server.baseUrl + "/remote-config")
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    @Test
+    fun menuShowsTheConfiguredSectionsAndAnItemOpensItsModalScreen() {
+        val menu = openMenu(launcher)
+        val texts = AppLauncher.viewTexts(menu.requireView())
+        assertTrue(texts.toString(), texts.containsAll(listOf("News", "Home", "Local", "Culture page", "Radio", "Live radio")))
+
+        clickMenuItem(menu, "Culture and sport")
+        assertTrue(launcher.runUntil {
+            it is ModalActivityTablet && AppLauncher.screenTexts(it).containsAll(listOf(CULTURE_ARTICLE, SPORT_ARTICLE))
+        })
+        launcher.front.onBackPressed()
+        assertTrue(launcher.runUntil { it is AbsHomeActivityCommon })
+    }
+
+    companion object {
+        const val CULTURE_ARTICLE = "The choir records its first album (2)"
+        const val SPORT_ARTICLE = "A five-a-side league starts on Fridays (2)"
+
+        /** Launches the app to home and selects the bottom bar's Menu tab; answers its fragment once listed. */
+        fun openMenu(launcher: AppLauncher): MenuFragment {
+            launcher.launch()
+            assertTrue(launcher.runUntil { it is PrivacyActivity })
+            launcher.front.findViewById<View>(com.torlalia.io.libs.cmp.R.id.bt_homepage_validate).performClick()
+            assertTrue(launcher.runUntil { it is AbsHomeActivityCommon && it.currentTabFragment != null })
+            val home = launcher.front as AbsHomeActivityCommon
+            home.findViewById<BottomNavigationView>(R.id.homeBottomNavigation).selectedItemId = 4
+            assertTrue(launcher.runUntil { (home.currentTabFragment as? MenuFragment)?.view?.let { v -> AppLauncher.viewTexts(v).contains("News") } == true })
+            return home.currentTabFragment as MenuFragment
+        }
+
+        /** Scrolls the menu's list to the item with this title and clicks its row. */
+        fun clickMenuItem(menu: MenuFragment, title: String) {
+            val list = findRecycler(menu.requireView())!!
+            for (position in 0 until list.adapter!!.itemCount) {
+                list.scrollToPosition(position)
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
+                list.layout(list.left, list.top, list.right, list.bottom)
+                val row = list.findViewHolderForAdapterPosition(position)?.itemView ?: continue
+                if (AppLauncher.viewTexts(row).contains(title)) {
+                    row.performClick()
+                    return
+                }
+            }
+            throw AssertionError("no menu row $title")
+        }
+
+        private fun findRecycler(view: View): RecyclerView? = when (view) {
+            is RecyclerView -> view
+            is android.view.ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { findRecycler(view.getChildAt(it)) }.firstOrNull()
+            else -> null
+        }
+    }
+}
