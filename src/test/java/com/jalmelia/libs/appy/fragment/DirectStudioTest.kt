@@ -62,6 +62,16 @@ class DirectStudioTest {
         assertTrue(messages, messages.contains("Hello studio") && messages.contains("ann@example.org"))
     }
 
+    @Test
+    fun aMessageTheServerRefusesShowsTheError() {
+        val studio = openStudio()
+        fill(studio, "Cid", "cid@example.org", "x".repeat(501))
+        assertEquals("-1", studio.findViewById<TextView>(R.id.charactereLeft).text.toString())
+        assertTrue(launcher.runUntil { ShadowToast.getTextOfLatestToast() == studio.getString(R.string.direct_studio_unknown_error) })
+        assertFalse(studio.isFinishing)
+        assertFalse(serverMessages().contains("cid@example.org"))
+    }
+
     companion object {
         /** One server for the class: the app keeps the remote configuration's addresses in singletons. */
         private lateinit var server: LocalContentServer
