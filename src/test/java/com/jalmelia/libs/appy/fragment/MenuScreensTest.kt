@@ -1,7 +1,10 @@
 package com.jalmelia.libs.appy.fragment
 
+import android.app.Application
+import android.content.Intent
 import android.view.View
-import android.widget.TextView
+import androidx.browser.customtabs.CustomTabsIntent
+import androidx.test.core.app.ApplicationProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.garberia.testing.AppLauncher
 import com.garberia.testing.LocalContentServer
@@ -11,11 +14,13 @@ import com.jalmelia.libs.appy.activity.common.AbsHomeActivityCommon
 import com.jalmelia.libs.appy.activity.tablet.ModalActivityTablet
 import com.torlalia.io.libs.cmp.PrivacyActivity
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The bottom bar's Menu tab: the configured sections and items, and a menu item's screen in the modal. */
@@ -46,6 +51,13 @@ class MenuScreensTest {
         })
         launcher.front.onBackPressed()
         assertTrue(launcher.runUntil { it is AbsHomeActivityCommon })
+
+        // A web link opens in a custom tab
+        clickMenuItem(menu, "About the station")
+        val tab = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, tab.action)
+        assertEquals(server.baseUrl + "/embed/about.html", tab.dataString)
+        assertTrue(tab.hasExtra(CustomTabsIntent.EXTRA_SESSION))
     }
 
     companion object {
