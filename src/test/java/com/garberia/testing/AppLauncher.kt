@@ -37,7 +37,15 @@ class AppLauncher {
         return this
     }
 
+    /** Intents started for other apps (chooser, browser...), which no activity of the app handles. */
+    val outsideIntents = mutableListOf<Intent>()
+
     fun start(intent: Intent) {
+        if (intent.component == null) {
+            val resolved = application.packageManager.resolveActivity(intent, 0)?.activityInfo
+            if (resolved == null || resolved.packageName != application.packageName) { outsideIntents.add(intent); return }
+            intent.setClassName(application, resolved.name)
+        }
         val parent = controllers.lastOrNull { !it.get().isFinishing }?.get()
         @Suppress("UNCHECKED_CAST")
         val activityClass = Class.forName(intent.component!!.className) as Class<Activity>
@@ -66,9 +74,10 @@ class AppLauncher {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             deliverResults()
-            val next = shadowOf(application).nextStartedActivity
-            if (next != null) {
-                start(next)
+            // the shadow hands back the latest start first: start them in the order the app did
+            val started = generateSequence { shadowOf(application).nextStartedActivity }.toList()
+            if (started.isNotEmpty()) {
+                started.asReversed().forEach { start(it) }
                 continue
             }
             if (controllers.any { !it.get().isFinishing } && condition(front)) return true

@@ -4,6 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import android.util.Log
 
+import com.jalmelia.libs.appy.analytics.onenext.OneNextHelper
 import com.jalmelia.libs.appy.utils.Loggable
 
 import fr.acpm.mesure.library.android.Tagger
@@ -37,6 +38,8 @@ class OneNextProvider(private val libsProvider: AbsLibsProvider) : Loggable {
             Tagger.init(context)
             serial = providedSerial
             isPrepared = true
+            // TagHelper sends its tags through OneNextHelper
+            OneNextHelper.prepare(context, providedSerial)
         } catch (e: Exception) {
             Log.e(logTag(), "OneNext call failed !", e)
         }

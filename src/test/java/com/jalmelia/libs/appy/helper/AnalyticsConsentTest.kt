@@ -1,0 +1,73 @@
+package com.jalmelia.libs.appy.helper
+
+import android.widget.Button
+import android.widget.CompoundButton
+import androidx.recyclerview.widget.RecyclerView
+import com.adjust.sdk.Adjust
+import com.garberia.testing.AppLauncher
+import com.garberia.testing.LocalContentServer
+import com.jalmelia.libs.appy.activity.base.AbsActivity
+import com.jalmelia.libs.appy.activity.common.AbsArticleActivityCommon
+import com.jalmelia.libs.appy.activity.common.AbsHomeActivityCommon
+import com.jalmelia.libs.appy.application.AbsApplication
+import com.torlalia.io.libs.cmp.PrivacyActivity
+import com.torlalia.io.libs.cmp.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The statistics trackers follow the consent given on the privacy screen. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+class AnalyticsConsentTest {
+    private lateinit var server: LocalContentServer
+
+    @Before
+    fun startServer() {
+        server = LocalContentServer().start()
+        System.setProperty("remote.config.url", server.baseUrl + "/remote-config")
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    /** Validates the privacy screen's customize page, statistics (off until chosen) given or not. */
+    private fun consent(launcher: AppLauncher, statistics: Boolean) {
+        assertTrue(launcher.runUntil { it is PrivacyActivity })
+        val privacy = launcher.front
+        privacy.findViewById<Button>(R.id.bt_homepage_customize).performClick()
+        launcher.runUntil(2_000) { false }
+        val categories = privacy.findViewById<RecyclerView>(R.id.rv_customize_page_categories)
+        if (statistics) categories.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<CompoundButton>(R.id.sw_cmp_category_choice).performClick()
+        privacy.findViewById<Button>(R.id.bt_customize_page_validate).performClick()
+    }
+
+    private fun readArticle(): AppLauncher {
+        val launcher = AppLauncher().launch("nimapp://article/1001")
+        assertTrue(launcher.runUntil { it is AbsArticleActivityCommon })
+        return launcher
+    }
+
+    @Test
+    fun statisticsRefusedRecordNothingAndGivenRecordTheArticleView() {
+        val launcher = AppLauncher().launch()
+        consent(launcher, statistics = false)
+        assertTrue(launcher.runUntil { it is AbsHomeActivityCommon })
+        assertFalse(AbsApplication.appInstance.cmpProvider.areStatisticsEnabled)
+        readArticle().runUntil(5_000) { Adjust.getTrackedEvents().isNotEmpty() }
+        assertEquals(0, Adjust.getTrackedEvents().size)
+
+        // the settings' privacy entry
+        (launcher.front as AbsActivity).startPrivacyActivityForResult(true)
+        consent(launcher, statistics = true)
+        assertTrue(launcher.runUntil { it is AbsHomeActivityCommon && AbsApplication.appInstance.cmpProvider.areStatisticsEnabled })
+        assertTrue(readArticle().runUntil { Adjust.getTrackedEvents().isNotEmpty() })
+        assertEquals(listOf("article"), Adjust.getTrackedEvents().map { it.eventToken })
+    }
+}
