@@ -62,7 +62,7 @@ class PollArticleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView),
                 val layout: ViewGroup = when (index) {
                     0 -> mFirstAnswer
                     1 -> mSecondAnswer
-                    else -> FrameLayout(context).also { it.addView(LayoutInflater.from(context).inflate(R.layout.item_poll_answer, it, false)); mAnswersLayout.addView(it) }
+                    else -> mAnswersLayout.getChildAt(index) as? ViewGroup ?: FrameLayout(context).also { it.addView(LayoutInflater.from(context).inflate(R.layout.item_poll_answer, it, false)); mAnswersLayout.addView(it) }
                 }
 
                 val answer = layout.findViewById<TextView>(R.id.answer)
@@ -86,7 +86,7 @@ class PollArticleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView),
                 val layout: ViewGroup = when (index) {
                     0 -> mFirstResult
                     1 -> mSecondResult
-                    else -> FrameLayout(context).also { it.addView(LayoutInflater.from(context).inflate(R.layout.item_poll_result, it, false)); mResultsLayout.addView(it) }
+                    else -> mResultsLayout.getChildAt(index) as? ViewGroup ?: FrameLayout(context).also { it.addView(LayoutInflater.from(context).inflate(R.layout.item_poll_result, it, false)); mResultsLayout.addView(it) }
                 }
 
                 val value = layout.findViewById<TextView>(R.id.result_value)

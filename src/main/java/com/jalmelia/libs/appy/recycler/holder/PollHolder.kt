@@ -153,7 +153,7 @@ class PollHolder(view: View, recyclerEventListener: RecyclerEventListener?) :
 
                                 0 -> firstAnswerLayout
                                 1 -> secondAnswerLayout
-                                else -> {
+                                else -> answersLayout.getChildAt(index) as? ViewGroup ?: run {
 
                                     val layout = FrameLayout(context)
                                     layout.addView(
@@ -199,7 +199,7 @@ class PollHolder(view: View, recyclerEventListener: RecyclerEventListener?) :
 
                                 0 -> firstResultLayout
                                 1 -> secondResultLayout
-                                else -> {
+                                else -> resultsLayout.getChildAt(index) as? ViewGroup ?: run {
 
                                     val layout = FrameLayout(context)
                                     layout.addView(

@@ -1,0 +1,155 @@
+package com.jalmelia.libs.appy.fragment
+
+import android.app.Activity
+import android.util.TypedValue
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.garberia.testing.AppLauncher
+import com.garberia.testing.LocalContentServer
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.jalmelia.libs.appy.R
+import com.jalmelia.libs.appy.activity.common.AbsArticleActivityCommon
+import com.jalmelia.libs.appy.activity.common.AbsArticleDetailedImageActivity
+import com.jalmelia.libs.appy.activity.common.AbsArticleSlideShowActivity
+import com.jalmelia.libs.appy.activity.common.AbsHomeActivityCommon
+import com.jalmelia.libs.appy.helper.PreferencesHelper
+import com.torlalia.io.libs.cmp.PrivacyActivity
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Article 1001 (every block type) opened from the home page as a reader opens it, and the Local list. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+class ArticleScreensTest {
+    private val launcher = AppLauncher()
+
+    private fun launchToHome(): AbsHomeActivityCommon {
+        launcher.launch()
+        assertTrue(launcher.runUntil { it is PrivacyActivity })
+        launcher.front.findViewById<View>(com.torlalia.io.libs.cmp.R.id.bt_homepage_validate).performClick()
+        assertTrue(launcher.runUntil { it is AbsHomeActivityCommon && AppLauncher.screenTexts(it).contains(TITLE) })
+        return launcher.front as AbsHomeActivityCommon
+    }
+
+    private fun find(root: View, test: (View) -> Boolean): View? {
+        if (root.isShown && test(root)) return root
+        if (root is ViewGroup) (0 until root.childCount).forEach { i -> find(root.getChildAt(i), test)?.let { return it } }
+        return null
+    }
+
+    private fun textView(root: View, text: String) = find(root) { it is TextView && it.text.toString().trim() == text } as TextView?
+
+    /** Clicks the list item view showing the text, as a finger on it would. */
+    private fun clickItem(root: View, text: String) {
+        var view: View = textView(root, text)!!
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        view.performClick()
+    }
+
+    private fun articleList(activity: Activity) = find(activity.window.decorView) { it is RecyclerView } as RecyclerView
+
+    /** Scrolls the article's list to the block at [position] and answers its view. */
+    private fun block(list: RecyclerView, position: Int): View {
+        list.scrollToPosition(position)
+        assertTrue(launcher.runUntil(5_000) { list.findViewHolderForAdapterPosition(position) != null })
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun openArticle(): AbsArticleActivityCommon {
+        val home = launchToHome()
+        clickItem(home.window.decorView, TITLE)
+        assertTrue(launcher.runUntil { it is AbsArticleActivityCommon && AppLauncher.screenTexts(it).contains(CHAPO) })
+        return launcher.front as AbsArticleActivityCommon
+    }
+
+    @Test
+    fun articleOpenedFromTheHomePageShowsItsBlocksInOrder() {
+        val list = articleList(openArticle())
+        val blocks = (0 until list.adapter!!.itemCount).map { list.adapter!!.getItemViewType(it) to AppLauncher.viewTexts(block(list, it)) }
+        // section, title, main image, the poll (moved up), chapo, date, paragraph, intertitre, paragraph, image, encadre,
+        // slideshow, two videos, embed, external video, paragraph, author, share
+        assertEquals(listOf(101, 102, 127, 113, 109, 104, 105, 117, 105, 108, 121, 125, 107, 107, 126, 123, 105, 128, 131), blocks.map { it.first })
+        assertEquals(listOf("LOCAL", TITLE.uppercase(), "Yes", CHAPO, "A place on the water", "Local content server", "Practical details",
+            "Pictures of Brindleford", "The next market day is announced on the town hall board.", "By Ada Fenwick"),
+            blocks.flatMap { it.second }.filter { it.uppercase() == it || it in listOf("Yes", CHAPO, "A place on the water", "Local content server",
+                "Practical details", "Pictures of Brindleford", "The next market day is announced on the town hall board.", "By Ada Fenwick") })
+    }
+
+    @Test
+    fun zoomChangesTheTextSizeAndIsKept() {
+        val article = openArticle()
+        val before = textView(article.window.decorView, CHAPO)!!.textSize
+        shadowOf(article).clickMenuItem(R.id.articleToolbarZoom)
+        launcher.runUntil(1_000) { false }
+        val after = textView(article.window.decorView, CHAPO)!!.textSize
+        assertTrue(after > before)
+        article.finish()
+        assertTrue(launcher.runUntil { it is AbsHomeActivityCommon })
+        clickItem(launcher.front.window.decorView, TITLE)
+        assertTrue(launcher.runUntil { it is AbsArticleActivityCommon && it != article && AppLauncher.screenTexts(it).contains(CHAPO) })
+        assertEquals(after, textView(launcher.front.window.decorView, CHAPO)!!.textSize)
+    }
+
+    @Test
+    fun pollVoteShowsTheNewTallies() {
+        val article = openArticle()
+        val poll = block(articleList(article), 3)
+        assertTrue(launcher.runUntil { AppLauncher.viewTexts(poll) == listOf("Yes", "No", "No opinion") })
+        clickItem(poll, "Yes")
+        // 12, 6 and 2 votes before, 13, 6 and 2 after
+        assertTrue(launcher.runUntil { AppLauncher.viewTexts(poll) == listOf("Yes", "62%", "No", "29%", "No opinion", "10%") })
+    }
+
+    @Test
+    fun imageAndSlideshowScreensShowTheArticleImageAndSlides() {
+        val article = openArticle()
+        find(article.window.decorView) { it.id == R.id.infoImageView }!!.performClick()
+        assertTrue(launcher.runUntil { it is AbsArticleDetailedImageActivity && AppLauncher.screenTexts(it).contains("Local content server")
+            && (it.findViewById<ImageView>(R.id.image).drawable != null) })
+        launcher.front.finish()
+        assertTrue(launcher.runUntil { it is AbsArticleActivityCommon })
+        clickItem(block(articleList(article), 11), "Pictures of Brindleford")
+        // the slideshow's cover, then its three slides
+        assertTrue(launcher.runUntil { it is AbsArticleSlideShowActivity && AppLauncher.screenTexts(it).containsAll(listOf("1 / 4",
+            "Three plain pictures from Brindleford.", "A solid shape on a plain background, number 1.")) })
+    }
+
+    @Test
+    fun listLoadsItsSecondPageOnScroll() {
+        val home = launchToHome()
+        home.findViewById<BottomNavigationView>(R.id.homeBottomNavigation).selectedItemId = 1
+        val fragment = home.currentTabFragment as ArticleListFragment
+        assertTrue(launcher.runUntil { AppLauncher.viewTexts(fragment.requireView()).contains(TITLE) })
+        val list = find(fragment.requireView()) { it is RecyclerView } as RecyclerView
+        val firstPage = list.adapter!!.itemCount
+        list.scrollToPosition(firstPage - 1)
+        assertTrue(launcher.runUntil { list.adapter!!.itemCount == 2 * firstPage })
+    }
+
+    companion object {
+        const val TITLE = "Brindleford opens a new riverside market"
+        const val CHAPO = "Forty stalls along the river, every Sunday from eight until one."
+
+        // One server for the class: the app keeps the first address it is given in its singletons.
+        private lateinit var server: LocalContentServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = LocalContentServer().start()
+            System.setProperty("remote.config.url", server.baseUrl + "/remote-config")
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() = server.stop()
+    }
+}
