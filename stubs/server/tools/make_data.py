@@ -291,6 +291,9 @@ PODCASTS = [
     (DEMO_PODCAST, 'podcast-brown-circle', 'Listeners call in and argue about the news of the day.', [
         (DEMO_PODCAST, 'les-grandes-gueules', [('Who pays for the night buses?', 'episode-3'),
                                                ('Is the market too early?', 'episode-4')])]),
+    ('Harbour Stories', 'podcast-olive-square', 'Boats, docks and the people who work there.', [
+        ('Harbour Stories - Boats', 'harbour-boats', [('The last ferry', 'episode-1'), ('Painting a hull', 'episode-6')]),
+        ('Harbour Stories - People', 'harbour-people', [('The harbour master', 'episode-3'), ('Night shift at the docks', 'episode-5')])]),
 ]
 FLASHES = [('Morning flash', 'flash-morning', 'flash-1'), ('Noon flash', 'flash-noon', 'flash-2'),
            ('Evening flash', 'flash-evening', 'flash-3')]

@@ -66,9 +66,10 @@ class AppLauncher {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             deliverResults()
-            val next = shadowOf(application).nextStartedActivity
-            if (next != null) {
-                start(next)
+            // Robolectric hands the started activities back last first: start them in the order the app started them
+            val started = generateSequence { shadowOf(application).nextStartedActivity }.toList()
+            if (started.isNotEmpty()) {
+                started.asReversed().forEach { start(it) }
                 continue
             }
             if (controllers.any { !it.get().isFinishing } && condition(front)) return true
