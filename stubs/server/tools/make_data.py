@@ -438,11 +438,13 @@ def remote_config():
         'enable_one_next': False, 'enable_batch': True, 'enable_adjust': True, 'enable_freewheel': False,
         'enable_video_autoplay': False,
         'enable_feature_podcasts': True, 'enable_feature_radio': True, 'enable_feature_live_audio': True,
-        'enable_feature_live_video': True, 'enable_feature_live_daily_motion': False, 'enable_feature_vertical_live': False,
+        'enable_feature_live_video': True, 'enable_feature_live_daily_motion': False, 'enable_feature_vertical_live': True,
         'enable_feature_replay': True, 'enable_feature_custom_notification_sound': True,
-        'brightcove_brands': [{'brand_identifier': BRAND_ID, 'client_identifier': 'local-account',
+        # The videos' brand, and 5: the app's own brand ("rmc"), whose live and vertical live the live screens play.
+        'brightcove_brands': [{'brand_identifier': brand, 'client_identifier': 'local-account',
                                'live_video_identifier': 'local-live', 'live_video_vertical_identifier': 'local-live-vertical',
-                               'live_player_policy_key': 'local-live-policy', 'vod_player_policy_key': 'local-vod-policy'}],
+                               'live_player_policy_key': 'local-live-policy', 'vod_player_policy_key': 'local-vod-policy'}
+                              for brand in (BRAND_ID, 5)],
         'shows_slider': '@file:shows.json',
         'program_list': '@file:programs.json',
         'tab_menu_items': menu, 'mob_menu_items': menu,

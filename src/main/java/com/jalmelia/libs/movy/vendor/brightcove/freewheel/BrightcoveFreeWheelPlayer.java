@@ -1185,6 +1185,7 @@ public class BrightcoveFreeWheelPlayer extends AbsVideoPlayer implements
         // Acts only on a real change, so repeated calls emit no duplicate events.
         if(isFullscreenOn) {
             isFullscreenOn = false;
+            if (overriddenFullScreenListener != null) overriddenFullScreenListener.onRequestFullScreenOff(this);
             contentVideoView.getEventEmitter().emit("exitFullScreen");
             mediaController.exitFullscreen();
             for (VideoPlayerListener listener : videoPlayerListeners) {
