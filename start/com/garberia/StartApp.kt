@@ -29,7 +29,6 @@ class StartApp {
     fun start() {
         val server = LocalContentServer().start()
         try {
-            System.setProperty("remote.config.url", server.baseUrl + "/remote-config")
             val link = System.getProperty("start.link")?.takeIf { it.isNotBlank() }
             val launcher = AppLauncher().launch(link)
             launcher.runUntil(60_000) { it !is SplashScreenActivity }

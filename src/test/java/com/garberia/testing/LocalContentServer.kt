@@ -44,6 +44,8 @@ class LocalContentServer(private val dataDir: File? = null) : AutoCloseable {
             }
             try {
                 Socket().use { it.connect(InetSocketAddress("127.0.0.1", port), 200) }
+                // the setting that points the app's remote configuration (and through it every URL) here
+                System.setProperty("remote.config.url", "$baseUrl/remote-config")
                 return this
             } catch (e: IOException) {
                 Thread.sleep(50)

@@ -27,7 +27,6 @@ class PrivacyConsentTest {
     @Before
     fun startServer() {
         server = LocalContentServer().start()
-        System.setProperty("remote.config.url", server.baseUrl + "/remote-config")
     }
 
     @After

@@ -146,7 +146,6 @@ class ArticleScreensTest {
         @BeforeClass @JvmStatic
         fun startServer() {
             server = LocalContentServer().start()
-            System.setProperty("remote.config.url", server.baseUrl + "/remote-config")
         }
 
         @AfterClass @JvmStatic

@@ -79,7 +79,6 @@ class DirectStudioTest {
         @JvmStatic @BeforeClass
         fun startServer() {
             server = LocalContentServer().start()
-            System.setProperty("remote.config.url", server.baseUrl + "/remote-config")
         }
 
         @JvmStatic @AfterClass

@@ -28,7 +28,6 @@ class FrequenciesTest {
     @Before
     fun startServer() {
         server = LocalContentServer().start()
-        System.setProperty("remote.config.url", server.baseUrl + "/remote-config")
     }
 
     @After

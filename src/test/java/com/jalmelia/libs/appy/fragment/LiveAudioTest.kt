@@ -41,9 +41,6 @@ class LiveAudioTest {
     private var service: ServiceController<AudioPlayerService>? = null
     private var startId = 0
 
-    @Before
-    fun setUp() { System.setProperty("remote.config.url", server.baseUrl + "/remote-config") }
-
     @After
     fun tearDown() {
         service?.destroy()

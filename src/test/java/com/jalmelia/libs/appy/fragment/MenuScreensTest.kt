@@ -33,7 +33,6 @@ class MenuScreensTest {
     @Before
     fun startServer() {
         server = LocalContentServer().start()
-        System.setProperty("remote.config.url", server.baseUrl + "/remote-config")
     }
 
     @After

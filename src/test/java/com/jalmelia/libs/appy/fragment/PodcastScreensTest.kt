@@ -171,7 +171,6 @@ class PodcastScreensTest {
         @BeforeClass @JvmStatic
         fun startServer() {
             server = LocalContentServer().start()
-            System.setProperty("remote.config.url", server.baseUrl + "/remote-config")
         }
 
         @AfterClass @JvmStatic

@@ -40,7 +40,6 @@ class SettingsScreenTest {
     @Before
     fun startServer() {
         server = LocalContentServer().start()
-        System.setProperty("remote.config.url", server.baseUrl + "/remote-config")
     }
 
     @After

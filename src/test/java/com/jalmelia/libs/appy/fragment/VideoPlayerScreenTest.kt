@@ -101,7 +101,6 @@ class VideoPlayerScreenTest {
         @BeforeClass @JvmStatic
         fun startServer() {
             server = LocalContentServer().start()
-            System.setProperty("remote.config.url", server.baseUrl + "/remote-config")
         }
 
         @AfterClass @JvmStatic

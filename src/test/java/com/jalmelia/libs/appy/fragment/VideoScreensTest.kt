@@ -111,7 +111,6 @@ class VideoScreensTest {
         @BeforeClass @JvmStatic
         fun startServer() {
             server = LocalContentServer().start()
-            System.setProperty("remote.config.url", server.baseUrl + "/remote-config")
         }
 
         @AfterClass @JvmStatic

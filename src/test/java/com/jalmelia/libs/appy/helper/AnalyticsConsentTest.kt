@@ -31,7 +31,6 @@ class AnalyticsConsentTest {
     @Before
     fun startServer() {
         server = LocalContentServer().start()
-        System.setProperty("remote.config.url", server.baseUrl + "/remote-config")
     }
 
     @After

@@ -41,7 +41,6 @@ class DeepLinkingTest {
     @Before
     fun startServer() {
         server = LocalContentServer().start()
-        System.setProperty("remote.config.url", server.baseUrl + "/remote-config")
         // first launch: consent given on the privacy screen
         val launcher = AppLauncher().launch()
         assertTrue(launcher.runUntil { it is PrivacyActivity })
