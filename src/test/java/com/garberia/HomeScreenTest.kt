@@ -34,9 +34,7 @@ class HomeScreenTest {
     fun stopServer() = server.stop()
 
     private fun launchToHome(): AbsHomeActivityCommon {
-        launcher.launch()
-        assertTrue(launcher.runUntil { it is PrivacyActivity })
-        launcher.front.findViewById<View>(com.torlalia.io.libs.cmp.R.id.bt_homepage_validate).performClick()
+        launcher.launchAcceptingPrivacy()
         assertTrue(launcher.runUntil { it is AbsHomeActivityCommon && AppLauncher.screenTexts(it).contains(FIRST_HOME_ITEM) })
         return launcher.front as AbsHomeActivityCommon
     }

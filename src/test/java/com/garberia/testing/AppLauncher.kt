@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.jalmelia.libs.appy.activity.SplashScreenActivity
+import com.torlalia.io.libs.cmp.PrivacyActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -39,6 +40,14 @@ class AppLauncher {
 
     /** Intents started for other apps (chooser, browser...), which no activity of the app handles. */
     val outsideIntents = mutableListOf<Intent>()
+
+    /** A first launch: the privacy screen shows, and its validate button (accept all) is pressed. */
+    fun launchAcceptingPrivacy(link: String? = null): AppLauncher {
+        launch(link)
+        check(runUntil { it is PrivacyActivity }) { "the privacy screen did not show" }
+        front.findViewById<View>(com.torlalia.io.libs.cmp.R.id.bt_homepage_validate).performClick()
+        return this
+    }
 
     fun start(intent: Intent) {
         if (intent.component == null) {

@@ -34,9 +34,7 @@ class ArticleScreensTest {
     private val launcher = AppLauncher()
 
     private fun launchToHome(): AbsHomeActivityCommon {
-        launcher.launch()
-        assertTrue(launcher.runUntil { it is PrivacyActivity })
-        launcher.front.findViewById<View>(com.torlalia.io.libs.cmp.R.id.bt_homepage_validate).performClick()
+        launcher.launchAcceptingPrivacy()
         assertTrue(launcher.runUntil { it is AbsHomeActivityCommon && AppLauncher.screenTexts(it).contains(TITLE) })
         return launcher.front as AbsHomeActivityCommon
     }

@@ -65,9 +65,7 @@ class MenuScreensTest {
 
         /** Launches the app to home and selects the bottom bar's Menu tab; answers its fragment once listed. */
         fun openMenu(launcher: AppLauncher): MenuFragment {
-            launcher.launch()
-            assertTrue(launcher.runUntil { it is PrivacyActivity })
-            launcher.front.findViewById<View>(com.torlalia.io.libs.cmp.R.id.bt_homepage_validate).performClick()
+            launcher.launchAcceptingPrivacy()
             assertTrue(launcher.runUntil { it is AbsHomeActivityCommon && it.currentTabFragment != null })
             val home = launcher.front as AbsHomeActivityCommon
             home.findViewById<BottomNavigationView>(R.id.homeBottomNavigation).selectedItemId = 4

@@ -119,9 +119,7 @@ class PodcastScreensTest {
     }
 
     private fun launchWithPrivacyAccepted(link: String? = null) {
-        launcher.launch(link)
-        assertTrue(launcher.runUntil { it is PrivacyActivity })
-        launcher.front.findViewById<View>(com.torlalia.io.libs.cmp.R.id.bt_homepage_validate).performClick()
+        launcher.launchAcceptingPrivacy(link)
     }
 
     private fun launchToPodcastsTab(): AbsHomeActivityCommon {

@@ -50,9 +50,7 @@ class SettingsScreenTest {
 
     /** Opens the settings through nimapp-inapp://app_push_settings and shows their last rows. */
     private fun openSettings(): Activity {
-        launcher.launch("nimapp-inapp://app_push_settings")
-        assertTrue(launcher.runUntil { it is PrivacyActivity })
-        launcher.front.findViewById<View>(com.torlalia.io.libs.cmp.R.id.bt_homepage_validate).performClick()
+        launcher.launchAcceptingPrivacy("nimapp-inapp://app_push_settings")
         assertTrue(launcher.runUntil { it is AbsDialogModalActivityCommon && AppLauncher.screenTexts(it).contains("Alerts") })
         return launcher.front
     }

@@ -35,9 +35,7 @@ class ShowScreenTest {
     fun stopServer() = server.stop()
 
     private fun launchToTab(position: Int): AbsHomeActivityCommon {
-        launcher.launch()
-        assertTrue(launcher.runUntil { it is PrivacyActivity })
-        launcher.front.findViewById<View>(com.torlalia.io.libs.cmp.R.id.bt_homepage_validate).performClick()
+        launcher.launchAcceptingPrivacy()
         assertTrue(launcher.runUntil { it is AbsHomeActivityCommon })
         val home = launcher.front as AbsHomeActivityCommon
         home.findViewById<BottomNavigationView>(R.id.homeBottomNavigation).selectedItemId = position

@@ -36,9 +36,7 @@ class VideoPlayerScreenTest {
     private val launcher = AppLauncher()
 
     private fun launchToHome(): AbsHomeActivityCommon {
-        launcher.launch()
-        assertTrue(launcher.runUntil { it is PrivacyActivity })
-        launcher.front.findViewById<View>(com.torlalia.io.libs.cmp.R.id.bt_homepage_validate).performClick()
+        launcher.launchAcceptingPrivacy()
         assertTrue(launcher.runUntil { it is AbsHomeActivityCommon && AppLauncher.screenTexts(it).isNotEmpty() })
         return launcher.front as AbsHomeActivityCommon
     }

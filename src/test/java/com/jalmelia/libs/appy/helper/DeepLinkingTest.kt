@@ -42,9 +42,7 @@ class DeepLinkingTest {
     fun startServer() {
         server = LocalContentServer().start()
         // first launch: consent given on the privacy screen
-        val launcher = AppLauncher().launch()
-        assertTrue(launcher.runUntil { it is PrivacyActivity })
-        launcher.front.findViewById<View>(com.torlalia.io.libs.cmp.R.id.bt_homepage_validate).performClick()
+        val launcher = AppLauncher().launchAcceptingPrivacy()
         assertTrue(launcher.runUntil { it is AbsHomeActivityCommon })
     }
 
