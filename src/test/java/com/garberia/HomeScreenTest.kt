@@ -1,6 +1,9 @@
 package com.garberia
 
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
 import com.garberia.testing.AppLauncher
 import com.garberia.testing.LocalContentServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -45,6 +48,15 @@ class HomeScreenTest {
         assertTrue(home.currentTabFragment is GetPageFragment)
         val texts = AppLauncher.screenTexts(home)
         assertTrue(texts.containsAll(listOf("Brindleford opens a new riverside market", "Larkholm restores the clock tower")))
+        // each shown list picture loads on first show, with no refresh
+        assertTrue(launcher.runUntil { shownImages(home.window.decorView).let { it.isNotEmpty() && it.all { image -> image.drawable is BitmapDrawable } } })
+    }
+
+    private fun shownImages(view: View): List<ImageView> = when {
+        !view.isShown -> emptyList()
+        view is ImageView && view.id == R.id.image -> listOf(view)
+        view is ViewGroup -> (0 until view.childCount).flatMap { shownImages(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     @Test
