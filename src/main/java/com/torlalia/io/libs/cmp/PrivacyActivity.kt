@@ -103,6 +103,8 @@ internal class PrivacyActivity : AppCompatActivity(), NavigationInterface {
      */
     override fun onBackPressed() {
         if (cancellable || supportFragmentManager.backStackEntryCount > 0) {
+            // Leaving without validating drops the switched choices: the categories read the stored consent again.
+            if (supportFragmentManager.backStackEntryCount == 0) CMPManager.userChoices.keys.retainAll { !it.editable }
             super.onBackPressed()
         }
     }

@@ -3,6 +3,8 @@ package com.jalmelia.libs.appy.fragment
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
+import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
@@ -19,6 +21,7 @@ import com.jalmelia.libs.appy.features.ui.TestFeaturesActivity
 import com.jalmelia.libs.appy.helper.PreferencesHelper
 import com.jalmelia.libs.appy.helper.RemoteConfigValuesHelper
 import com.torlalia.io.libs.cmp.PrivacyActivity
+import com.torlalia.io.libs.cmp.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -80,6 +83,24 @@ class SettingsScreenTest {
         assertTrue(Batch.Push.getNotificationsType().contains(PushNotificationType.ALERT))
         scrollToEnd(settings)
         assertTrue(AppLauncher.screenTexts(settings).containsAll(listOf("MORE INFORMATION", "API environment (Production)")))
+    }
+
+    @Test
+    fun privacyCancelledKeepsTheStoredChoices() {
+        val settings = openSettings()
+        /** Privacy > Customize: the Statistics switch. */
+        fun statistics(): CompoundButton {
+            click(settings, "Privacy")
+            assertTrue(launcher.runUntil { it is PrivacyActivity })
+            launcher.front.findViewById<Button>(R.id.bt_homepage_customize).performClick()
+            launcher.runUntil(2_000) { false }
+            return launcher.front.findViewById<RecyclerView>(R.id.rv_customize_page_categories)
+                .findViewHolderForAdapterPosition(1)!!.itemView.findViewById(R.id.sw_cmp_category_choice)
+        }
+        statistics().performClick() // off, then cancel: back to the home page, back again
+        repeat(2) { launcher.front.onBackPressed(); launcher.runUntil(500) { false } }
+        assertTrue(launcher.front !is PrivacyActivity)
+        assertTrue(statistics().isChecked)
     }
 
     @Test
