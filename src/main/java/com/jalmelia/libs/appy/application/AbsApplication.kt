@@ -43,16 +43,14 @@ abstract class AbsApplication : Application(), Loggable {
 
     abstract val smartAdProvider: AbsSmartAdProvider
     /**
-     * Each read builds a new OutbrainProvider, so no state is kept between calls; the same holds
-     * for oneNextProvider and crashlyticsProvider.
+     * Built once, on first read (the subclass's providers exist by then), and kept, so the state
+     * that prepare sets is there for every later call; the same holds for oneNextProvider and
+     * crashlyticsProvider.
      */
-    val outbrainProvider: OutbrainProvider
-        get() = OutbrainProvider(libsProvider, configProvider)
-    val oneNextProvider: OneNextProvider
-        get() = OneNextProvider(libsProvider)
+    val outbrainProvider: OutbrainProvider by lazy { OutbrainProvider(libsProvider, configProvider) }
+    val oneNextProvider: OneNextProvider by lazy { OneNextProvider(libsProvider) }
 
-    val crashlyticsProvider: CrashlyticsProvider
-        get() = CrashlyticsProvider(libsProvider)
+    val crashlyticsProvider: CrashlyticsProvider by lazy { CrashlyticsProvider(libsProvider) }
 
     abstract val libsProvider: AbsLibsProvider
 
