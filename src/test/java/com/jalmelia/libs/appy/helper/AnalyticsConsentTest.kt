@@ -4,14 +4,18 @@ import android.widget.Button
 import android.widget.CompoundButton
 import androidx.recyclerview.widget.RecyclerView
 import com.adjust.sdk.Adjust
+import com.atinternet.tracker.Tracker
+import com.crashlytics.android.Crashlytics
 import com.garberia.testing.AppLauncher
 import com.garberia.testing.LocalContentServer
 import com.jalmelia.libs.appy.activity.base.AbsActivity
 import com.jalmelia.libs.appy.activity.common.AbsArticleActivityCommon
 import com.jalmelia.libs.appy.activity.common.AbsHomeActivityCommon
+import com.jalmelia.libs.appy.analytics.xiti.XitiHelper
 import com.jalmelia.libs.appy.application.AbsApplication
 import com.torlalia.io.libs.cmp.PrivacyActivity
 import com.torlalia.io.libs.cmp.R
+import fr.acpm.mesure.library.android.Tagger
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -53,6 +57,10 @@ class AnalyticsConsentTest {
         return launcher
     }
 
+    /** The article views (level 2 of the article screens) that the AT Internet tracker dispatched. */
+    private fun atInternetArticleViews() = (XitiHelper::class.java.getDeclaredField("atInternetTracker")
+        .apply { isAccessible = true }.get(null) as Tracker?)?.dispatchedScreens.orEmpty().filter { it.level2 == 2 }
+
     @Test
     fun statisticsRefusedRecordNothingAndGivenRecordTheArticleView() {
         val launcher = AppLauncher().launch()
@@ -61,6 +69,10 @@ class AnalyticsConsentTest {
         assertFalse(AbsApplication.appInstance.cmpProvider.areStatisticsEnabled)
         readArticle().runUntil(5_000) { Adjust.getTrackedEvents().isNotEmpty() }
         assertEquals(0, Adjust.getTrackedEvents().size)
+        assertEquals(0, Tagger.getSentSerials().size)
+        // AT Internet and Crashlytics are among the essentials, on once the consent is given
+        assertEquals(1, atInternetArticleViews().size)
+        assertEquals(1001L, Crashlytics.getKeys()["last_article_id"])
 
         // the settings' privacy entry
         (launcher.front as AbsActivity).startPrivacyActivityForResult(true)
@@ -68,5 +80,7 @@ class AnalyticsConsentTest {
         assertTrue(launcher.runUntil { it is AbsHomeActivityCommon && AbsApplication.appInstance.cmpProvider.areStatisticsEnabled })
         assertTrue(readArticle().runUntil { Adjust.getTrackedEvents().isNotEmpty() })
         assertEquals(listOf("article"), Adjust.getTrackedEvents().map { it.eventToken })
+        assertTrue(Tagger.getSentSerials().isNotEmpty())
+        assertEquals(2, atInternetArticleViews().size)
     }
 }
