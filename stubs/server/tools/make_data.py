@@ -188,6 +188,12 @@ def make_articles(videos, slideshows):
     a = by_id[1005]
     a['type'] = 'media'
     a['contents'] = [{'type': 'video', 'element': 5004}] + simple_contents(a['title'], 'Larkholm')
+    # 9003: the live poll's article, which its Vote button opens (pages/article-direct-studio.json); in no category.
+    a = article_item(9003, None, 'Live', 'What should the morning show talk about tomorrow?', 'Brindleford', NOW)
+    del a['_category']
+    a['chapo'] = 'Choose the subject of tomorrow morning\'s show.'
+    a['contents'] = [{'type': 'chapo', 'element': a['chapo']}, {'type': 'poll', 'element': '9003'}]
+    articles.append(a)
     return articles
 
 

@@ -1,6 +1,7 @@
 package com.jalmelia.libs.appy.fragment
 
 import android.app.Activity
+import android.graphics.drawable.ColorDrawable
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
@@ -19,6 +20,7 @@ import com.jalmelia.libs.appy.helper.PreferencesHelper
 import com.torlalia.io.libs.cmp.PrivacyActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -27,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Article 1001 (every block type) opened from the home page as a reader opens it, and the Local list. */
+/** Article 1001 (every block type) opened from the home page as a reader opens it, the Local list and the Live tab's poll. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 class ArticleScreensTest {
@@ -86,16 +88,19 @@ class ArticleScreensTest {
     @Test
     fun zoomChangesTheTextSizeAndIsKept() {
         val article = openArticle()
-        val before = textView(article.window.decorView, CHAPO)!!.textSize
+        val list = articleList(article)
+        // the chapo, the intertitre, the author line and the share button
+        val sizes = { listOf(4, 7, 17, 18).map { (find(block(list, it)) { v -> v is TextView } as TextView).textSize } }
+        val before = sizes()
         shadowOf(article).clickMenuItem(R.id.articleToolbarZoom)
         launcher.runUntil(1_000) { false }
-        val after = textView(article.window.decorView, CHAPO)!!.textSize
-        assertTrue(after > before)
+        val after = sizes()
+        assertTrue("$before $after", after.zip(before).all { (zoomed, size) -> zoomed > size })
         article.finish()
         assertTrue(launcher.runUntil { it is AbsHomeActivityCommon })
         clickItem(launcher.front.window.decorView, TITLE)
         assertTrue(launcher.runUntil { it is AbsArticleActivityCommon && it != article && AppLauncher.screenTexts(it).contains(CHAPO) })
-        assertEquals(after, textView(launcher.front.window.decorView, CHAPO)!!.textSize)
+        assertEquals(after[0], textView(launcher.front.window.decorView, CHAPO)!!.textSize)
     }
 
     @Test
@@ -103,6 +108,9 @@ class ArticleScreensTest {
         val article = openArticle()
         val poll = block(articleList(article), 3)
         assertTrue(launcher.runUntil { AppLauncher.viewTexts(poll) == listOf("Yes", "No", "No opinion") })
+        // the answers begin at the top of the block, under no blank line
+        val (pollTop, answersTop) = listOf(poll, poll.findViewById<View>(R.id.answers)).map { IntArray(2).also(it::getLocationInWindow)[1] }
+        assertEquals(poll.paddingTop, answersTop - pollTop)
         clickItem(poll, "Yes")
         // 12, 6 and 2 votes before, 13, 6 and 2 after
         assertTrue(launcher.runUntil { AppLauncher.viewTexts(poll) == listOf("Yes", "62%", "No", "29%", "No opinion", "10%") })
@@ -120,6 +128,23 @@ class ArticleScreensTest {
         // the slideshow's cover, then its three slides
         assertTrue(launcher.runUntil { it is AbsArticleSlideShowActivity && AppLauncher.screenTexts(it).containsAll(listOf("1 / 4",
             "Three plain pictures from Brindleford.", "A solid shape on a plain background, number 1.")) })
+        // the white counter and back arrow stand out on the bar
+        val bar = launcher.front.findViewById<View>(R.id.appToolbar)
+        assertNotEquals(bar.findViewById<TextView>(R.id.appToolbarTitle).currentTextColor, (bar.background as ColorDrawable).color)
+    }
+
+    @Test
+    fun livePollVoteOpensItsArticleWhereTheVoteCounts() {
+        val home = launchToHome()
+        home.findViewById<BottomNavigationView>(R.id.homeBottomNavigation).selectedItemId = 2
+        val list = find(home.currentTabFragment!!.requireView()) { it is RecyclerView } as RecyclerView
+        assertTrue(launcher.runUntil { AppLauncher.viewTexts(list).contains("Vote").also { found -> if (!found) list.scrollBy(0, 300) } })
+        textView(list, "Vote")!!.performClick()
+        assertTrue(launcher.runUntil { it is AbsArticleActivityCommon && AppLauncher.screenTexts(it).contains("Choose the subject of tomorrow morning's show.") })
+        val poll = block(articleList(launcher.front), 3)
+        assertTrue(launcher.runUntil { AppLauncher.viewTexts(poll) == listOf("Gardening", "Local sport", "Music") })
+        clickItem(poll, "Music")
+        assertTrue(launcher.runUntil { AppLauncher.viewTexts(poll) == listOf("Gardening", "0%", "Local sport", "0%", "Music", "100%") })
     }
 
     @Test
