@@ -404,6 +404,8 @@ def remote_config():
         menu_item('replay', 'REPLAY', 'Replay', categoryId=12, feature_id='replay'),
         menu_item('live-video', 'LIVEVIDEO', 'Live video', url='getPage?pagename=live', live_video_provider='BRIGHTCOVE',
                   feature_id='live_video'),
+        menu_item('live-video-dailymotion', 'LIVEVIDEO', 'Live video on Dailymotion', live_video_provider='DAILYMOTION',
+                  feature_id='live_video'),
         menu_item('studio', 'DIRECT-STUDIO', 'Write to the studio'),
         menu_item('frequencies', 'FREQUENCIES', 'Frequencies'),
         menu_item('section-more', 'SECTION', 'More'),
@@ -438,7 +440,7 @@ def remote_config():
         'enable_one_next': False, 'enable_batch': True, 'enable_adjust': True, 'enable_freewheel': False,
         'enable_video_autoplay': False,
         'enable_feature_podcasts': True, 'enable_feature_radio': True, 'enable_feature_live_audio': True,
-        'enable_feature_live_video': True, 'enable_feature_live_daily_motion': False, 'enable_feature_vertical_live': True,
+        'enable_feature_live_video': True, 'enable_feature_live_daily_motion': True, 'enable_feature_vertical_live': True,
         'enable_feature_replay': True, 'enable_feature_custom_notification_sound': True,
         # The videos' brand, and 5: the app's own brand ("rmc"), whose live and vertical live the live screens play.
         'brightcove_brands': [{'brand_identifier': brand, 'client_identifier': 'local-account',

@@ -1,8 +1,10 @@
 package com.jalmelia.libs.appy.fragment
 
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.garberia.testing.AppLauncher
@@ -90,6 +92,55 @@ class VideoScreensTest {
         assertTrue(page.isInFullScreen && page.findViewById<View>(R.id.recyclerView).visibility == View.GONE)
         fullScreenButton.performClick()
         assertTrue(!page.isInFullScreen && page.findViewById<View>(R.id.recyclerView).visibility == View.VISIBLE)
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    fun sidewaysAVideoPageShowsItsPlayerItsTextAndItsRelatedVideosOnScreen() {
+        val home = launchToHome()
+        launcher.start(AbsArticleActivityCommon.getStartIntentForPush(home, 5001, 110))
+        assertTrue(launcher.runUntil { AppLauncher.screenTexts(it).contains("News video 2: Dunmore Vale") })
+        val page = launcher.front
+        val related = itemShowing(recycler(page.findViewById(R.id.recyclerView)), "News video 2: Dunmore Vale")
+        for (part in listOf(page.findViewById<View>(R.id.videoPlayer), page.findViewById(R.id.description), related)) {
+            assertTrue(fullyOnScreen(part))
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    fun sidewaysTheLiveVideoShowsItsPlayerProgrammeBarAndFeedAndFullScreenHidesTheFeed() {
+        val home = launchToHome()
+        AbsModalActivityCommon.start(home, RemoteConfigValuesHelper.getMenuItems().first { it.menuTitle == "Live video" })
+        assertTrue(launcher.runUntil { it.findViewById<View>(R.id.programTitle)?.isShown == true })
+        val live = launcher.front
+        val player = live.findViewById<View>(R.id.videoPlayer)
+        val feed = live.findViewById<View>(R.id.liveVideoFeedFragment)
+        assertEquals(16 / 9f, player.width / player.height.toFloat(), 0.01f)
+        assertTrue(fullyOnScreen(player) && fullyOnScreen(live.findViewById(R.id.liveProgramTitleContainer)) && fullyOnScreen(feed))
+
+        player.findViewById<View>(R.id.mediaControllerFullscreenBtn).performClick()
+        launcher.runUntil(500) { false }
+        assertTrue(feed.visibility == View.GONE && player.width == live.window.decorView.width)
+        live.onBackPressed()
+        launcher.runUntil(500) { false }
+        assertTrue(fullyOnScreen(feed))
+    }
+
+    @Test
+    fun theDailymotionLiveOpensFromTheMenu() {
+        MenuScreensTest.clickMenuItem(MenuScreensTest.openMenu(launcher), "Live video on Dailymotion")
+        // The title and subtitle show once the live id is given, as the WebView is given its embed address
+        assertTrue(launcher.runUntil { AppLauncher.screenTexts(it).containsAll(listOf("Live", "The studio camera")) })
+        val live = launcher.front as FragmentActivity
+        assertTrue(live.supportFragmentManager.fragments.any { it is LiveVideoDailymotionFragment })
+        assertTrue(live.findViewById<WebView>(R.id.webviewPlayer).isShown)
+    }
+
+    /** Whether the whole view shows in its window. */
+    private fun fullyOnScreen(view: View): Boolean {
+        val shown = Rect()
+        return view.isShown && view.height > 0 && view.getGlobalVisibleRect(shown) && shown.width() == view.width && shown.height() == view.height
     }
 
     /** A listener that records the name of each callback it gets. */

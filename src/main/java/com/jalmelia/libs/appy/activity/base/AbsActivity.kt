@@ -19,6 +19,7 @@ import com.jalmelia.libs.appy.helper.AppActionBarHelper
 import com.jalmelia.libs.appy.helper.AppStatusBarHelper
 import com.jalmelia.libs.appy.helper.BackgroundHelper
 import com.jalmelia.libs.appy.utils.Loggable
+import com.jalmelia.libs.movy.FullScreenRequestsListener
 import com.jalmelia.libs.pushy.activity.AbsPushActivity
 import com.jalmelia.libs.wavy.AudioHelper
 import com.jalmelia.libs.wavy.controller.MiniPlayerHelper
@@ -139,6 +140,8 @@ abstract class AbsActivity : AbsPushActivity(), FragmentHost, MiniPlayerHelper.M
         AppStatusBarHelper.hideStatusBar(this)
         AppActionBarHelper.hideCustomSupportToolbar(this)
         AudioHelper.notifyFullScreenOn(caller)
+        // A fragment that shows another one added to this activity (the live video and its player) lays itself out for it
+        (currentFragment as? FullScreenRequestsListener)?.onRequestFullScreenOn(caller)
     }
 
     override fun onRequestFullScreenOff(caller: Any) {
@@ -146,6 +149,7 @@ abstract class AbsActivity : AbsPushActivity(), FragmentHost, MiniPlayerHelper.M
         AppStatusBarHelper.showStatusBar(this)
         AppActionBarHelper.showCustomSupportToolbar(this)
         AudioHelper.notifyFullScreenOff(caller)
+        (currentFragment as? FullScreenRequestsListener)?.onRequestFullScreenOff(caller)
     }
 
     /**
