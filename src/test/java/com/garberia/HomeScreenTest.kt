@@ -12,10 +12,9 @@ import com.jalmelia.libs.appy.activity.common.AbsHomeActivityCommon
 import com.jalmelia.libs.appy.fragment.ArticleListFragment
 import com.jalmelia.libs.appy.fragment.GetPageFragment
 import com.torlalia.io.libs.cmp.PrivacyActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,16 +24,9 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 class HomeScreenTest {
-    private lateinit var server: LocalContentServer
+    @get:Rule
+    val server = LocalContentServer()
     private val launcher = AppLauncher()
-
-    @Before
-    fun startServer() {
-        server = LocalContentServer().start()
-    }
-
-    @After
-    fun stopServer() = server.stop()
 
     private fun launchToHome(): AbsHomeActivityCommon {
         launcher.launchAcceptingPrivacy()

@@ -1,5 +1,6 @@
 package com.garberia.testing
 
+import org.junit.rules.ExternalResource
 import java.io.File
 import java.io.IOException
 import java.net.InetSocketAddress
@@ -10,9 +11,10 @@ import java.util.concurrent.TimeUnit
 /**
  * Runs the local content server (the project's stubs/server/content_server.py) as a subprocess on
  * a free port of 127.0.0.1 for the tests: [start] waits until it accepts connections, [stop] ends
- * it. [dataDir] serves another data folder than the one beside the script.
+ * it. [dataDir] serves another data folder than the one beside the script. As a JUnit rule (or class
+ * rule) it runs for each test (or for the class).
  */
-class LocalContentServer(private val dataDir: File? = null) : AutoCloseable {
+class LocalContentServer(private val dataDir: File? = null) : ExternalResource(), AutoCloseable {
 
     private var process: Process? = null
     private var logFile: File? = null
@@ -64,6 +66,10 @@ class LocalContentServer(private val dataDir: File? = null) : AutoCloseable {
     }
 
     override fun close() = stop()
+
+    override fun before() { start() }
+
+    override fun after() = stop()
 
     companion object {
         private const val START_TIMEOUT_MS = 20_000L

@@ -8,10 +8,9 @@ import com.garberia.testing.LocalContentServer
 import com.jalmelia.libs.appy.activity.common.AbsHomeActivityCommon
 import com.torlalia.io.libs.cmp.PrivacyActivity
 import com.torlalia.io.libs.cmp.R
-import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,16 +20,9 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 class PrivacyConsentTest {
-    private lateinit var server: LocalContentServer
+    @get:Rule
+    val server = LocalContentServer()
     private val cmpProvider get() = AbsApplication.appInstance.cmpProvider
-
-    @Before
-    fun startServer() {
-        server = LocalContentServer().start()
-    }
-
-    @After
-    fun stopServer() = server.stop()
 
     /** First launch: the privacy screen; statistics accepted and personalised ads refused. */
     private fun launchAndRefuseAds() {

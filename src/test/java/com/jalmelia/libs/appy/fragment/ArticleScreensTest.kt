@@ -18,11 +18,10 @@ import com.jalmelia.libs.appy.activity.common.AbsArticleSlideShowActivity
 import com.jalmelia.libs.appy.activity.common.AbsHomeActivityCommon
 import com.jalmelia.libs.appy.helper.PreferencesHelper
 import com.torlalia.io.libs.cmp.PrivacyActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -164,14 +163,7 @@ class ArticleScreensTest {
         const val CHAPO = "Forty stalls along the river, every Sunday from eight until one."
 
         // One server for the class: the app keeps the first address it is given in its singletons.
-        private lateinit var server: LocalContentServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = LocalContentServer().start()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
+        @ClassRule @JvmField
+        val server = LocalContentServer()
     }
 }

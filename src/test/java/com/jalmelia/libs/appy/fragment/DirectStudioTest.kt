@@ -7,11 +7,10 @@ import com.garberia.testing.AppLauncher
 import com.garberia.testing.LocalContentServer
 import com.jalmelia.libs.appy.R
 import com.jalmelia.libs.appy.activity.common.AbsDirectStudioActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -74,14 +73,7 @@ class DirectStudioTest {
 
     companion object {
         /** One server for the class: the app keeps the remote configuration's addresses in singletons. */
-        private lateinit var server: LocalContentServer
-
-        @JvmStatic @BeforeClass
-        fun startServer() {
-            server = LocalContentServer().start()
-        }
-
-        @JvmStatic @AfterClass
-        fun stopServer() = server.stop()
+        @ClassRule @JvmField
+        val server = LocalContentServer()
     }
 }

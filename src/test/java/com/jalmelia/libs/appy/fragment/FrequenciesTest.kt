@@ -9,9 +9,8 @@ import androidx.test.core.app.ApplicationProvider
 import com.garberia.testing.AppLauncher
 import com.garberia.testing.LocalContentServer
 import com.jalmelia.libs.appy.activity.tablet.ModalActivityTablet
-import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,16 +21,9 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 class FrequenciesTest {
-    private lateinit var server: LocalContentServer
+    @get:Rule
+    val server = LocalContentServer()
     private val launcher = AppLauncher()
-
-    @Before
-    fun startServer() {
-        server = LocalContentServer().start()
-    }
-
-    @After
-    fun stopServer() = server.stop()
 
     @Test
     fun theScreenFindsTheTownNearestToTheDevice() {

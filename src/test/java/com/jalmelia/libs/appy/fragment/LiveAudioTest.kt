@@ -20,10 +20,8 @@ import com.jalmelia.libs.wavy.AudioHelper
 import com.jalmelia.libs.wavy.player.AudioPlayerService
 import com.torlalia.io.libs.cmp.PrivacyActivity
 import org.junit.After
-import org.junit.AfterClass
-import org.junit.BeforeClass
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -121,12 +119,7 @@ class LiveAudioTest {
         const val RADIO_ITEM = "Radio and flashes"
 
         // One server for the class: the app's singletons keep the addresses read from the remote configuration
-        private lateinit var server: LocalContentServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() { server = LocalContentServer().start() }
-
-        @AfterClass @JvmStatic
-        fun stopServer() { server.stop() }
+        @ClassRule @JvmField
+        val server = LocalContentServer()
     }
 }

@@ -23,10 +23,9 @@ import com.jalmelia.libs.wavy.AudioHelper
 import com.jalmelia.libs.wavy.player.AudioPlayerService
 import com.torlalia.io.libs.cmp.PrivacyActivity
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -164,14 +163,7 @@ class PodcastScreensTest {
     }
 
     companion object {
-        private lateinit var server: LocalContentServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = LocalContentServer().start()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
+        @ClassRule @JvmField
+        val server = LocalContentServer()
     }
 }

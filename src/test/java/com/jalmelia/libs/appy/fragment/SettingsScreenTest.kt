@@ -22,11 +22,10 @@ import com.jalmelia.libs.appy.helper.PreferencesHelper
 import com.jalmelia.libs.appy.helper.RemoteConfigValuesHelper
 import com.torlalia.io.libs.cmp.PrivacyActivity
 import com.torlalia.io.libs.cmp.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -37,16 +36,9 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 class SettingsScreenTest {
-    private lateinit var server: LocalContentServer
+    @get:Rule
+    val server = LocalContentServer()
     private val launcher = AppLauncher()
-
-    @Before
-    fun startServer() {
-        server = LocalContentServer().start()
-    }
-
-    @After
-    fun stopServer() = server.stop()
 
     private fun all(root: View): List<View> =
         listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())

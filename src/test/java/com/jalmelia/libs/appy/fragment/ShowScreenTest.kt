@@ -10,10 +10,9 @@ import com.jalmelia.libs.appy.R
 import com.jalmelia.libs.appy.activity.common.AbsHomeActivityCommon
 import com.jalmelia.libs.appy.activity.common.AbsShowActivityCommon
 import com.torlalia.io.libs.cmp.PrivacyActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,16 +22,9 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 class ShowScreenTest {
-    private lateinit var server: LocalContentServer
+    @get:Rule
+    val server = LocalContentServer()
     private val launcher = AppLauncher()
-
-    @Before
-    fun startServer() {
-        server = LocalContentServer().start()
-    }
-
-    @After
-    fun stopServer() = server.stop()
 
     private fun launchToTab(position: Int): AbsHomeActivityCommon {
         launcher.launchAcceptingPrivacy()

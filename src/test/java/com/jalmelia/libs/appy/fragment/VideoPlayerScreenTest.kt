@@ -17,11 +17,10 @@ import com.jalmelia.libs.movy.AbsStatefulVideoPlayer.State
 import com.jalmelia.libs.movy.NextVideoPlayer
 import com.torlalia.io.libs.cmp.PrivacyActivity
 import me.toptas.fancyshowcase.FancyShowCaseView
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -94,14 +93,7 @@ class VideoPlayerScreenTest {
     }
 
     companion object {
-        private lateinit var server: LocalContentServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = LocalContentServer().start()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
+        @ClassRule @JvmField
+        val server = LocalContentServer()
     }
 }

@@ -19,10 +19,9 @@ import com.jalmelia.libs.movy.AbsStatefulVideoPlayer.State
 import com.jalmelia.libs.movy.NextVideoPlayer
 import com.jalmelia.libs.movy.VideoPlayerListener
 import com.torlalia.io.libs.cmp.PrivacyActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -155,14 +154,7 @@ class VideoScreensTest {
         } as VideoPlayerListener
 
     companion object {
-        private lateinit var server: LocalContentServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = LocalContentServer().start()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
+        @ClassRule @JvmField
+        val server = LocalContentServer()
     }
 }

@@ -16,11 +16,10 @@ import com.jalmelia.libs.appy.application.AbsApplication
 import com.torlalia.io.libs.cmp.PrivacyActivity
 import com.torlalia.io.libs.cmp.R
 import fr.acpm.mesure.library.android.Tagger
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,15 +29,8 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 class AnalyticsConsentTest {
-    private lateinit var server: LocalContentServer
-
-    @Before
-    fun startServer() {
-        server = LocalContentServer().start()
-    }
-
-    @After
-    fun stopServer() = server.stop()
+    @get:Rule
+    val server = LocalContentServer()
 
     /** Validates the privacy screen's customize page, statistics (off until chosen) given or not. */
     private fun consent(launcher: AppLauncher, statistics: Boolean) {

@@ -19,10 +19,10 @@ import com.jalmelia.libs.appy.activity.common.AbsHomeActivityCommon
 import com.jalmelia.libs.appy.activity.common.AbsModalActivityCommon
 import com.jalmelia.libs.pushy.receiver.BatchTranslatorReceiver
 import com.torlalia.io.libs.cmp.PrivacyActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,21 +33,18 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 class DeepLinkingTest {
-    private lateinit var server: LocalContentServer
+    @get:Rule
+    val server = LocalContentServer()
     private val context get() = org.robolectric.RuntimeEnvironment.getApplication()
     private val notifications
         get() = shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
 
     @Before
-    fun startServer() {
-        server = LocalContentServer().start()
+    fun launchAcceptingPrivacy() {
         // first launch: consent given on the privacy screen
         val launcher = AppLauncher().launchAcceptingPrivacy()
         assertTrue(launcher.runUntil { it is AbsHomeActivityCommon })
     }
-
-    @After
-    fun stopServer() = server.stop()
 
     private fun open(launcher: AppLauncher, expected: (Activity) -> Boolean): Activity {
         assertTrue(launcher.runUntil { expected(it) && launcher.controllers.none { c -> c.get() is SplashScreenActivity && !c.get().isFinishing } })
