@@ -70,15 +70,15 @@ object ArticleRepository {
         // the list or the network state, with the other left null, so observers must handle each
         // part on its own.
         return MediatorLiveData<NetworkPagedList<Article>>().apply {
-            // postValue rather than setValue, so a later emission can overwrite an earlier one
-            // that has not yet been delivered.
+            // Sources call back on the main thread: setValue delivers every emission, where
+            // postValue would let a later one overwrite an earlier one not yet delivered.
             addSource(livePagedData) { pagedList: PagedList<Article>? ->
-                postValue(NetworkPagedList(pagedList=pagedList, networkState=null)) }
+                value = NetworkPagedList(pagedList=pagedList, networkState=null) }
 
             // The status comes from the factory, so it follows whichever data source the factory
             // currently holds.
             addSource(sourceFactory.networkStatus) { networkState: Status? ->
-                postValue(NetworkPagedList(pagedList=null, networkState=networkState)) }
+                value = NetworkPagedList(pagedList=null, networkState=networkState) }
         }
     }
 }
