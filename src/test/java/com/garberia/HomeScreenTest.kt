@@ -2,7 +2,6 @@ package com.garberia
 
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import com.garberia.testing.AppLauncher
 import com.garberia.testing.LocalContentServer
@@ -44,12 +43,8 @@ class HomeScreenTest {
         assertTrue(launcher.runUntil { shownImages(home.window.decorView).let { it.isNotEmpty() && it.all { image -> image.drawable is BitmapDrawable } } })
     }
 
-    private fun shownImages(view: View): List<ImageView> = when {
-        !view.isShown -> emptyList()
-        view is ImageView && view.id == R.id.image -> listOf(view)
-        view is ViewGroup -> (0 until view.childCount).flatMap { shownImages(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+    private fun shownImages(view: View): List<ImageView> =
+        AppLauncher.descendants(view).filterIsInstance<ImageView>().filter { it.isShown && it.id == R.id.image }
 
     @Test
     fun bottomBarShowsTheConfiguredTabsAndSwitchesScreens() {

@@ -115,6 +115,10 @@ class AppLauncher {
             return found.sortedWith(compareBy({ it.first }, { it.second })).map { it.third }
         }
 
+        /** The view and every view under it, depth first. */
+        fun descendants(root: View): List<View> =
+            listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { descendants(g.getChildAt(it)) } } ?: emptyList())
+
         /** Draws the activity's window into a PNG file. */
         fun screenshot(activity: Activity, file: File): File {
             val root = activity.window.decorView

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.graphics.drawable.ColorDrawable
 import android.util.TypedValue
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -40,11 +39,7 @@ class ArticleScreensTest {
         return launcher.front as AbsHomeActivityCommon
     }
 
-    private fun find(root: View, test: (View) -> Boolean): View? {
-        if (root.isShown && test(root)) return root
-        if (root is ViewGroup) (0 until root.childCount).forEach { i -> find(root.getChildAt(i), test)?.let { return it } }
-        return null
-    }
+    private fun find(root: View, test: (View) -> Boolean): View? = AppLauncher.descendants(root).firstOrNull { it.isShown && test(it) }
 
     private fun textView(root: View, text: String) = find(root) { it is TextView && it.text.toString().trim() == text } as TextView?
 

@@ -64,19 +64,16 @@ class LiveAudioTest {
     /** Opens the menu tab's "Radio and flashes" item, scrolled to as a person would, and answers its screen. */
     private fun openRadioFromMenu(home: AbsHomeActivityCommon): Activity {
         home.findViewById<BottomNavigationView>(R.id.homeBottomNavigation).selectedItemId = 4
-        val list = descendants(home.currentTabFragment!!.requireView()).filterIsInstance<RecyclerView>().first()
+        val list = AppLauncher.descendants(home.currentTabFragment!!.requireView()).filterIsInstance<RecyclerView>().first()
         assertTrue(runUntil { list.adapter?.itemCount ?: 0 > 0 })
         assertTrue(runUntil { AppLauncher.viewTexts(list).contains(RADIO_ITEM).also { found -> if (!found) list.scrollBy(0, 100) } })
-        var item: View? = descendants(list).first { it is TextView && it.text.toString() == RADIO_ITEM }
+        var item: View? = AppLauncher.descendants(list).first { it is TextView && it.text.toString() == RADIO_ITEM }
         while (!item!!.hasOnClickListeners()) item = item.parent as View
         item.performClick()
         val shown = runUntil { it !== home && it.findViewById<View>(R.id.flash1)?.isShown == true }
         assertTrue(AppLauncher.screenTexts(launcher.front).toString(), shown)
         return launcher.front
     }
-
-    private fun descendants(view: View): List<View> =
-            listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { descendants(g.getChildAt(it)) } } ?: emptyList())
 
     @Test
     fun liveRowPlaysInTheForegroundServiceAndTheMiniPlayerOpensTheFullPlayer() {

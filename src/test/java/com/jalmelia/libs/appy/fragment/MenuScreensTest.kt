@@ -67,7 +67,7 @@ class MenuScreensTest {
 
         /** Scrolls the menu's list to the item with this title and clicks its row. */
         fun clickMenuItem(menu: MenuFragment, title: String) {
-            val list = findRecycler(menu.requireView())!!
+            val list = AppLauncher.descendants(menu.requireView()).filterIsInstance<RecyclerView>().first()
             for (position in 0 until list.adapter!!.itemCount) {
                 list.scrollToPosition(position)
                 list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY),
@@ -80,12 +80,6 @@ class MenuScreensTest {
                 }
             }
             throw AssertionError("no menu row $title")
-        }
-
-        private fun findRecycler(view: View): RecyclerView? = when (view) {
-            is RecyclerView -> view
-            is android.view.ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { findRecycler(view.getChildAt(it)) }.firstOrNull()
-            else -> null
         }
     }
 }

@@ -2,7 +2,6 @@ package com.jalmelia.libs.appy.fragment
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CompoundButton
 import android.widget.TextView
@@ -40,8 +39,6 @@ class SettingsScreenTest {
     val server = LocalContentServer()
     private val launcher = AppLauncher()
 
-    private fun all(root: View): List<View> =
-        listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
 
     /** Opens the settings through nimapp-inapp://app_push_settings and shows their last rows. */
     private fun openSettings(): Activity {
@@ -51,14 +48,14 @@ class SettingsScreenTest {
     }
 
     private fun scrollToEnd(activity: Activity) {
-        val list = all(activity.window.decorView).filterIsInstance<RecyclerView>().first()
+        val list = AppLauncher.descendants(activity.window.decorView).filterIsInstance<RecyclerView>().first()
         list.scrollToPosition(list.adapter!!.itemCount - 1)
         launcher.runUntil(500) { false }
     }
 
     private fun click(activity: Activity, text: String) {
-        val view: View = all(activity.window.decorView).filterIsInstance<TextView>().first { it.text.startsWith(text) }
-        val list = all(activity.window.decorView).filterIsInstance<RecyclerView>().firstOrNull()
+        val view: View = AppLauncher.descendants(activity.window.decorView).filterIsInstance<TextView>().first { it.text.startsWith(text) }
+        val list = AppLauncher.descendants(activity.window.decorView).filterIsInstance<RecyclerView>().firstOrNull()
         (list?.findContainingItemView(view) ?: view).performClick()
     }
 
@@ -66,7 +63,7 @@ class SettingsScreenTest {
     fun rowsShowAndThePushSwitchOptsOutAndBackIn() {
         val settings = openSettings()
         assertTrue(AppLauncher.screenTexts(settings).containsAll(listOf("NOTIFICATIONS", "Contact us", "Legal notice", "Privacy", "Rate the app")))
-        val push = all(settings.window.decorView).filterIsInstance<SwitchCompat>().first()
+        val push = AppLauncher.descendants(settings.window.decorView).filterIsInstance<SwitchCompat>().first()
         assertTrue(push.isChecked)
         push.performClick()
         assertEquals(setOf(PushNotificationType.NONE), Batch.Push.getNotificationsType())

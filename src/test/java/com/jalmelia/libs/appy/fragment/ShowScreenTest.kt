@@ -1,7 +1,6 @@
 package com.jalmelia.libs.appy.fragment
 
 import android.view.View
-import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
 import com.garberia.testing.AppLauncher
 import com.garberia.testing.LocalContentServer
@@ -35,8 +34,7 @@ class ShowScreenTest {
     }
 
     private fun findViews(root: View, id: Int): List<View> =
-        (if (root.id == id) listOf(root) else emptyList()) +
-            ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { findViews(group.getChildAt(it), id) } } ?: emptyList())
+        AppLauncher.descendants(root).filter { it.id == id }
 
     private fun pagerOf(show: android.app.Activity) = show.findViewById<ViewPager>(R.id.showFragmentPager)
 

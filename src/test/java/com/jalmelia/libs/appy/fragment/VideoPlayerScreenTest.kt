@@ -2,7 +2,6 @@ package com.jalmelia.libs.appy.fragment
 
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.garberia.testing.AppLauncher
 import com.garberia.testing.LocalContentServer
@@ -41,8 +40,7 @@ class VideoPlayerScreenTest {
     }
 
     private fun <T : View> shown(root: View, type: Class<T>, id: Int = View.NO_ID): T? =
-        if (type.isInstance(root) && root.isShown && (id == View.NO_ID || root.id == id)) type.cast(root)
-        else (0 until ((root as? ViewGroup)?.childCount ?: 0)).firstNotNullOfOrNull { shown((root as ViewGroup).getChildAt(it), type, id) }
+        AppLauncher.descendants(root).firstOrNull { type.isInstance(it) && it.isShown && (id == View.NO_ID || it.id == id) }?.let(type::cast)
 
     @Test
     fun anArticleVideoOpensTheFullScreenPlayerThatPlaysToTheEndAndLeavesThroughTheHost() {

@@ -3,7 +3,6 @@ package com.jalmelia.libs.appy.fragment
 import android.graphics.Rect
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -43,8 +42,7 @@ class VideoScreensTest {
     }
 
     private fun recycler(root: View): RecyclerView =
-        if (root is RecyclerView && root.isShown) root
-        else (0 until ((root as? ViewGroup)?.childCount ?: 0)).firstNotNullOf { runCatching { recycler((root as ViewGroup).getChildAt(it)) }.getOrNull() }
+        AppLauncher.descendants(root).first { it is RecyclerView && it.isShown } as RecyclerView
 
     private fun itemShowing(list: RecyclerView, text: String): View =
         (0 until list.childCount).map(list::getChildAt).first { AppLauncher.viewTexts(it).contains(text) }
