@@ -39,7 +39,6 @@ class SettingsScreenTest {
     val server = LocalContentServer()
     private val launcher = AppLauncher()
 
-
     /** Opens the settings through nimapp-inapp://app_push_settings and shows their last rows. */
     private fun openSettings(): Activity {
         launcher.launchAcceptingPrivacy("nimapp-inapp://app_push_settings")
@@ -54,8 +53,9 @@ class SettingsScreenTest {
     }
 
     private fun click(activity: Activity, text: String) {
-        val view: View = AppLauncher.descendants(activity.window.decorView).filterIsInstance<TextView>().first { it.text.startsWith(text) }
-        val list = AppLauncher.descendants(activity.window.decorView).filterIsInstance<RecyclerView>().firstOrNull()
+        val views = AppLauncher.descendants(activity.window.decorView)
+        val view: View = views.filterIsInstance<TextView>().first { it.text.startsWith(text) }
+        val list = views.filterIsInstance<RecyclerView>().firstOrNull()
         (list?.findContainingItemView(view) ?: view).performClick()
     }
 
