@@ -43,6 +43,14 @@ class HomeScreenTest {
         assertTrue(launcher.runUntil { shownImages(home.window.decorView).let { it.isNotEmpty() && it.all { image -> image.drawable is BitmapDrawable } } })
     }
 
+    @Test
+    fun aSplashTurnedWhileItPreparesTheAppStillReachesHome() {
+        launchToHome()
+        val next = AppLauncher().launch()
+        next.controllers.first().recreate()
+        assertTrue(next.runUntil { it is AbsHomeActivityCommon })
+    }
+
     private fun shownImages(view: View): List<ImageView> =
         AppLauncher.descendants(view).filterIsInstance<ImageView>().filter { it.isShown && it.id == R.id.image }
 

@@ -36,7 +36,8 @@ class SplashScreenActivity : AbsActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash_screen)
-        if (savedInstanceState == null) {
+        // A restored splash whose privacy screen is open only waits for its result; any other step starts again.
+        if (savedInstanceState == null || !(app.cmpProvider.isCmpPrepared && app.cmpProvider.mustShowPrivacyScreen)) {
             app.cmpProvider.prepareAsync(this, {
                 if (app.cmpProvider.mustShowPrivacyScreen) {
                     startPrivacyActivityForResult(false)
@@ -136,7 +137,7 @@ class SplashScreenActivity : AbsActivity() {
     companion object {
         fun start(context: Context) {
             val intent = Intent(context, SplashScreenActivity::class.java)
-            if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
             context.startActivity(intent)
         }
