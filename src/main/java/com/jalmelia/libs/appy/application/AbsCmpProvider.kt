@@ -133,9 +133,9 @@ abstract class AbsCmpProvider(protected val application: AbsApplication) : CMPIn
                 } catch (ex: Throwable) {
                     Log.e(logTag(), "CMP library call failed !", ex)
                     disableNonEssentials(context)
-                    // A failing SDK call here leaves the screen off, unlike the outer catch, which
-                    // forces it on; essentials stay enabled in this branch.
-                    mustShowPrivacyScreen = false
+                    // A failing SDK call here forces the screen on, like the outer catch;
+                    // essentials stay enabled in this branch.
+                    mustShowPrivacyScreen = true
                 }
             } else {
                 // essentials outdated -> force privacy screen
