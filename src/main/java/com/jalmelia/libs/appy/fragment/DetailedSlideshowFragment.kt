@@ -153,6 +153,7 @@ class DetailedSlideshowFragment : AbsResourceFragment<List<Item>>(), SlideshowIt
             if (viewsMap[position] == null) {
                 slideshowItemView = SlideshowItemView(context)
                 slideshowItemView.setupView(listOfItems[position], this@DetailedSlideshowFragment)
+                viewsMap.put(position, slideshowItemView)
             } else {
                 slideshowItemView = viewsMap[position]
             }
