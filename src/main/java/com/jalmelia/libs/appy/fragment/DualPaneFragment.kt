@@ -111,13 +111,13 @@ class DualPaneFragment : AbsFragment() {
         activity?.let {
             firstFragment?.let { current ->
                 it.supportFragmentManager.beginTransaction()
-                    .add(R.id.dualPaneFirstFragment, current)
+                    .replace(R.id.dualPaneFirstFragment, current)
                     .commit()
             }
 
             secondFragment?.let { current ->
                 it.supportFragmentManager.beginTransaction()
-                    .add(R.id.dualPaneSecondFragment, current)
+                    .replace(R.id.dualPaneSecondFragment, current)
                     .commit()
             }
         }
