@@ -62,11 +62,18 @@ class LiveAudioPlayerFragment : AbsListMultipleSourceFragment() {
         } else if (data is Resource<*>) {
             if (data.status == Status.SUCCESS) {
                 val dat = data.data
-                // A Program that arrives after the first one only updates the player item in
-                // place, so the list is not rebuilt. The first Program falls through so that
-                // createWrappersImpl can store it.
+                // A Program that arrives after the first one rebuilds the wrappers but only
+                // refreshes the player item, so the list is not redrawn. The first Program falls
+                // through so that createWrappersImpl can store it.
                 if (dat is Program && currentProgram != null) {
-                    currentProgram = dat
+                    val programWrappers = createWrappersImpl(data)
+                    if (programWrappers.isNotEmpty()) {
+                        @Suppress("UNCHECKED_CAST")
+                        val programAdapter = recyclerView.adapter as WrapperAdapter<Any?>
+                        @Suppress("UNCHECKED_CAST")
+                        programAdapter.setWrappers(programWrappers as List<AbsWrapper<Any?>>)
+                        programAdapter.notifyItemChanged(1)
+                    }
                     refreshLiveAudioItem()
                 } else {
                     val wrappers = createWrappersImpl(data)
