@@ -52,16 +52,17 @@ class LiveVideoFragment : AbsFragment(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        liveVideoPlayerFragment = LiveVideoPlayerFragment.newInstance()
+        liveVideoPlayerFragment = childFragmentManager.findFragmentById(R.id.liveVideoPlayerFragment) as? LiveVideoPlayerFragment
+                ?: LiveVideoPlayerFragment.newInstance()
         liveVideoPlayerFragment?.let {
             // Child fragments are only added while the state is unsaved. A commit after
             // onSaveInstanceState throws, and in that case the child is not added and isNested
             // stays unset.
             if (!isStateSaved) {
-                activity?.also {
-                    // The child goes through the activity's fragment manager, not
-                    // childFragmentManager, so its lifecycle is not tied to this fragment.
-                    it.supportFragmentManager?.beginTransaction()?.add(R.id.liveVideoPlayerFragment, liveVideoPlayerFragment!!)?.commit()
+                if (!it.isAdded) {
+                    // The child goes through childFragmentManager, so its lifecycle is tied to
+                    // this fragment.
+                    childFragmentManager.beginTransaction().add(R.id.liveVideoPlayerFragment, liveVideoPlayerFragment!!).commit()
                 }
                 it.isNested = true
             }
@@ -70,11 +71,12 @@ class LiveVideoFragment : AbsFragment(),
 
 
 
-        liveVideoFeedFragment = GetPageFragment.newInstance(view.context, arguments?.getString("feed_page_url"))
+        liveVideoFeedFragment = childFragmentManager.findFragmentById(R.id.liveVideoFeedFragment) as? GetPageFragment
+                ?: GetPageFragment.newInstance(view.context, arguments?.getString("feed_page_url"))
         liveVideoFeedFragment?.let {
             if (!isStateSaved) {
-                activity?.also {
-                    it.supportFragmentManager?.beginTransaction()?.add(R.id.liveVideoFeedFragment, liveVideoFeedFragment!!)?.commit()
+                if (!it.isAdded) {
+                    childFragmentManager.beginTransaction().add(R.id.liveVideoFeedFragment, liveVideoFeedFragment!!).commit()
                 }
                 it.isNested = true
                 it.isNonGridFragment = true

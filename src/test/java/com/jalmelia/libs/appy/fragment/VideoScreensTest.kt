@@ -3,6 +3,7 @@ package com.jalmelia.libs.appy.fragment
 import android.graphics.Rect
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -122,6 +123,17 @@ class VideoScreensTest {
         live.onBackPressed()
         launcher.runUntil(500) { false }
         assertTrue(fullyOnScreen(feed))
+    }
+
+    @Test
+    fun theLiveVideoTurnedKeepsOnePlayerAndOneFeed() {
+        val home = launchToHome()
+        AbsModalActivityCommon.start(home, RemoteConfigValuesHelper.getMenuItems().first { it.menuTitle == "Live video" })
+        assertTrue(launcher.runUntil { it.findViewById<View>(R.id.programTitle)?.isShown == true })
+        launcher.controllers.last().recreate()
+        assertTrue(launcher.runUntil { it.findViewById<View>(R.id.programTitle)?.isShown == true })
+        assertEquals(1, launcher.front.findViewById<ViewGroup>(R.id.liveVideoPlayerFragment).childCount)
+        assertEquals(1, launcher.front.findViewById<ViewGroup>(R.id.liveVideoFeedFragment).childCount)
     }
 
     @Test
