@@ -215,7 +215,12 @@ class PodcastItemListFragment : AbsListMultipleSourceFragment() {
         if (!podcastAudioToPlay.isNullOrEmpty()) {
             // only the first item whose guid matches is played
             currentPodcastChannel?.podcastItems?.find { it.guid?.contains(podcastAudioToPlay) == true }?.let { podcastItem ->
-                context?.let { ctx -> updatePlayback(ctx, podcastItem) }
+                val state = AudioHelper.getCurrentAudioState()
+                val alreadyPlaying = AudioHelper.isSamePodcast(podcastItem.url) &&
+                        (state == AudioState.PLAYING || state == AudioState.PREPARING)
+                if (!alreadyPlaying) {
+                    context?.let { ctx -> updatePlayback(ctx, podcastItem) }
+                }
             }
         }
     }

@@ -24,6 +24,7 @@ import com.jalmelia.libs.wavy.player.AudioPlayerService
 import com.torlalia.io.libs.cmp.PrivacyActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
@@ -107,6 +108,9 @@ class PodcastScreensTest {
         assertEquals("Garden Hour - Questions", AudioHelper.getCurrentPodcastChannelTitle())
         assertEquals("Your questions about roses", AudioHelper.getCurrentPodcastTitle())
         assertTrue(texts().containsAll(listOf("GARDEN HOUR - QUESTIONS", "A quick tone test")))
+        // turned, the screen does not pause the episode that the link started
+        launcher.controllers.last { it.get() === launcher.front }.recreate()
+        assertFalse(runUntil(2_000) { AudioHelper.isPaused() })
     }
 
     @Test
@@ -131,7 +135,7 @@ class PodcastScreensTest {
     }
 
     /** Runs the app, handing the services it starts to a controller as the system would, the clock moving on. */
-    private fun runUntil(condition: (Activity) -> Boolean) = launcher.runUntil {
+    private fun runUntil(timeoutMs: Long = 20_000, condition: (Activity) -> Boolean) = launcher.runUntil(timeoutMs) {
         while (true) {
             val intent = shadowOf(it.application).nextStartedService ?: break
             val c = service ?: Robolectric.buildService(AudioPlayerService::class.java, intent).create().also { c -> service = c }
