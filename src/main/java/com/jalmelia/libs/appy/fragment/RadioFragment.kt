@@ -289,9 +289,8 @@ class RadioFragment : AbsMultipleDataSourceFragment(), View.OnClickListener {
     private fun updateAudioProgramImage(program: Program?) {
         context?.let { context: Context ->
             this.liveProgramImage?.let { view: ImageView ->
-                if (program != null) {
-                    // The program image is asserted non-null, so a program without an image throws
-                    // here.
+                if ((program != null) && (program.image != null)) {
+                    // A program without an image falls back to the placeholder below.
                     BitmapDownloader.loadBitmapIntoImageViewWithTopCrop(
                         view,
                         program.image!!,
