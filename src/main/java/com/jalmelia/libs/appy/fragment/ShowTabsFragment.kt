@@ -54,9 +54,9 @@ class ShowTabsFragment : AbsResourceFragment<Show>() {
     }
 
     private fun updateTabs(data: Show) {
-        // Without context or fragment manager the tabs cannot be built, so the update is dropped.
+        // Without context the tabs cannot be built, so the update is dropped.
         val context = this.context ?: return
-        val fragmentManager = this.fragmentManager ?: return
+        val fragmentManager = childFragmentManager
         val errorAndLoadingGravity = configProvider.getErrorAndLoadingGravityForTabLists(context)
 
         // Reset on every update so tabs from earlier data are not kept; the adapter below is
