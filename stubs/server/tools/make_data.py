@@ -79,6 +79,8 @@ def make_videos():
     # Category "13" Talk: the demo's videos list and its video DEMO_VIDEO, older than the others.
     for i, vid in enumerate(range(DEMO_VIDEO - 2, DEMO_VIDEO + 1)):
         videos.append(video_item(vid, DEMO_VIDEO_CATEGORY, 'Talk', i, NOW - (50 + i) * 5400))
+    # One video comes without keywords, as the service may send one.
+    next(v for v in videos if v['video'] == 5030)['keywords'] = None
     return videos
 
 

@@ -192,9 +192,9 @@ class VideoPlayerFragment : AbsFragment(), FullscreenCapableScreen, OnBackPresse
                 this.videoPlayer?.setAdConfig(adConfig)
             }
 
-            // A video with null keywords is never prepared, even though keywords are not passed to
-            // prepare.
-            if (videoPlayer != null && context != null && keywords != null) {
+            // Keywords are not passed to prepare, so a video with null keywords is still
+            // prepared.
+            if (videoPlayer != null && context != null) {
                 videoPlayer.prepare(
                         context,
                         viewLifecycleOwner,

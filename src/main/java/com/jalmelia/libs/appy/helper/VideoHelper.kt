@@ -52,7 +52,7 @@ object VideoHelper : Loggable {
 
         val eStatVideoListener = EstatVideoListener(
             estatLevel1,
-            video.getKeywords()!!,
+            video.getKeywords() ?: "",
             video.getTitle()!!,
             video.getExternalId(),
             "Android",

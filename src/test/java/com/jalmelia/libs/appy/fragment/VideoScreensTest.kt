@@ -93,6 +93,14 @@ class VideoScreensTest {
     }
 
     @Test
+    fun aVideoSentWithoutKeywordsPlays() {
+        val home = launchToHome()
+        launcher.start(AbsArticleActivityCommon.getStartIntentForPush(home, 5030, 110))
+        val player = launcher.front.findViewById<NextVideoPlayer>(R.id.videoPlayer)
+        assertTrue(launcher.runUntil { player.state == State.CONTENT_PLAYING })
+    }
+
+    @Test
     @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
     fun sidewaysAVideoPageShowsItsPlayerItsTextAndItsRelatedVideosOnScreen() {
         val home = launchToHome()
