@@ -25,8 +25,8 @@ object ArticleHelper {
 		var parent : String = ""
 		var olValue : Int = 1
 		var firstElement : Boolean = true
-		// parent, olValue and firstElement are shared by every list in this html, so numbering
-		// runs on across separate ol lists.
+		// parent, olValue and firstElement are shared by every list in this html; olValue is
+		// reset to 1 at each ol tag.
 		val tagHandler = object : Html.TagHandler {
 
 			override fun handleTag(opening: Boolean, tag: String?, output: Editable, xmlReader: XMLReader?) {
@@ -35,6 +35,7 @@ object ArticleHelper {
 					parent = "ul"
 				} else if (tag == "customol") {
 					parent = "ol"
+					olValue = 1
 				}
 				if((tag == "customul" || tag == "customol"))
 				{
