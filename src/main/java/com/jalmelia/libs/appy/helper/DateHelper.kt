@@ -20,7 +20,7 @@ object DateHelper : Loggable {
     /**
      * One SimpleDateFormat shared by all callers; that class is not thread-safe.
      */
-    private val PROGRAM_TIME_FORMATTER = SimpleDateFormat("HHmmss", Locale.US)
+    private val PROGRAM_TIME_FORMATTER = SimpleDateFormat("HHmmss", Locale.US).apply { timeZone = PARIS_TIMEZONE }
 
     // endregion PROPERTIES
 
@@ -101,8 +101,7 @@ object DateHelper : Loggable {
 	private fun getCalendarFromProgramTime(programTime: String): Calendar? {
 		val programCalendar: Calendar?
 		try {
-			// Parses with the device's default zone, and tempCal then reads the fields in Paris
-			// time, so a device outside Paris time shifts the hour.
+			// Parses in Paris time, and tempCal then reads the fields in Paris time as well.
 			val date = PROGRAM_TIME_FORMATTER.parse(programTime)
 
 			// first get the moment in time

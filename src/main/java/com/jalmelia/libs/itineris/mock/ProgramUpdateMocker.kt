@@ -3,6 +3,7 @@ package com.jalmelia.libs.itineris.mock
 import com.jalmelia.libs.itineris.model.Program
 import java.util.Calendar
 import java.util.Locale
+import java.util.TimeZone
 
 /**
  * Helper class that contains methods to update mocked programs
@@ -19,7 +20,8 @@ object ProgramUpdateMocker {
      */
     fun alterProgramList(programs: List<Program>): List<Program> {
         val momentProgrammeList = mutableListOf<Program>()
-        val now = Calendar.getInstance()
+        // Program times are Paris times, so the mocked ones are built from the time in Paris.
+        val now = Calendar.getInstance(TimeZone.getTimeZone("Europe/Paris"))
         programs.forEachIndexed { index, aProgram ->
             val diff = index
 
