@@ -62,14 +62,15 @@ object FileHelper: Loggable {
     fun getAssetFileContent(context: Context, filename: String): String {
         val sb = StringBuilder()
         try {
-            // The stream is never closed. Reads use the platform default charset, and any failure
+            // The stream is closed after reading. Reads use the platform default charset, and any failure
             // returns whatever was read so far.
             val `is` = context.assets.open(filename)
-            val br = BufferedReader(InputStreamReader(`is`))
-            var ch = br.read()
-            while (ch != -1) {
-                sb.append(ch.toChar())
-                ch = br.read()
+            BufferedReader(InputStreamReader(`is`)).use { br ->
+                var ch = br.read()
+                while (ch != -1) {
+                    sb.append(ch.toChar())
+                    ch = br.read()
+                }
             }
         } catch (e: Exception) {
             e.printStackTrace()
