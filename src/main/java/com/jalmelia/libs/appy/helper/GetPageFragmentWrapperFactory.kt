@@ -79,9 +79,11 @@ object GetPageFragmentWrapperFactory : Loggable {
                     // blockIndex.
                     handleContentGrid(activity, content, outWrappers, listAdsAndInFeedsComponent, autoLoadAds, defaultAdWidth)
                 } else {
-                    // The header is added before every content block in list mode, not once per
-                    // page. Two blocks therefore produce two PageHeaderWrapper entries.
-                    pageHeader?.let { header -> outWrappers.add(PageHeaderWrapper(header)) }
+                    // The header is added once per page in list mode, before the first content
+                    // block only.
+                    if (blockIndex == 0) {
+                        pageHeader?.let { header -> outWrappers.add(PageHeaderWrapper(header)) }
+                    }
 
                     if (configProvider.isContentTitleEnabled(activity)) {
                         addContentTitleIfAny(content, outWrappers, useSmallTitleTextSize)
@@ -159,9 +161,8 @@ object GetPageFragmentWrapperFactory : Loggable {
         content.elements?.let {
             it.forEach { element ->
                 if (!element.items.isNullOrEmpty() && element.intType != -1) {
-                    // Receives the whole content block rather than the item, so
-                    // injectAdsAndInFeedsWrappersIfAny only adds something when the content itself
-                    // is an ad or in-feed content.
+                    // Ad and in-feed slot items are passed on individually to
+                    // injectAdsAndInFeedsWrappersIfAny.
                     if (element.items is List<*> && (element.intType == 0 || element.intType == 1)) {
                         val itemList = element.items as List<Item>
                         for (item in itemList) {
@@ -171,7 +172,7 @@ object GetPageFragmentWrapperFactory : Loggable {
                                 wrappers.add(ArticleDefaultWrapper(item))
                             } else {
                                 listAdsAndInFeedsComponent?.let { ladic ->
-                                    injectAdsAndInFeedsWrappersIfAny(activity, content, wrappers, ladic, autoLoad, isGrid, defaultAdWidth, false)
+                                    injectAdsAndInFeedsWrappersIfAny(activity, item, wrappers, ladic, autoLoad, isGrid, defaultAdWidth, false)
                                 }
                             }
                         }
