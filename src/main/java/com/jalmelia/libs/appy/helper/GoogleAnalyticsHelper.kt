@@ -7,19 +7,23 @@ import com.google.android.gms.analytics.GoogleAnalytics
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.asCoroutineDispatcher
+import java.util.concurrent.Executors
 
 /**
  * Google Analytics helper class that wraps GA instance statically
  */
 object GoogleAnalyticsHelper : Loggable {
 
+    private val analyticsDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+
     /**
      * Enable GA tracking on a background thread
      */
     fun enableAnalyticsAsync(context: Context) {
         // Each call starts its own scope that nothing cancels, so the opt-out change may land
-        // after this method returns, and calls made close together may complete in any order.
-        CoroutineScope(Dispatchers.Default).launch {
+        // after this method returns; calls run one at a time in the order they were made.
+        CoroutineScope(analyticsDispatcher).launch {
             try {
                 val instance = GoogleAnalytics.getInstance(context)
 
@@ -38,7 +42,7 @@ object GoogleAnalyticsHelper : Loggable {
      * Disable GA tracking on a background thread
      */
     fun disableAnalyticsAsync(context: Context) {
-        CoroutineScope(Dispatchers.Default).launch {
+        CoroutineScope(analyticsDispatcher).launch {
             try {
                 val instance = GoogleAnalytics.getInstance(context)
 
