@@ -77,19 +77,20 @@ object LocationHelper : Loggable {
 
             if (locationManagerLocal != null) {
                 val locationGpsProvider = LocationManager.GPS_PROVIDER
-                // The network provider is only tried when GPS is listed but has no fix; if GPS is
-                // not listed at all, no provider is queried.
-                if (isProviderAvailable(context, locationGpsProvider)) {
-                    val location = locationManagerLocal.getLastKnownLocation(locationGpsProvider)
-                    if (location != null) {
-                        lastLocation = location
-                    } else {
-                        val locationNetworkProvider = LocationManager.NETWORK_PROVIDER
-                        if (isProviderAvailable(context, locationNetworkProvider)) {
-                            val networkLocation = locationManagerLocal.getLastKnownLocation(locationNetworkProvider)
-                            if (networkLocation != null) {
-                                lastLocation = networkLocation
-                            }
+                // The network provider is tried when GPS is unavailable or has no fix.
+                val location = if (isProviderAvailable(context, locationGpsProvider)) {
+                    locationManagerLocal.getLastKnownLocation(locationGpsProvider)
+                } else {
+                    null
+                }
+                if (location != null) {
+                    lastLocation = location
+                } else {
+                    val locationNetworkProvider = LocationManager.NETWORK_PROVIDER
+                    if (isProviderAvailable(context, locationNetworkProvider)) {
+                        val networkLocation = locationManagerLocal.getLastKnownLocation(locationNetworkProvider)
+                        if (networkLocation != null) {
+                            lastLocation = networkLocation
                         }
                     }
                 }
@@ -145,7 +146,7 @@ object LocationHelper : Loggable {
                     }
 
                     if (locationProvider != null) {
-                        val wrappedListener = wrapCallersListener(listener)
+                        val wrappedListener = locationListenersMap[listener] ?: wrapCallersListener(listener)
                         // Updates arrive at most every 10 000 ms, and the 0.0f minimum distance
                         // means even a stationary device keeps reporting.
                         locationManagerLocal.requestLocationUpdates(
@@ -203,9 +204,9 @@ object LocationHelper : Loggable {
 
     private fun isProviderAvailable(context: Context, provider: String): Boolean {
         val locationManager = getLocationManager(context)
-        // Lists every provider the device knows, whether enabled or not, so true does not mean the
-        // provider is switched on.
-        return locationManager?.allProviders?.contains(provider) == true
+        // True only when the device knows the provider and it is switched on.
+        return locationManager?.allProviders?.contains(provider) == true &&
+                locationManager.isProviderEnabled(provider)
     }
 
     private fun getLocationManager(context: Context): LocationManager? {
