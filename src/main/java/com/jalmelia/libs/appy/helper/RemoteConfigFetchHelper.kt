@@ -97,9 +97,9 @@ object RemoteConfigFetchHelper: Loggable {
     private fun doBlockingFetchFromService(activity: AppCompatActivity, isTablet: Boolean, remoteConfig: FirebaseRemoteConfig,
                                            configStale: Boolean, onSuccessLambda: () -> Unit,
                                            onFailureLambda: () -> Unit) {
-        // Bound to the activity, so the listener is dropped if the activity stops before the fetch
-        // completes.
-        remoteConfig.fetch(0L).addOnCompleteListener(activity) { task ->
+        // Not bound to the activity, so the result is still delivered if the activity stops before
+        // the fetch completes.
+        remoteConfig.fetch(0L).addOnCompleteListener { task ->
             if (task.isSuccessful) {
                 val stepTwoLambda = {
                     if (configStale) {
