@@ -192,9 +192,8 @@ object ArticleItemsFormatter {
         val paragraphTextColor: Int =
             ContextCompat.getColor(context, R.color.article_paragraph_font_color)
 
-        // Assigning textSize uses scaled sp units, unlike the px calls elsewhere, so the pixel
-        // dimen is scaled again by the font scale.
-        textView.textSize = paragraphFontSize * zoomRatio
+        // The pixel dimen is applied in px units, like the other styles here.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, paragraphFontSize * zoomRatio)
         textView.setTextColor(paragraphTextColor)
         textView.setLineSpacing(0F, lineSpacingMultiplier)
         textView.setLinkTextColor(paragraphTextLinkColor)

@@ -98,6 +98,17 @@ class ArticleScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land-xhdpi")
+    fun onADenseScreenParagraphAndCaptionKeepTheirTextSize() {
+        val article = openArticle()
+        val list = articleList(article)
+        val paragraph = find(block(list, 6)) { it is TextView } as TextView
+        assertEquals(article.resources.getDimensionPixelSize(R.dimen.article_paragraph_font_size).toFloat(), paragraph.textSize)
+        val caption = block(list, 9).findViewById<TextView>(R.id.textView)
+        assertEquals(article.resources.getDimensionPixelSize(R.dimen.article_image_caption_font_size).toFloat(), caption.textSize)
+    }
+
+    @Test
     fun pollVoteShowsTheNewTallies() {
         val article = openArticle()
         val poll = block(articleList(article), 3)
