@@ -246,6 +246,8 @@ class ArticleAdapter(context: Context, articleAdapterHost: AbsArticleAdapter.Art
 
                     if (!TextUtils.isEmpty(copyright)) {
                         imageTextView.text = copyright
+                    } else {
+                        imageTextView.text = ""
                     }
 
                     val url = imageDetail.url
