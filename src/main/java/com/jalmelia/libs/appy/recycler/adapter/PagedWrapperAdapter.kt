@@ -25,7 +25,7 @@ import com.jalmelia.libs.appy.utils.Loggable
 
 /**
  * Loaded items come from the paged differ, while per-position view types and bound objects come
- * from the wrappers list, which only grows in onInserted.
+ * from the wrappers list, which grows in onInserted and shrinks in onRemoved.
  */
 class PagedWrapperAdapter<T>(private val wrapperProvider: WrapperProvider<T>, private val inflater: LayoutInflater, private val diffCallback: DiffUtil.ItemCallback<T>, private val animationEnabled: Boolean = false) : RecyclerView.Adapter<AbsHolder<T>>(), Loggable, ListUpdateCallback {
     private var differ: AsyncPagedListDiffer<T> = AsyncPagedListDiffer(this, AsyncDifferConfig.Builder(diffCallback).build())
@@ -65,8 +65,8 @@ class PagedWrapperAdapter<T>(private val wrapperProvider: WrapperProvider<T>, pr
     }
 
     override fun getItemViewType(position: Int): Int {
-        // Assumes wrappers holds an entry for every position the differ reports; removals and
-        // moves do not shrink or reorder it.
+        // Assumes wrappers holds an entry for every position the differ reports; moves do not
+        // reorder it.
         return wrappers[position].type
     }
 
@@ -88,13 +88,15 @@ class PagedWrapperAdapter<T>(private val wrapperProvider: WrapperProvider<T>, pr
     }
 
     override fun onInserted(position: Int, count: Int) {
-        // The provider receives the whole current list with the insert start index, and its result
-        // is appended to wrappers, so it must return only the newly inserted entries.
-        addWrappers(wrapperProvider.getWrappersFromData(differ.currentList, position))
+        // The provider receives the whole current list with the insert start index and returns the
+        // entries from there to the end; the first count of them are placed in wrappers at that index.
+        addWrappers(position, wrapperProvider.getWrappersFromData(differ.currentList, position).take(count))
         notifyItemRangeInserted(position, count)
     }
 
     override fun onRemoved(position: Int, count: Int) {
+        wrappers.subList(position, position + count).clear()
+        if (adapterListener != null) adapterListener!!.onWrappersUpdated()
         notifyItemRangeRemoved(position, count)
     }
 
@@ -124,7 +126,7 @@ class PagedWrapperAdapter<T>(private val wrapperProvider: WrapperProvider<T>, pr
         notifyDataSetChanged()
     }
 
-    private fun addWrappers(wrappersToAdd: List<AbsWrapper<T>>) {
+    private fun addWrappers(position: Int, wrappersToAdd: List<AbsWrapper<T>>) {
         // Try to find new wrappers to add
         for (wrapper in wrappersToAdd) {
             // Setting the event listener, if not done already
@@ -139,7 +141,7 @@ class PagedWrapperAdapter<T>(private val wrapperProvider: WrapperProvider<T>, pr
         }
 
         // Adding the wrappers
-        wrappers.addAll(wrappersToAdd)
+        wrappers.addAll(position, wrappersToAdd)
         if (adapterListener != null) adapterListener!!.onWrappersUpdated()
     }
 
