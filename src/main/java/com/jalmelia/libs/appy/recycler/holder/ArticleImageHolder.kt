@@ -56,7 +56,7 @@ open class ArticleImageHolder(
 
             availableImageUrl?.let {
                 populateImage(image, availableImageUrl)
-            }
+            } ?: BitmapDownloader.loadBitmapIntoImageView(image, null, if (shouldUseDarkPlaceHolder()) R.drawable.placeholder_logo_dark else R.drawable.placeholder_logo, KEEP_RATIO_WITH_MAX)
         }
 
         if (mediaImage != null) {
