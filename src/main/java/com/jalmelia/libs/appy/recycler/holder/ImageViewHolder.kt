@@ -2,6 +2,7 @@ package com.jalmelia.libs.appy.recycler.holder
 
 import android.content.Context
 import android.text.TextUtils
+import android.util.TypedValue
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -41,7 +42,7 @@ class ImageViewHolder(itemView: View): AbsStylableViewHolder(itemView) {
 
             textView.setTextColor(captionFontColor)
             // The caption size follows the zoom; for example, 12 with a zoom of 2 gives 24.
-            textView.textSize = captionFontSize * zoomRatio
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, captionFontSize * zoomRatio)
             textView.setBackgroundColor(captionBackgroundColor)
             textView.setPadding(captionPaddingLeft, captionPaddingTop, captionPaddingRight, captionPaddingBottom)
             textView.typeface = typeFace
