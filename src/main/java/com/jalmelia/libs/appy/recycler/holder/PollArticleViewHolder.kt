@@ -55,7 +55,9 @@ class PollArticleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView),
             mResultsLayout.visibility = View.GONE
 
             // Inflate other answer buttons if needed
-            mSecondAnswer.visibility = View.VISIBLE
+            for (i in 0 until mAnswersLayout.childCount) {
+                mAnswersLayout.getChildAt(i).visibility = if (i < pollAnswers.results!!.size) View.VISIBLE else View.GONE
+            }
             // The first two rows reuse the layout's own views; each further answer gets a freshly
             // inflated row appended to the answers container.
             pollAnswers.results!!.forEachIndexed { index, pollAnswer ->
@@ -64,6 +66,7 @@ class PollArticleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView),
                     1 -> mSecondAnswer
                     else -> mAnswersLayout.getChildAt(index) as? ViewGroup ?: FrameLayout(context).also { it.addView(LayoutInflater.from(context).inflate(R.layout.item_poll_answer, it, false)); mAnswersLayout.addView(it) }
                 }
+                layout.visibility = View.VISIBLE
 
                 val answer = layout.findViewById<TextView>(R.id.answer)
                 answer.text = pollAnswers.results!![index].value
@@ -79,7 +82,9 @@ class PollArticleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView),
             mAnswersLayout.visibility = View.GONE
             mResultsLayout.visibility = View.VISIBLE
 
-            mSecondResult.visibility = View.VISIBLE
+            for (i in 0 until mResultsLayout.childCount) {
+                mResultsLayout.getChildAt(i).visibility = if (i < pollAnswers.results!!.size) View.VISIBLE else View.GONE
+            }
             // Same layout rule as the answer rows: indexes 0 and 1 reuse fixed views, later ones
             // append inflated result rows.
             pollAnswers.results!!.forEachIndexed { index, pollAnswer ->
@@ -123,8 +128,12 @@ class PollArticleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView),
                     update(context, pollAnswers)
                 }
             } catch (e: Exception){
-                // On failure the mask and spinner stay visible until the next update.
+                // On failure the mask and spinner are hidden so the user can answer again.
                 Log.e(logTag(), "Failed to post poll answers !", e)
+                withContext(Dispatchers.Main) {
+                    mLoading.visibility = View.GONE
+                    mMask.visibility = View.GONE
+                }
             }
         }
     }
