@@ -260,25 +260,31 @@ class PollHolder(view: View, recyclerEventListener: RecyclerEventListener?) :
 
     private fun fetchPollAnswersAsync(item: NimApiItem, isSelected: Boolean) {
 
+        fetchJob?.cancel()
+
         if (!shouldCancelBackgroundTasks()) {
 
             fetchJob = CoroutineScope(Dispatchers.IO).launch {
 
+                var answers: PollAnswers? = null
+
                 try {
-                    // The result is written to the holder field from the IO thread and read later
-                    // on the main thread in updateUi.
-                    pollAnswers = RemoteDataSource.apiGetPollAnswers(false, item.id)
+                    // The result is kept locally on the IO thread and written to the holder field
+                    // on the main thread, where updateUi reads it.
+                    answers = RemoteDataSource.apiGetPollAnswers(false, item.id)
                 }
                 catch (e: Exception) {
                     Log.e(logTag(), "Failed to get poll answers !", e)
                     // Clearing the field on failure makes updateUi skip the poll content, leaving
                     // the progress bar and mask visible.
-                    pollAnswers = null
+                    answers = null
                 }
 
                 // Views may only be touched on the main thread, and the holder may have been
                 // recycled while the request ran, so the cancel check is repeated here.
                 withContext(Dispatchers.Main) {
+
+                    pollAnswers = answers
 
                     if (!shouldCancelBackgroundTasks()) {
                         updateUi(item, isSelected)
@@ -313,6 +319,7 @@ class PollHolder(view: View, recyclerEventListener: RecyclerEventListener?) :
                         // The answer is saved only if the post returned a result; on failure
                         // nothing is stored, and the refresh below shows the previous state again.
                         pollAnswers?.let {
+                            this@PollHolder.pollAnswers = it
                             PreferencesHelper.savePollQuestionAnswer(
                                 context, it.questionId, answerId
                             )
