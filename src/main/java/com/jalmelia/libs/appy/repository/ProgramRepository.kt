@@ -49,8 +49,8 @@ object ProgramRepository : Loggable {
     @MainThread
     fun loadCurrentProgram(): LiveData<Resource<Program>> {
 
-        // The program list is fetched at most once and then cached in lastProgramList; later calls
-        // only pick the current program from the cache.
+        // The program list is cached in lastProgramList once fetched; later calls only pick the
+        // current program from the cache, and a failed fetch is retried on the next call.
         val data = object : ResourceCall<Program>() {
 
             override fun callImpl(): Program? {
@@ -64,8 +64,11 @@ object ProgramRepository : Loggable {
                     } catch (exception: Exception) {
                         Log.e(logTag(), "Failed to get program list")
                         // Any failure, in the config or in the API, falls back to the single
-                        // default program.
-                        getDefaultProgramList()
+                        // default program, which is not cached.
+                        val fallback = getDefaultProgramList()
+                        val fallbackList = if (mock) ProgramUpdateMocker.alterProgramList(fallback) else fallback
+                        scheduleNextProgramUpdate(fallbackList)
+                        return extractCurrentProgram(fallbackList)
                     }
 
                     // In mock mode the list is altered and the empty-list fallback is skipped.
