@@ -38,9 +38,9 @@ object VideoRepository {
                     it,
                     boundaryCallback.networkStatus.value
                 )
-            // postValue is used so updates are delivered on the main thread; if several arrive
-            // before delivery, only the last one is kept.
-            listLiveData.postValue(newList)
+            // Sources are observed on the main thread, so the value is set directly and each
+            // update is delivered in order.
+            listLiveData.value = newList
         }
         listLiveData.addSource(boundaryCallback.networkStatus) {
             // A status-only update carries a null list; consumers must keep their previous list
@@ -49,7 +49,7 @@ object VideoRepository {
                 null,
                 it
             )
-            listLiveData.postValue(newList)
+            listLiveData.value = newList
         }
         return listLiveData
     }
