@@ -75,9 +75,9 @@ interface LoadingStatusManager {
                             }
                         }
                     )
-                    // Turned on for every bound manager so each one shows its own loading views
-                    // while this manager tracks the combined state.
-                    otherLoadingStatusManager.enableLoadingViews(true)
+                    // Turned off for every bound manager so only this manager shows loading views
+                    // while it tracks the combined state.
+                    otherLoadingStatusManager.enableLoadingViews(false)
                 }
             }
         }
