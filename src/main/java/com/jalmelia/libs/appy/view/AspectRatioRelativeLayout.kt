@@ -6,7 +6,6 @@ import android.util.AttributeSet
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.annotation.IntRange
-import androidx.constraintlayout.widget.ConstraintLayout
 import com.jalmelia.libs.appy.R
 import com.jalmelia.libs.daly.utils.MathHelper
 
@@ -62,7 +61,7 @@ class AspectRatioRelativeLayout : RelativeLayout {
                     updateMeasurementData(dominantMeasurement = MEASUREMENT_HEIGHT)
                 }
                 else -> {
-                    (layoutParams as ConstraintLayout.LayoutParams).apply {
+                    layoutParams.apply {
                         width = ViewGroup.LayoutParams.MATCH_PARENT
                         height = ViewGroup.LayoutParams.WRAP_CONTENT
                     }
