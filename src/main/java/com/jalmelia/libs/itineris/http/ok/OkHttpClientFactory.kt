@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.util.Log
 import java.io.InterruptedIOException
+import java.net.SocketTimeoutException
 import java.util.concurrent.TimeUnit
 import okhttp3.Cache
 import okhttp3.CacheControl
@@ -55,6 +56,8 @@ object OkHttpClientFactory {
                             } else {
                                 Log.w(interceptorTag, "Request failed ! Trying cache... ${httpResponse.message()}")
                             }
+                        } catch (e: SocketTimeoutException) {
+                            Log.w(interceptorTag, "Timeout ! Trying cache...", e)
                         } catch (e: InterruptedIOException) {
                             Log.w(interceptorTag, "Request interrupted !", e)
                             // Interruption is rethrown so a cancelled call stays cancelled instead
