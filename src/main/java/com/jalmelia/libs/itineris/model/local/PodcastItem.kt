@@ -29,8 +29,8 @@ data class PodcastItem(
 
     @WorkerThread
     fun updatePodcastDurationFromFileMetadata() {
+        val mmr = MediaMetadataRetriever()
         try {
-            val mmr = MediaMetadataRetriever()
             mmr.setDataSource(url, HashMap())
             val duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
             if (duration != null) {
@@ -43,6 +43,8 @@ data class PodcastItem(
             }
         } catch (e: Exception) {
             Log.e(logTag(), "Failed to extract metadata from $url", e)
+        } finally {
+            mmr.release()
         }
     }
 
