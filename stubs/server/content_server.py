@@ -321,14 +321,9 @@ class Handler(BaseHTTPRequestHandler):
             raise NotFound('no endpoint %s %s' % (method, endpoint))
 
     def direct_studio(self, body):
-        # The client sends pseudo=..&email=..&message=..&telephone=..&idToken=.. as raw UTF-8 text
-        # (not URL-encoded), so the body is split as it is.
-        text = body.decode('utf-8', errors='replace')
-        fields = {}
-        for pair in text.split('&'):
-            if '=' in pair:
-                key, value = pair.split('=', 1)
-                fields[key] = value
+        # The client sends pseudo=..&email=..&message=..&telephone=..&idToken=.. URL-encoded, as its
+        # Content-Type (application/x-www-form-urlencoded) says.
+        fields = {k: v[0] for k, v in parse_qs(body.decode('utf-8', errors='replace'), keep_blank_values=True).items()}
         settings = self.store.settings.get('direct_studio', {})
         auth = self.headers.get('Authorization', '')
         credentials = None

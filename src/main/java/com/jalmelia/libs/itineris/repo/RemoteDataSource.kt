@@ -38,6 +38,7 @@ import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 
 import java.io.IOException
+import java.net.URLEncoder
 import java.util.HashMap
 import java.util.Locale
 
@@ -617,9 +618,10 @@ internal object RemoteDataSource : Loggable {
         telephone: String,
         message: String
     ): RequestBody {
-        // Values are joined without URL encoding, so an "&" or "=" inside a field changes how the
-        // body splits into fields.
-        val auxStr = "pseudo=$pseudo&email=$email&message=$message&telephone=$telephone&idToken=$idToken"
+        // Values are URL encoded before joining, so an "&" or "=" inside a field stays part of
+        // that field.
+        val enc = { value: String -> URLEncoder.encode(value, "UTF-8") }
+        val auxStr = "pseudo=${enc(pseudo)}&email=${enc(email)}&message=${enc(message)}&telephone=${enc(telephone)}&idToken=${enc(idToken)}"
         return  RequestBody.create(
             MediaType.parse("text/plain"),
             auxStr

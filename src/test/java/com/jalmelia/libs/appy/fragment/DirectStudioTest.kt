@@ -62,6 +62,15 @@ class DirectStudioTest {
     }
 
     @Test
+    fun aMessageWithAmpersandAndEqualsSignReachesTheServerWhole() {
+        val studio = openStudio()
+        fill(studio, "Dee", "dee@example.org", "Tom & Jerry = 1+1")
+        assertTrue(launcher.runUntil { studio.isFinishing })
+        val messages = serverMessages()
+        assertTrue(messages, messages.contains("Tom & Jerry = 1+1"))
+    }
+
+    @Test
     fun aMessageTheServerRefusesShowsTheError() {
         val studio = openStudio()
         fill(studio, "Cid", "cid@example.org", "x".repeat(501))
