@@ -67,6 +67,7 @@ abstract class AbsStatefulVideoPlayer : RelativeLayout, Loggable {
 
     private var _state = State.IDLE
     val state: State get() = _state
+    private var _prepareCalled = false
     /**
      * The field is written before onStateUpdate, so overrides that read [state] already see the
      * new value. Nothing filters repeated values, so setting the same state again notifies again.
@@ -123,6 +124,7 @@ abstract class AbsStatefulVideoPlayer : RelativeLayout, Loggable {
             // The owner is stored and ads are toggled before prepareImpl(), so the implementation
             // can already read [lifecycleOwner] and areAdsEnabled().
             this._lifecycleOwnerWeakRef = WeakReference(lifecycleOwner)
+            this._prepareCalled = true
             this.enableAds(enableAds)
             prepareImpl(
                 context,
@@ -269,9 +271,10 @@ abstract class AbsStatefulVideoPlayer : RelativeLayout, Loggable {
      * Releases every resources and listeners related to the player
      */
     fun destroy() {
-        // Calling destroy() more than once is harmless: destroyImpl() runs once per non-IDLE
-        // period. IDLE is set first, so callbacks fired during teardown see IDLE.
-        if(state != IDLE) {
+        // Calling destroy() more than once is harmless: destroyImpl() runs once per prepare() or
+        // non-IDLE period. IDLE is set first, so callbacks fired during teardown see IDLE.
+        if(state != IDLE || _prepareCalled) {
+            _prepareCalled = false
             updateState(IDLE)
             destroyImpl()
         }
