@@ -274,7 +274,10 @@ public class BrightcoveFreeWheelPlayer extends AbsVideoPlayer implements
                 configFreeWheelAdSession(bundle);
             }
             onPreparedEvent();
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Log.e(logTag(), "Failed to prepare player !", e);
+            onContentError(e);
+        }
     }
 
     @Override
