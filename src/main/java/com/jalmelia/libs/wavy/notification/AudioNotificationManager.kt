@@ -47,6 +47,7 @@ object AudioNotificationManager : Loggable {
     // Imaging
     private var notification: Notification? = null
     private var loadingImageUrl: String? = null
+    private var notificationGeneration = 0
 
     /**
      * Must run before updateNotification, otherwise colours and the drawable are 0 and no click
@@ -82,6 +83,7 @@ object AudioNotificationManager : Loggable {
         // The channel must exist before posting on API 26+; creating an existing channel again is
         // allowed.
         createNotificationChannel(context)
+        val generation = ++notificationGeneration
         val notificationManagerCompat = NotificationManagerCompat.from(context)
         val builder = NotificationCompat.Builder(context, PLAYER_NOTIFICATION_CHANNEL_ID)
         val customView = RemoteViews(context.packageName, R.layout.audio_notification)
@@ -111,16 +113,19 @@ object AudioNotificationManager : Loggable {
             val height = context.resources.getDimension(android.R.dimen.notification_large_icon_height).toInt()
             BitmapDownloader.loadBitmap(context, imageUrl, object : BitmapDownloader.BitmapReadyListener {
                 override fun onLoadStarted(url: String) {
+                    if (generation != notificationGeneration) return
                     // Kept so cancel can stop a download that is still running.
                     loadingImageUrl = url
                 }
 
                 override fun onBitmapReady(bitmap: Bitmap) {
+                    if (generation != notificationGeneration) return
                     loadingImageUrl = null
                     updateNotification(builder, notificationManagerCompat, bitmap, customView)
                 }
 
                 override fun onLoadFailed() {
+                    if (generation != notificationGeneration) return
                     loadingImageUrl = null
                     // A failed image still posts the notification, only without a thumbnail.
                     updateNotification(builder, notificationManagerCompat, null, customView)
@@ -155,6 +160,7 @@ object AudioNotificationManager : Loggable {
     fun cancel(context: Context) {
         // Cancels a pending image load first, so a late callback does not post the notification
         // again.
+        notificationGeneration++
         if (loadingImageUrl != null) {
             BitmapDownloader.cancelDownload(context, loadingImageUrl!!)
             loadingImageUrl = null
