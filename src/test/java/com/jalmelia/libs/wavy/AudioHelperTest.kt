@@ -135,6 +135,12 @@ class AudioHelperTest {
         runUntil { shadowOf(controller!!.get()).isStoppedBySelf }
     }
 
+    @Test
+    fun aTrackThatFailsToLoadTakesTheServiceOutOfTheForeground() {
+        AudioHelper.playPodcast(app, track("missing"), arrayListOf(track("missing")), autoPlayNext = true)
+        runUntil { controller != null && shadowOf(controller!!.get()).isForegroundStopped }
+    }
+
     private fun url(name: String) = "http://127.0.0.1:${server.address.port}/$name.mp3"
 
     private fun track(name: String): PodcastAudioTrack =

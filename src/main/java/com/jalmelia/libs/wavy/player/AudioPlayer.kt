@@ -273,6 +273,8 @@ class AudioPlayer(
             }
 
             override fun onPlayerError(error: com.google.android.exoplayer2.PlaybackException) {
+                stop()
+                audioPlayerListener.onError(error.errorCode, 0)
             }
 
             override fun onPositionDiscontinuity(reason: Int) {
@@ -318,6 +320,8 @@ class AudioPlayer(
         abandonAudioFocus()
         doStop()
         doRelease()
+        mediaSession.setActive(false)
+        mediaSession.release()
         stopPeriodicDataUpdates()
     }
 
