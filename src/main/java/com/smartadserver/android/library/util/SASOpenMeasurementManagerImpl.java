@@ -332,8 +332,10 @@ public class SASOpenMeasurementManagerImpl extends SASOpenMeasurementManager {
                     public void run() {
                         // The session is finished on the main thread, like every other call made
                         // on it.
-                        currentAdSession.finish();
-                        currentAdSession = null;
+                        if (currentAdSession != null) {
+                            currentAdSession.finish();
+                            currentAdSession = null;
+                        }
                     }
                 });
             }
