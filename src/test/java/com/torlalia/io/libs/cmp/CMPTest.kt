@@ -3,12 +3,15 @@ package com.torlalia.io.libs.cmp
 import android.app.Activity
 import android.app.Application
 import android.os.Looper
+import android.os.Parcel
 import android.widget.Button
 import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.torlalia.io.libs.cmp.helpers.CategoryHelper
 import com.torlalia.io.libs.cmp.interfaces.CMPInterface
+import com.torlalia.io.libs.cmp.objects.Category
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -73,6 +76,17 @@ class CMPTest {
         assertTrue(cmp.checkNonIABPurposeVersion(context, 103, 1))
         // the app's version 2 is newer than the stored one: outdated
         assertFalse(cmp.checkNonIABPurposeVersion(context, 103, 2))
+    }
+
+    @Test
+    fun aCategoryThroughAParcelKeepsItsToolsAndWhatFollowsIt() {
+        val parcel = Parcel.obtain()
+        parcel.writeParcelable(CategoryHelper.parseCategories(context, "cmp/categories.json")[0], 0)
+        parcel.writeString("after")
+        parcel.setDataPosition(0)
+        assertEquals(6, parcel.readParcelable<Category>(Category::class.java.classLoader)!!.tools!!.size)
+        assertEquals("after", parcel.readString())
+        parcel.recycle()
     }
 
     @Test

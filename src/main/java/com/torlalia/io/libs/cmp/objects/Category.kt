@@ -31,7 +31,7 @@ class Category() : Parcelable {
 		non_iab_purpose = parcel.readInt()
 		category_description = parcel.readString() ?: ""
 		category_list_text = parcel.readString() ?: ""
-		parcel.readList(tools, Tool::class.java.classLoader)
+		tools = parcel.readArrayList(Tool::class.java.classLoader) as ArrayList<Tool>?
 	}
 
 	override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -43,6 +43,7 @@ class Category() : Parcelable {
 		parcel.writeInt(non_iab_purpose)
 		parcel.writeString(category_description)
 		parcel.writeString(category_list_text)
+		parcel.writeList(tools)
 	}
 
 	override fun describeContents(): Int {
