@@ -51,13 +51,15 @@ class TCLifeCycleCallbacks implements Application.ActivityLifecycleCallbacks{
     }
 
     /**
-     * Background means the three latest events are paused, then save-instance-state, then stopped,
-     * in that order. On a match the history is cleared so the same triple cannot fire twice.
+     * Background means the latest events are paused, then stopped, optionally with
+     * save-instance-state between them. On a match the history is cleared so the same events
+     * cannot fire twice.
      */
     private Boolean checkIsBackground() {
         int size = events.size();
-        if (size > 2 && events.get(size - 3).equals(kTCOnActivityPaused) && events.get(size - 2).equals(kTCOnActivitySaveInstanceState)
-                && events.get(size - 1).equals(kTCOnActivityStopped)) {
+        if (size > 1 && events.get(size - 1).equals(kTCOnActivityStopped)
+                && (events.get(size - 2).equals(kTCOnActivityPaused)
+                || (size > 2 && events.get(size - 3).equals(kTCOnActivityPaused) && events.get(size - 2).equals(kTCOnActivitySaveInstanceState)))) {
             events.clear();
             return true;
         }
