@@ -126,9 +126,9 @@ public class TCLocation implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 
     @SuppressLint("MissingPermission")
     public void onBatteryAvailable() {
-        // Requests updates only when the client is not connected, so on a connected client this
-        // does nothing.
-        if (googleApiClient != null && !googleApiClient.isConnected() && TCPermissions.checkForPermission(appContext, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        // Requests updates only while the client is connected; onConnected requests them once a
+        // connection is made.
+        if (googleApiClient != null && googleApiClient.isConnected() && TCPermissions.checkForPermission(appContext, Manifest.permission.ACCESS_FINE_LOCATION)) {
             LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
         }
     }
