@@ -206,7 +206,7 @@ public class TCState extends BroadcastReceiver implements ITCEventListener {
             appContext = context.getApplicationContext();
             getInitialBatteryLevel(context);
             IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-            context.registerReceiver(this, batteryFilter);
+            appContext.registerReceiver(this, batteryFilter);
             // Lifecycle callbacks are only registered when the application context is an
             // Application and callbacks were created, that is on API 14 or later.
             if(context.getApplicationContext() instanceof Application) {
