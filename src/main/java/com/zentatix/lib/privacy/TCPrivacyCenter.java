@@ -849,9 +849,13 @@ public class TCPrivacyCenter extends Activity implements View.OnClickListener{
     }
 
     void updateSubCategories(int id, Boolean consent) {
-        // Every category switch id needs an entry in categoryLink. addCategory always puts one,
-        // possibly empty.
-        for (int sw_id : categoryLink.get(id)) {
+        // addCategory puts an entry, possibly empty, for every category switch id. Vendor switches
+        // have no entry and link to nothing.
+        List<Integer> links = categoryLink.get(id);
+        if (links == null) {
+            return;
+        }
+        for (int sw_id : links) {
             updateConsent(sw_id, consent);
             for (Switch sw : subCategorySwitches) {
                 if (sw.getId() == sw_id) {
