@@ -61,11 +61,11 @@ class LiveAudioPlayerFragment : AbsListMultipleSourceFragment() {
             refreshLiveAudioItem()
         } else if (data is Resource<*>) {
             if (data.status == Status.SUCCESS) {
-                val dat = data.data
+                val responseData = data.data
                 // A Program that arrives after the first one rebuilds the wrappers but only
                 // refreshes the player item, so the list is not redrawn. The first Program falls
                 // through so that createWrappersImpl can store it.
-                if (dat is Program && currentProgram != null) {
+                if (responseData is Program && currentProgram != null) {
                     val programWrappers = createWrappersImpl(data)
                     if (programWrappers.isNotEmpty()) {
                         @Suppress("UNCHECKED_CAST")
@@ -96,20 +96,20 @@ class LiveAudioPlayerFragment : AbsListMultipleSourceFragment() {
         val wrappers = LinkedList<AbsWrapper<*>>()
 
         if (data is Resource<*>) {
-            val dat = data.data
-            if (dat is List<*> && dat.isNotEmpty()) {
+            val responseData = data.data
+            if (responseData is List<*> && responseData.isNotEmpty()) {
                 // Only the first element is checked. A non-empty list whose first element is not a
                 // Show is ignored.
-                if (dat[0] is Show) {
+                if (responseData[0] is Show) {
                     @Suppress("UNCHECKED_CAST")
-                    showList = dat as List<Show>
+                    showList = responseData as List<Show>
                 }
-            } else if (dat is Program) {
-                currentProgram = dat
-            } else if (dat is String) {
-                audioLiveUrl = dat
-            } else if (dat is Item) {
-                audioLivePoll = dat
+            } else if (responseData is Program) {
+                currentProgram = responseData
+            } else if (responseData is String) {
+                audioLiveUrl = responseData
+            } else if (responseData is Item) {
+                audioLivePoll = responseData
             }
 
             // Every non-null assertion below depends on this check passing.
