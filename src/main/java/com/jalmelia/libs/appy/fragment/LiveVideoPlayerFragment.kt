@@ -75,7 +75,7 @@ class LiveVideoPlayerFragment : AbsResourceFragment<Program>(), OnBackPressedLis
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Runs before inflation, so the window flag and menu refresh apply even if inflation
         // returns null.
-        doCrappyWindowAndActivityShit()
+        keepScreenOnAndRefreshMenu()
         val view = inflater.inflate(R.layout.fragment_live_video_player, container, false)
 
         if (view != null) {
@@ -256,7 +256,7 @@ class LiveVideoPlayerFragment : AbsResourceFragment<Program>(), OnBackPressedLis
     }
 
     // Keeps the screen on while the live is shown and refreshes the options menu.
-    private fun doCrappyWindowAndActivityShit() {
+    private fun keepScreenOnAndRefreshMenu() {
         activity?.let { activity ->
             activity.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
             activity.invalidateOptionsMenu()
