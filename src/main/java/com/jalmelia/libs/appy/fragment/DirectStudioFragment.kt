@@ -298,7 +298,7 @@ class DirectStudioFragment : AbsResourceFragment<DirectStudioResponse>(),
 
     private fun hideDialog() {
         // Dismiss is skipped when the fragment is not active, and the dialog then stays open.
-        if (isInActiveSate()) {
+        if (isInActiveState()) {
             dialogFragment?.dismiss()
         }
     }

@@ -522,7 +522,7 @@ abstract class AbsFragment : Fragment(), LoadingStatusManager, Loggable {
      * - is not being removed
      * - its activity is not finishing
      */
-    fun isInActiveSate(): Boolean {
+    fun isInActiveState(): Boolean {
         val activity = activity
         // The activity is read once, so the null check and the isFinishing check apply to the same
         // instance.
@@ -541,7 +541,7 @@ abstract class AbsFragment : Fragment(), LoadingStatusManager, Loggable {
      * - if the activity still has savedInstance
      */
     protected fun canShowDialog(): Boolean {
-        if (!isInActiveSate()) {
+        if (!isInActiveState()) {
             return false
         }
 
