@@ -26,7 +26,7 @@ object UrlHelper : Loggable {
 
     /** Store [ColorRes] for [openUrlInCustomTabs] */
     @ColorRes
-    private var cutomTabsToolbarColor: Int? = null
+    private var customTabsToolbarColor: Int? = null
 
     private var sessionDomain: String? = null
     private var storeUrl: String? = null
@@ -35,8 +35,8 @@ object UrlHelper : Loggable {
      * Must be called before opening URLs; until then no toolbar color is set and no referer is
      * added.
      */
-    fun prepare(@ColorRes cutomTabsToolbarColor: Int, sessionDomain: String, storeUrl: String) {
-        this.cutomTabsToolbarColor = cutomTabsToolbarColor
+    fun prepare(@ColorRes customTabsToolbarColor: Int, sessionDomain: String, storeUrl: String) {
+        this.customTabsToolbarColor = customTabsToolbarColor
         this.sessionDomain = sessionDomain
         this.storeUrl = storeUrl
     }
@@ -75,7 +75,7 @@ object UrlHelper : Loggable {
     fun createCustomTabsIntent(context: Context, originalUrl: String): Intent {
         val customTabBuilder = CustomTabsIntent.Builder()
         //put toolbar color
-        cutomTabsToolbarColor?.let { customTabBuilder.setToolbarColor(ContextCompat.getColor(context, it)) }
+        customTabsToolbarColor?.let { customTabBuilder.setToolbarColor(ContextCompat.getColor(context, it)) }
         val customTabsIntent = customTabBuilder.build()
         // sessionDomain is compiled as a regular expression, so dots in a domain match any
         // character.
