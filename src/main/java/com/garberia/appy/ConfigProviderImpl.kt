@@ -24,7 +24,7 @@ import java.util.ArrayList
  */
 class ConfigProviderImpl: AbsConfigProvider() {
 
-    override fun geMiniPlayerLiveTitle(): Int {
+    override fun getMiniPlayerLiveTitle(): Int {
         return R.string.mini_player_live_title
     }
 

@@ -156,7 +156,7 @@ abstract class AbsApplication : Application(), Loggable {
             val miniPlayerLiveTitleStyle = config.getMiniPlayerLiveTitleStyle()
             val miniPlayerLiveProgramTitleStyle = config.getMiniPlayerLiveProgramTitleStyle()
             val miniPlayerPodcastProgramStyle = config.getMiniPlayerPodcastProgramStyle()
-            val miniPlayerLiveTitle = activityContext.getString(config.geMiniPlayerLiveTitle())
+            val miniPlayerLiveTitle = activityContext.getString(config.getMiniPlayerLiveTitle())
 
             MiniPlayerHelper.prepare(
                 activityContext,

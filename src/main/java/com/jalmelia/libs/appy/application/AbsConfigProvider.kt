@@ -189,7 +189,7 @@ abstract class AbsConfigProvider : Loggable {
     abstract fun getBatchNotificationColor(): Int
 
     @StringRes
-    abstract fun geMiniPlayerLiveTitle(): Int
+    abstract fun getMiniPlayerLiveTitle(): Int
 
     @ColorRes
     abstract fun getNotificationBackgroundColor(): Int
