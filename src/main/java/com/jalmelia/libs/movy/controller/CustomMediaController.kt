@@ -46,7 +46,7 @@ class CustomMediaController(
 
 
     private var enableProgressControls = false
-    private var durationSconds: Int? = null
+    private var shownDurationSeconds: Int? = null
 
     /**
      * The mute icon is set from the current volume before any click listener is attached.
@@ -196,7 +196,7 @@ class CustomMediaController(
      * The seek bar range is in whole seconds, so its progress maps straight onto the time label.
      */
     private fun setVideoDuration(videoDurationInSeconds: Int) = run {
-        durationSconds = videoDurationInSeconds
+        shownDurationSeconds = videoDurationInSeconds
         seekBar?.max = videoDurationInSeconds
         durationView?.text = DateHelper.getFormattedDuration(videoDurationInSeconds)
     }
@@ -228,7 +228,7 @@ class CustomMediaController(
     override fun updateProgress(durationSeconds: Int, progressSeconds: Int) {
         // Duration is applied on the first update and whenever it changes, e.g. 0 while loading
         // and then 120.
-        if (durationSconds == null || durationSeconds != durationSconds) {
+        if (shownDurationSeconds == null || durationSeconds != shownDurationSeconds) {
             setVideoDuration(durationSeconds)
         }
         updateCurrentTime(progressSeconds)
