@@ -137,7 +137,7 @@ class FrequenciesFragment : AbsResourceFragment<List<Frequency>>(), OnMapReadyCa
         } else if (addresses != null && addresses.isNotEmpty()) {
             frequenciesListNotEmpty(addresses)
         } else if (addresses == null || addresses.isEmpty()) {
-            frequenciesListIsEmpty(activity)
+            showPlaceNotFoundAlert(activity)
         } else {
             internetNotAvailableErrorMessage(activity)
         }
@@ -153,7 +153,7 @@ class FrequenciesFragment : AbsResourceFragment<List<Frequency>>(), OnMapReadyCa
     }
 
     @UiThread
-    private fun frequenciesListIsEmpty(activity: Activity) {
+    private fun showPlaceNotFoundAlert(activity: Activity) {
         AlertDialogHelper.displayAlertWithPositiveButton(activity, R.string.frequency_place_not_found_title, R.string.frequency_place_not_found)
     }
 
@@ -194,7 +194,7 @@ class FrequenciesFragment : AbsResourceFragment<List<Frequency>>(), OnMapReadyCa
         for (f in frequencies) {
             manipulateFrequency(f, map, myLocation)
         }
-        userMarkerIsNotNull()
+        centerMapOnUserMarker()
     }
 
     /**
@@ -222,7 +222,7 @@ class FrequenciesFragment : AbsResourceFragment<List<Frequency>>(), OnMapReadyCa
     /**
      * Centres on the nearest frequency marker and opens its info window, if any marker was kept.
      */
-    private fun userMarkerIsNotNull() {
+    private fun centerMapOnUserMarker() {
         if (userMarker != null) {
             val markerLatitude = userMarker!!.position.latitude
             val markerLongitude = userMarker!!.position.longitude
