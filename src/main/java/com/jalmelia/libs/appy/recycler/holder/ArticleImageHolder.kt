@@ -97,15 +97,15 @@ open class ArticleImageHolder(
             // Loading needs a measured size; an unmeasured view that is not an
             // ObservableSizeImageView gets no image.
             if (imageView.width != 0 && imageView.height != 0) {
-                imageViewIsAlreadyFilled(imageView, imageUrl)
+                loadImage(imageView, imageUrl)
             } else if (imageView is ObservableSizeImageView) {
                 // Wait for the view to be measured before loading the image
-                imageViewIsObservableSizeImage(imageView, imageView, imageUrl)
+                loadImageOnceMeasured(imageView, imageView, imageUrl)
             }
         }
     }
 
-    private fun imageViewIsAlreadyFilled(imageView: ImageView, imageUrl: String) {
+    private fun loadImage(imageView: ImageView, imageUrl: String) {
         if (applyRoundedCornerTransformation) {
             BitmapDownloader.loadBitmapIntoImageViewWithRoundedCorner(imageView, imageUrl, if (shouldUseDarkPlaceHolder()) R.drawable.placeholder_logo_dark else R.drawable.placeholder_logo, KEEP_RATIO_WITH_MAX, imageView.resources.getInteger(R.integer.rounding_corner_radius), false)
         } else {
@@ -117,7 +117,7 @@ open class ArticleImageHolder(
      * Replaces any earlier size listener, so only the latest bound URL is loaded once the view is
      * measured.
      */
-    private fun imageViewIsObservableSizeImage(image: ImageView?, imageView: ImageView, imageUrl: String) {
+    private fun loadImageOnceMeasured(image: ImageView?, imageView: ImageView, imageUrl: String) {
         (image as ObservableSizeImageView).setOnSizeChangedListener(object : ObservableSizeImageView.OnSizeChangedListener {
             override fun onSizeChanged(newWidth: Int, newHeight: Int, oldWidth: Int, oldHeight: Int) {
                 // Both dimensions must change; a change in only width or only height does not
