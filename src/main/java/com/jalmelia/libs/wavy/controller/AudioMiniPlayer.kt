@@ -241,7 +241,7 @@ class AudioMiniPlayer(activityContext: Context) : Loggable {
 
         when (screen) {
             is AudioPlayerContainerScreen -> {
-                screenIsAudioPlayerContainer(screen)
+                setPlayerScreenFlagAndUpdateVisibility(screen)
             }
             is NoMiniPlayerScreen -> {
                 this.isNoIndicatorScreen = true
@@ -251,7 +251,7 @@ class AudioMiniPlayer(activityContext: Context) : Loggable {
         }
     }
 
-    private fun screenIsAudioPlayerContainer(screen: AudioPlayerContainerScreen) {
+    private fun setPlayerScreenFlagAndUpdateVisibility(screen: AudioPlayerContainerScreen) {
         if (screen.isLivePlayer()) {
             this.isLivePlayerScreen = true
         } else {
