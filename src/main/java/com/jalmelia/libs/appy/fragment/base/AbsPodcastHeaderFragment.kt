@@ -42,11 +42,11 @@ abstract class AbsPodcastHeaderFragment<T> : AbsResourceFragment<T>(), ViewTreeO
     }
 
     override fun onGlobalLayout() {
-        shouldShowOrNotArrowExpand()
+        updateArrowExpandVisibility()
     }
 
     // Shows the expand arrow when the last visible line of the summary is ellipsized
-    private fun shouldShowOrNotArrowExpand() {
+    private fun updateArrowExpandVisibility() {
         summaryView.layout?.let { layout ->
             if(layout.lineCount > 0) {
                 // Only the last line is checked because ellipsis shows up there when the text
