@@ -98,7 +98,7 @@ abstract class AbsPodcastHeaderFragment<T> : AbsResourceFragment<T>(), ViewTreeO
 
     private fun expandSummary() {
         summaryView.isSingleLine = false
-        AnimationHelper.rotateView(arrowExpandView, 180f, 300)
+        AnimationHelper.rotateView(arrowExpandView, 180f, AnimationHelper.ROTATE_VIEW_DURATION_ANIMATION_MS)
         hasSummaryBeenExpanded = true
         arrowExpandView.visibility = View.VISIBLE
     }
@@ -107,7 +107,7 @@ abstract class AbsPodcastHeaderFragment<T> : AbsResourceFragment<T>(), ViewTreeO
         // Setting two lines again restores the folded state, the same count the click handler
         // tests for.
         summaryView.maxLines = 2
-        AnimationHelper.rotateView(arrowExpandView, 0f, 300)
+        AnimationHelper.rotateView(arrowExpandView, 0f, AnimationHelper.ROTATE_VIEW_DURATION_ANIMATION_MS)
         hasSummaryBeenExpanded = false
     }
 }
