@@ -314,16 +314,16 @@ internal object RemoteDataSource : Loggable {
         forceNetwork: Boolean,
         maxItems: Int
     ): PodcastChannel {
-        val poc = apiGetPodcastChannelFromProgram(
+        val channel = apiGetPodcastChannelFromProgram(
             channelTitle,
             programTitle,
             forceNetwork
         )
         // Replaces the items on the channel object taken from the cached program map, so the
         // cached channel is changed as well.
-        poc.podcastItems = apiGetPodcastChannelItemList(forceNetwork, poc.url, maxItems)
+        channel.podcastItems = apiGetPodcastChannelItemList(forceNetwork, channel.url, maxItems)
 
-        return poc
+        return channel
     }
 
 
@@ -621,10 +621,10 @@ internal object RemoteDataSource : Loggable {
         // Values are URL encoded before joining, so an "&" or "=" inside a field stays part of
         // that field.
         val enc = { value: String -> URLEncoder.encode(value, "UTF-8") }
-        val auxStr = "pseudo=${enc(pseudo)}&email=${enc(email)}&message=${enc(message)}&telephone=${enc(telephone)}&idToken=${enc(idToken)}"
+        val formBody = "pseudo=${enc(pseudo)}&email=${enc(email)}&message=${enc(message)}&telephone=${enc(telephone)}&idToken=${enc(idToken)}"
         return  RequestBody.create(
             MediaType.parse("text/plain"),
-            auxStr
+            formBody
         )
     }
 
