@@ -13,6 +13,7 @@ import com.jalmelia.libs.itineris.http.ok.OkHttpClientFactory
 import com.jalmelia.libs.itineris.http.webservice.NimApiWebservice
 import com.jalmelia.libs.itineris.http.webservice.NimDirectStudioWebService
 import com.jalmelia.libs.itineris.http.webservice.NimPodcastsWebService
+import com.jalmelia.libs.itineris.http.webservice.cache.CacheParams
 import com.jalmelia.libs.itineris.model.DirectStudioResponse
 import com.jalmelia.libs.itineris.model.Frequency
 import com.jalmelia.libs.itineris.model.Live
@@ -632,7 +633,7 @@ internal object RemoteDataSource : Loggable {
     {
         // Gives "max-age=0" when forcing the network, otherwise "max-age=300", that is 5 minutes
         // of cache.
-        return "max-age=" + if (forceNetwork) 0 else 5 * 60
+        return "max-age=" + if (forceNetwork) CacheParams.NO_CACHE_MAX_AGE else CacheParams.CACHE_DEFAULT_MAX_AGE
     }
     
     private val directStudioBasicAuth: String
