@@ -60,9 +60,9 @@ object WrapperTypesHelper : Loggable {
             41 -> {
                 // A type 41 item is half width only off phones and only when a neighbouring item
                 // is also type 41; otherwise it fills the row.
-                val isPrecededByAnad = if (position - 1 >= 0) itemsTypes[position - 1] == 41 else false
-                val isFollowedByAnad = if (position + 1 < itemsTypes.size) itemsTypes[position + 1] == 41 else false
-                if (ScreenTypeHelper.isSmartPhone(context) || isPrecededByAnad.not() && isFollowedByAnad.not()) {
+                val isPrecededBySlideshow = if (position - 1 >= 0) itemsTypes[position - 1] == 41 else false
+                val isFollowedBySlideshow = if (position + 1 < itemsTypes.size) itemsTypes[position + 1] == 41 else false
+                if (ScreenTypeHelper.isSmartPhone(context) || isPrecededBySlideshow.not() && isFollowedBySlideshow.not()) {
                     CustomSpanSizeLookup.SpanSize.FULL
                 } else {
                     CustomSpanSizeLookup.SpanSize.HALF
