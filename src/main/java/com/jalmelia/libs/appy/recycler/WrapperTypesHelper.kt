@@ -41,7 +41,7 @@ object WrapperTypesHelper : Loggable {
         recyclerWidth: Int
     ): Int {
         return when (itemType) {
-            30 -> {
+            AbsWrapper.WrapperType.PODCAST_PROGRAM -> {
                 if (ScreenTypeHelper.isSmartPhone(context)) {
                     CustomSpanSizeLookup.SpanSize.HALF
                 } else if (ScreenTypeHelper.isLandscape(context)) {
@@ -50,46 +50,46 @@ object WrapperTypesHelper : Loggable {
                     CustomSpanSizeLookup.SpanSize.THIRD
                 }
             }
-            32 -> {
+            AbsWrapper.WrapperType.REPLAY -> {
                 if (ScreenTypeHelper.isSmartPhone(context)) {
                     CustomSpanSizeLookup.SpanSize.HALF
                 } else {
                     CustomSpanSizeLookup.SpanSize.THIRD
                 }
             }
-            41 -> {
+            AbsWrapper.WrapperType.SLIDESHOW -> {
                 // A type 41 item is half width only off phones and only when a neighbouring item
                 // is also type 41; otherwise it fills the row.
-                val isPrecededBySlideshow = if (position - 1 >= 0) itemsTypes[position - 1] == 41 else false
-                val isFollowedBySlideshow = if (position + 1 < itemsTypes.size) itemsTypes[position + 1] == 41 else false
+                val isPrecededBySlideshow = if (position - 1 >= 0) itemsTypes[position - 1] == AbsWrapper.WrapperType.SLIDESHOW else false
+                val isFollowedBySlideshow = if (position + 1 < itemsTypes.size) itemsTypes[position + 1] == AbsWrapper.WrapperType.SLIDESHOW else false
                 if (ScreenTypeHelper.isSmartPhone(context) || isPrecededBySlideshow.not() && isFollowedBySlideshow.not()) {
                     CustomSpanSizeLookup.SpanSize.FULL
                 } else {
                     CustomSpanSizeLookup.SpanSize.HALF
                 }
             }
-            60 -> {
+            AbsWrapper.WrapperType.ARTICLE_BIGIMAGE_GRID_DISPLAY -> {
                 getSpanSizeFromScreenWidth(
                     context,
                     recyclerWidth,
                     DimensionHelper.getIntegerDimension(context, R.integer.article_big_image_optimal_width_dp)
                 )
             }
-            110 -> {
+            AbsWrapper.WrapperType.POLL_GRID_DISPLAY -> {
                 getSpanSizeFromScreenWidth(
                     context,
                     recyclerWidth,
                     DimensionHelper.getIntegerDimension(context, R.integer.article_poll_optimal_width_dp)
                 )
             }
-            113 -> {
+            AbsWrapper.WrapperType.IN_FEED_BIG_IMAGE_GRID_DISPLAY -> {
                 getSpanSizeFromScreenWidth(
                     context,
                     recyclerWidth,
                     DimensionHelper.getIntegerDimension(context, R.integer.in_feed_big_image_optimal_width_dp)
                 )
             }
-            62 -> {
+            AbsWrapper.WrapperType.SLIDESHOW_GRID_DISPLAY -> {
                 if (!ScreenTypeHelper.isSmartPhone(context) && ScreenTypeHelper.isLandscape(context)) {
                     CustomSpanSizeLookup.SpanSize.HALF
                 } else {
