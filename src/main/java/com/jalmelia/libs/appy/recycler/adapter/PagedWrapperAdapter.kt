@@ -103,12 +103,12 @@ class PagedWrapperAdapter<T>(private val wrapperProvider: WrapperProvider<T>, pr
     override fun onViewDetachedFromWindow(holder: AbsHolder<T>) {
         super.onViewDetachedFromWindow(holder)
         if (animationEnabled) holder.itemView.clearAnimation()
-        if (holder is RecyclableViewHolder) (holder as RecyclableViewHolder).onViewDetachedFromWindow()
+        if (holder is RecyclableViewHolder) holder.onViewDetachedFromWindow()
     }
 
     override fun onViewRecycled(holder: AbsHolder<T>) {
         super.onViewRecycled(holder)
-        if (holder is RecyclableViewHolder) (holder as RecyclableViewHolder).onViewRecycled()
+        if (holder is RecyclableViewHolder) holder.onViewRecycled()
     }
 
     fun submitList(pagedList: PagedList<T>?) {

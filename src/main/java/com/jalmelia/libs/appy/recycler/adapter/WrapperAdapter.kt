@@ -84,14 +84,14 @@ class WrapperAdapter<T> @JvmOverloads constructor(private val layoutInflater: La
         }
 
         if (holder is RecyclableViewHolder) {
-            (holder as RecyclableViewHolder).onViewDetachedFromWindow()
+            holder.onViewDetachedFromWindow()
         }
     }
 
     override fun onViewRecycled(holder: AbsHolder<T>) {
         super.onViewRecycled(holder)
         if (holder is RecyclableViewHolder) {
-            (holder as RecyclableViewHolder).onViewRecycled()
+            holder.onViewRecycled()
         }
     }
 
