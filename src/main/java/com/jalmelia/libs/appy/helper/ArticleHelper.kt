@@ -69,13 +69,12 @@ object ArticleHelper {
 				}
 			}
 		}
-        val spanned = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
              Html.fromHtml(formatted, Html.FROM_HTML_MODE_LEGACY, null, tagHandler)
         } else {
             @Suppress("DEPRECATION")
              Html.fromHtml(formatted, null, tagHandler)
         }
-        return spanned
     }
 
 	/**

@@ -13,8 +13,7 @@ object BottomBarRepository {
             override fun callImpl(): List<MenuItem> {
                 // The items from remote config go through the feature filter before they are
                 // emitted, so the bar never shows an item the filter rejects.
-                val newMenuList = FeatureDecisions.applyMenuItemsFeatureFilter(RemoteConfigValuesHelper.getBottomBarItems())
-                return newMenuList
+                return FeatureDecisions.applyMenuItemsFeatureFilter(RemoteConfigValuesHelper.getBottomBarItems())
             }
         }.call()
     }

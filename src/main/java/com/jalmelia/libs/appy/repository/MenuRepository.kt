@@ -13,8 +13,7 @@ object MenuRepository {
             override fun callImpl(): List<MenuItem> {
                 // Applies the same feature filter as the bottom bar, but to the menu items taken
                 // from remote config.
-                val newMenuList = FeatureDecisions.applyMenuItemsFeatureFilter(RemoteConfigValuesHelper.getMenuItems())
-                return newMenuList
+                return FeatureDecisions.applyMenuItemsFeatureFilter(RemoteConfigValuesHelper.getMenuItems())
             }
         }.call()
     }
