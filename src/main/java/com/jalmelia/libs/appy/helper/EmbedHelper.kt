@@ -42,12 +42,12 @@ object EmbedHelper: Loggable {
                 return RemoteConfigValuesHelper.isTMZEmbedEnabled
             }
         },
-        OPENSTREETMAP(arrayOf("openstreetmap"), defaultRatioToApply = 100F) {
+        OPENSTREETMAP(arrayOf("openstreetmap"), defaultRatioToApply = ONE_TO_ONE_RATIO) {
             override fun isEnabled(): Boolean {
                 return RemoteConfigValuesHelper.isOpenStreetMapEmbedEnabled
             }
         },
-        GOOGLE_MAPS(arrayOf("google.com/maps/embeds", "google.com/fusiontables"), defaultRatioToApply = 100F) {
+        GOOGLE_MAPS(arrayOf("google.com/maps/embeds", "google.com/fusiontables"), defaultRatioToApply = ONE_TO_ONE_RATIO) {
             override fun isEnabled(): Boolean {
                 return RemoteConfigValuesHelper.isGoogleMapsEmbedEnabled
             }
@@ -116,7 +116,7 @@ object EmbedHelper: Loggable {
                 return RemoteConfigValuesHelper.isJuxtaposeEmbedEnabled
             }
         },
-        STORYMAP(arrayOf("storymapjs"), defaultRatioToApply = 100F) {
+        STORYMAP(arrayOf("storymapjs"), defaultRatioToApply = ONE_TO_ONE_RATIO) {
             override fun isEnabled(): Boolean {
                 return RemoteConfigValuesHelper.isStoryMapEmbedEnabled
             }
