@@ -23,7 +23,7 @@ abstract class AbsCmpProvider(protected val application: AbsApplication) : CMPIn
         protected const val cmpPagesFile = "cmp/pages.json"
         protected const val privacyId = 1
         protected const val essentialsPurposeId = 101
-        protected const val staticsPurposeId = 102
+        protected const val statisticsPurposeId = 102
         protected const val personalAdsPurposeId = 103
 
         /**
@@ -36,7 +36,7 @@ abstract class AbsCmpProvider(protected val application: AbsApplication) : CMPIn
          * Versions of the non IAB purposes, checked against the CMP SDK
          */
         protected const val essentialsVersion = 1
-        protected const val staticsVersion = 1
+        protected const val statisticsVersion = 1
         protected const val personalAdsVersion = 1
     }
 
@@ -121,10 +121,10 @@ abstract class AbsCmpProvider(protected val application: AbsApplication) : CMPIn
 
                 // then all other
                 try {
-                    val staticsValid = isStaticsCmpPurposeValid(context)
+                    val statisticsValid = isStatisticsCmpPurposeValid(context)
                     val personalAdsValid = isPersonalAdsCmpPurposeValid(context)
 
-                    if (!staticsValid || !personalAdsValid) {
+                    if (!statisticsValid || !personalAdsValid) {
                         mustShowPrivacyScreen = true
                     }
 
@@ -370,7 +370,7 @@ abstract class AbsCmpProvider(protected val application: AbsApplication) : CMPIn
 
     private fun updateNonEssentialLibsFromConsentValues(context: Context) {
 
-        if (isStaticsCmpPurposeAccepted(context)) {
+        if (isStatisticsCmpPurposeAccepted(context)) {
             enableStatisticsLibs(context)
         } else {
             disableStatisticsLibs(context, false)
@@ -388,8 +388,8 @@ abstract class AbsCmpProvider(protected val application: AbsApplication) : CMPIn
         return checkNonIabPurposeVersion(context, essentialsPurposeId, essentialsVersion)
     }
 
-    private fun isStaticsCmpPurposeValid(context: Context): Boolean {
-        return checkNonIabPurposeVersion(context, staticsPurposeId, staticsVersion)
+    private fun isStatisticsCmpPurposeValid(context: Context): Boolean {
+        return checkNonIabPurposeVersion(context, statisticsPurposeId, statisticsVersion)
     }
 
     private fun isPersonalAdsCmpPurposeValid(context: Context): Boolean {
@@ -406,10 +406,10 @@ abstract class AbsCmpProvider(protected val application: AbsApplication) : CMPIn
         ) ?: false
     }
 
-    private fun isStaticsCmpPurposeAccepted(context: Context): Boolean {
+    private fun isStatisticsCmpPurposeAccepted(context: Context): Boolean {
         try {
             // Any SDK failure or null answer is read as refusal, so statistics stay off.
-            return (getCmpSdkInstance()?.getConsentForPurpose(context, staticsPurposeId) ?: false)
+            return (getCmpSdkInstance()?.getConsentForPurpose(context, statisticsPurposeId) ?: false)
         } catch (ex: Throwable) {
             Log.e(logTag(), "CMP library call failed !", ex)
             return false
