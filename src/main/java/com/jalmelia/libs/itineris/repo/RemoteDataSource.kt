@@ -13,6 +13,7 @@ import com.jalmelia.libs.itineris.http.ok.OkHttpClientFactory
 import com.jalmelia.libs.itineris.http.webservice.NimApiWebservice
 import com.jalmelia.libs.itineris.http.webservice.NimDirectStudioWebService
 import com.jalmelia.libs.itineris.http.webservice.NimPodcastsWebService
+import com.jalmelia.libs.itineris.http.webservice.cache.CacheParams
 import com.jalmelia.libs.itineris.model.DirectStudioResponse
 import com.jalmelia.libs.itineris.model.Frequency
 import com.jalmelia.libs.itineris.model.Live
@@ -314,16 +315,16 @@ internal object RemoteDataSource : Loggable {
         forceNetwork: Boolean,
         maxItems: Int
     ): PodcastChannel {
-        val poc = apiGetPodcastChannelFromProgram(
+        val channel = apiGetPodcastChannelFromProgram(
             channelTitle,
             programTitle,
             forceNetwork
         )
         // Replaces the items on the channel object taken from the cached program map, so the
         // cached channel is changed as well.
-        poc.podcastItems = apiGetPodcastChannelItemList(forceNetwork, poc.url, maxItems)
+        channel.podcastItems = apiGetPodcastChannelItemList(forceNetwork, channel.url, maxItems)
 
-        return poc
+        return channel
     }
 
 
@@ -621,10 +622,10 @@ internal object RemoteDataSource : Loggable {
         // Values are URL encoded before joining, so an "&" or "=" inside a field stays part of
         // that field.
         val enc = { value: String -> URLEncoder.encode(value, "UTF-8") }
-        val auxStr = "pseudo=${enc(pseudo)}&email=${enc(email)}&message=${enc(message)}&telephone=${enc(telephone)}&idToken=${enc(idToken)}"
+        val formBody = "pseudo=${enc(pseudo)}&email=${enc(email)}&message=${enc(message)}&telephone=${enc(telephone)}&idToken=${enc(idToken)}"
         return  RequestBody.create(
             MediaType.parse("text/plain"),
-            auxStr
+            formBody
         )
     }
 
@@ -632,7 +633,7 @@ internal object RemoteDataSource : Loggable {
     {
         // Gives "max-age=0" when forcing the network, otherwise "max-age=300", that is 5 minutes
         // of cache.
-        return "max-age=" + if (forceNetwork) 0 else 5 * 60
+        return "max-age=" + if (forceNetwork) CacheParams.NO_CACHE_MAX_AGE else CacheParams.CACHE_DEFAULT_MAX_AGE
     }
     
     private val directStudioBasicAuth: String
