@@ -135,7 +135,7 @@ class FrequenciesFragment : AbsResourceFragment<List<Frequency>>(), OnMapReadyCa
                 serviceNotAvailableErrorMessage(activity)
             }
         } else if (addresses != null && addresses.isNotEmpty()) {
-            frequenciesListNotEmpty(addresses)
+            moveMapToFirstAddress(addresses)
         } else if (addresses == null || addresses.isEmpty()) {
             showPlaceNotFoundAlert(activity)
         } else {
@@ -144,7 +144,7 @@ class FrequenciesFragment : AbsResourceFragment<List<Frequency>>(), OnMapReadyCa
     }
 
     @UiThread
-    private fun frequenciesListNotEmpty(addresses: List<Address>?) {
+    private fun moveMapToFirstAddress(addresses: List<Address>?) {
         if (addresses != null && addresses.isNotEmpty()) {
             val address = addresses[0]
             map?.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(address.latitude, address.longitude),
