@@ -90,33 +90,33 @@ class ArticleAdapter(context: Context, articleAdapterHost: AbsArticleAdapter.Art
         val data: Any? = item.data
 
         when (type) {
-            104 -> {
+            ArticleRecyclerItem.TYPE_DATE -> {
                 if (data != null) {
 
                     (viewHolder as DateViewHolder).textView.text =
-                        Html.fromHtml(ArticleHelper.transformHtmlContent(data as String, 104))
+                        Html.fromHtml(ArticleHelper.transformHtmlContent(data as String, ArticleRecyclerItem.TYPE_DATE))
 
                 }
             }
 
-            128 -> {
+            ArticleRecyclerItem.TYPE_AUTHOR -> {
                 if (data != null) {
                     val sAuthors =
-                        ArticleHelper.transformHtmlContent(data as String, 104)
+                        ArticleHelper.transformHtmlContent(data as String, ArticleRecyclerItem.TYPE_DATE)
                     val authorStringTemplate = context.getString(R.string.article_author)
                     (viewHolder as AuthorViewHolder).textView.text =
                         String.format(authorStringTemplate, Html.fromHtml(sAuthors))
                 }
             }
 
-            109, 101, 120, 102 -> {
+            ArticleRecyclerItem.TYPE_CHAPO, ArticleRecyclerItem.TYPE_SECTION, ArticleRecyclerItem.TYPE_BIG_SECTION, ArticleRecyclerItem.TYPE_TITLE -> {
                 if (data != null) {
                     (viewHolder as TextViewHolder).textView.text =
-                        Html.fromHtml(ArticleHelper.transformHtmlContent(data as String, 102))
+                        Html.fromHtml(ArticleHelper.transformHtmlContent(data as String, ArticleRecyclerItem.TYPE_TITLE))
                 }
             }
 
-            127 -> {
+            ArticleRecyclerItem.TYPE_MAIN_IMAGE -> {
                 // Type 127 ignores item.data and binds from detailedArticle; with no article set,
                 // the holder keeps whatever it showed before.
                 if (detailedArticle != null) {
@@ -139,7 +139,7 @@ class ArticleAdapter(context: Context, articleAdapterHost: AbsArticleAdapter.Art
                 }
             }
 
-            117 -> {
+            ArticleRecyclerItem.TYPE_INTER_TITRE -> {
                 if (data != null) {
                     val textView = (viewHolder as TextViewHolder).textView
                     val msg = data.toString()
@@ -184,20 +184,20 @@ class ArticleAdapter(context: Context, articleAdapterHost: AbsArticleAdapter.Art
 
             // Both embed types go through the same web view path; null content leaves the holder
             // unbound.
-            123, 126 -> injectEmbedContentIfAny(
+            ArticleRecyclerItem.TYPE_EXTERNAL_VIDEO, ArticleRecyclerItem.TYPE_EMBED -> injectEmbedContentIfAny(
                 item,
                 viewHolder
             )
 
 
-            105 -> {
+            ArticleRecyclerItem.TYPE_PARAGRAPH -> {
                 if (data != null) {
                     (viewHolder as TextViewHolder).textView.text =
-                        ArticleHelper.fromHtml(ArticleHelper.transformHtmlContent(data as String, 105))
+                        ArticleHelper.fromHtml(ArticleHelper.transformHtmlContent(data as String, ArticleRecyclerItem.TYPE_PARAGRAPH))
                 }
             }
 
-            121 -> {
+            ArticleRecyclerItem.TYPE_ENCADRE -> {
                 if (data != null) {
                     val encadreViewHolder = viewHolder as EncadreViewHolder
                     val titleView = encadreViewHolder.titleView
@@ -210,12 +210,12 @@ class ArticleAdapter(context: Context, articleAdapterHost: AbsArticleAdapter.Art
                     titleView.text = title
 
                     if (text != null) {
-                        textView.text = Html.fromHtml(ArticleHelper.transformHtmlContent(text, 121))
+                        textView.text = Html.fromHtml(ArticleHelper.transformHtmlContent(text, ArticleRecyclerItem.TYPE_ENCADRE))
                     }
                 }
             }
 
-            122 -> {
+            ArticleRecyclerItem.TYPE_LIVE -> {
                 if (data != null) {
 
                     val brandName = data as String
@@ -236,7 +236,7 @@ class ArticleAdapter(context: Context, articleAdapterHost: AbsArticleAdapter.Art
                 }
             }
 
-            108 -> {
+            ArticleRecyclerItem.TYPE_IMAGE -> {
                 if (data != null) {
                     val imageViewHolder = viewHolder as ImageViewHolder
                     val imageTextView = imageViewHolder.textView
@@ -258,13 +258,13 @@ class ArticleAdapter(context: Context, articleAdapterHost: AbsArticleAdapter.Art
                 }
             }
 
-            125 -> {
+            ArticleRecyclerItem.TYPE_ARTICLE_SLIDESHOW -> {
                 if (data != null) {
                     val detailedArticleSlideshow = data as Slideshow?
                     val articleSlideshowViewHolder = viewHolder as ArticleSlideshowViewHolder
 
                     if (detailedArticleSlideshow!!.title != null) {
-                        val slideshowTitle = ArticleHelper.transformHtmlContent(detailedArticleSlideshow.title!!, 125)
+                        val slideshowTitle = ArticleHelper.transformHtmlContent(detailedArticleSlideshow.title!!, ArticleRecyclerItem.TYPE_ARTICLE_SLIDESHOW)
                         articleSlideshowViewHolder.title.text =
                             Html.fromHtml(slideshowTitle)
                     }
@@ -279,7 +279,7 @@ class ArticleAdapter(context: Context, articleAdapterHost: AbsArticleAdapter.Art
                 }
             }
 
-            107 -> {
+            ArticleRecyclerItem.TYPE_VIDEO -> {
                 if (data != null) {
                     val videoViewHolder = viewHolder as VideoViewHolder
                     val videoRecyclerItem = item
@@ -304,7 +304,7 @@ class ArticleAdapter(context: Context, articleAdapterHost: AbsArticleAdapter.Art
                 }
             }
 
-            113 -> if (data != null) {
+            ArticleRecyclerItem.TYPE_POLL -> if (data != null) {
                 articleAdapterHost.onPollDisplayed(
                     context,
                     viewHolder as PollArticleViewHolder,
@@ -313,11 +313,11 @@ class ArticleAdapter(context: Context, articleAdapterHost: AbsArticleAdapter.Art
             }
 
             // The share button needs no data, so it is bound even when data is null.
-            131 -> {
+            ArticleRecyclerItem.TYPE_SHARE_BUTTON -> {
                 (viewHolder as ShareButtonViewHolder).itemView.setOnClickListener { articleAdapterHost.onShareButtonClick() }
             }
 
-            135 -> {
+            ArticleRecyclerItem.TYPE_EMBED_BUTTON -> {
                 if (data != null) {
                     val urlToOpen = data as String
                     val embedButtonViewHolder = viewHolder as EmbedButtonViewHolder
@@ -327,7 +327,7 @@ class ArticleAdapter(context: Context, articleAdapterHost: AbsArticleAdapter.Art
 
 
             // Without an article an empty URL is passed to the ad loader.
-            500 -> MelsadexHelper.loadAd(viewHolder.itemView, detailedArticle?.longUrl ?: "")
+            ArticleRecyclerItem.TYPE_MELSADEX_AD -> MelsadexHelper.loadAd(viewHolder.itemView, detailedArticle?.longUrl ?: "")
         }
 
         // Styling runs after any type's binding, with 200 and the current zoom ratio, so text set
@@ -350,87 +350,87 @@ class ArticleAdapter(context: Context, articleAdapterHost: AbsArticleAdapter.Art
         val holder: RecyclerView.ViewHolder
 
         when (dataType) {
-            104 -> {
+            ArticleRecyclerItem.TYPE_DATE -> {
                 val viewDate = LayoutInflater.from(context).inflate(R.layout.recycler_item_article_date, viewGroup, false)
                 holder = DateViewHolder(viewDate)
             }
 
-            128 -> {
+            ArticleRecyclerItem.TYPE_AUTHOR -> {
                 val viewAuthor = LayoutInflater.from(context).inflate(R.layout.recycler_item_article_author, viewGroup, false)
                 holder = AuthorViewHolder(viewAuthor)
             }
 
-            105 -> {
+            ArticleRecyclerItem.TYPE_PARAGRAPH -> {
                 // Quotes reuse the paragraph layout; only binding differs, through
                 // ArticleHelper.fromHtml.
                 val viewQuote = LayoutInflater.from(context).inflate(R.layout.recycler_item_article_paragraph, viewGroup, false)  // Same as paragraph layout
                 holder = TextViewHolder(viewQuote)
             }
 
-            117 -> {
+            ArticleRecyclerItem.TYPE_INTER_TITRE -> {
                 val viewParagraph = LayoutInflater.from(context).inflate(R.layout.recycler_item_article_paragraph, viewGroup, false)
                 holder = TextViewHolder(viewParagraph)
             }
 
-            127 -> {
+            ArticleRecyclerItem.TYPE_MAIN_IMAGE -> {
                 val viewImage = LayoutInflater.from(context).inflate(R.layout.recycler_item_article_main_image, viewGroup, false)
                 holder = MainImageViewHolder(viewImage)
             }
 
             // The live brand banner (122) shares the image layout with image detail (108).
-            108, 122 -> {
+            ArticleRecyclerItem.TYPE_IMAGE, ArticleRecyclerItem.TYPE_LIVE -> {
                 val viewExtendedImage = LayoutInflater.from(context).inflate(R.layout.recycler_item_article_image, viewGroup, false)
                 holder = ImageViewHolder(viewExtendedImage)
             }
 
-            107 -> {
+            ArticleRecyclerItem.TYPE_VIDEO -> {
                 val viewVideo = LayoutInflater.from(context).inflate(R.layout.recycler_item_article_video, viewGroup, false)
                 holder = VideoViewHolder(viewVideo)
             }
 
-            125 -> {
+            ArticleRecyclerItem.TYPE_ARTICLE_SLIDESHOW -> {
                 val slideshowArticleView = LayoutInflater.from(context).inflate(R.layout.item_slideshow, viewGroup, false)
                 holder = ArticleSlideshowViewHolder(slideshowArticleView)
             }
 
-            123, 126 -> {
+            ArticleRecyclerItem.TYPE_EXTERNAL_VIDEO, ArticleRecyclerItem.TYPE_EMBED -> {
                 val viewWebview = LayoutInflater.from(context).inflate(R.layout.recycler_item_article_webview, viewGroup, false)
                 holder = WebViewHolder(viewWebview)
             }
 
-            113 -> {
+            ArticleRecyclerItem.TYPE_POLL -> {
                 val viewPoll = LayoutInflater.from(context).inflate(R.layout.recycler_item_article_poll, viewGroup, false)
                 holder = PollArticleViewHolder(viewPoll)
             }
 
-            101, 102, 109, 120 -> {
+            ArticleRecyclerItem.TYPE_SECTION, ArticleRecyclerItem.TYPE_TITLE, ArticleRecyclerItem.TYPE_CHAPO, ArticleRecyclerItem.TYPE_BIG_SECTION -> {
                 val descriptionViewHolder = LayoutInflater.from(context).inflate(R.layout.recycler_item_article_paragraph, viewGroup, false)
                 holder = TextViewHolder(descriptionViewHolder)
             }
 
-            121 -> {
+            ArticleRecyclerItem.TYPE_ENCADRE -> {
                 val encadreViewHolder = LayoutInflater.from(context).inflate(R.layout.recycler_item_article_encadre, viewGroup, false)
                 holder = EncadreViewHolder(encadreViewHolder)
             }
 
-            131 -> {
+            ArticleRecyclerItem.TYPE_SHARE_BUTTON -> {
                 val viewShareButton = LayoutInflater.from(context).inflate(R.layout.recycler_item_article_share_button, viewGroup, false)
                 holder = ShareButtonViewHolder(viewShareButton)
             }
 
-            135 -> {
+            ArticleRecyclerItem.TYPE_EMBED_BUTTON -> {
                 val viewEmbedButton = LayoutInflater.from(context).inflate(R.layout.recycler_item_article_embed_button, viewGroup, false)
                 holder = EmbedButtonViewHolder(viewEmbedButton)
             }
 
-            500 -> {
+            ArticleRecyclerItem.TYPE_MELSADEX_AD -> {
                 // The ad view is built by MelsadexHelper rather than inflated, and the host is handed
                 // to it.
                 val melsadexAdContainer = MelsadexHelper.createInReadAdView(context, articleAdapterHost)
                 holder = PageItemAdViewHolder(melsadexAdContainer)
             }
 
-            118 -> {
+            ArticleRecyclerItem.TYPE_SECTION_SEPARATOR -> {
                 val viewSeparator = LayoutInflater.from(context).inflate(R.layout.recycler_item_article_view, viewGroup, false)
                 holder = SectionSeparatorViewHolder(viewSeparator)
             }
