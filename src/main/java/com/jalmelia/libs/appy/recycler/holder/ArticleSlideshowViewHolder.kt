@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.jalmelia.libs.appy.R
+import com.jalmelia.libs.appy.recycler.ArticleRecyclerItem
 import com.jalmelia.libs.daly.view.AspectRatioImageView
 
 class ArticleSlideshowViewHolder (itemView: View) : AbsStylableViewHolder(itemView) {
@@ -20,7 +21,7 @@ class ArticleSlideshowViewHolder (itemView: View) : AbsStylableViewHolder(itemVi
     override fun applyStyle(context: Context, @CellType cellType: Int, @PageType pageType: Int, zoomRatio: Float) {
         super.applyStyle(context, cellType, pageType, zoomRatio)
 
-        if (cellType == 125) {
+        if (cellType == ArticleRecyclerItem.TYPE_ARTICLE_SLIDESHOW) {
             val leftMargin = context.resources.getDimensionPixelSize(R.dimen.article_margin_left)
             val rightMargin = context.resources.getDimensionPixelSize(R.dimen.article_margin_right)
             val bottomMargin = context.resources.getDimensionPixelSize(R.dimen.article_slideshow_margin_bottom)

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 
 import com.jalmelia.libs.appy.recycler.ArticleItemsFormatter
+import com.jalmelia.libs.appy.recycler.ArticleRecyclerItem
 
 class AuthorViewHolder(itemView: View) : TextViewHolder(itemView) {
 
@@ -11,7 +12,7 @@ class AuthorViewHolder(itemView: View) : TextViewHolder(itemView) {
         super.applyStyle(context, cellType, pageType, zoomRatio)
 
         // Only cell type 128 gets the author style; other types keep the base text style.
-        if (cellType == 128) {
+        if (cellType == ArticleRecyclerItem.TYPE_AUTHOR) {
             ArticleItemsFormatter.applyStyleToAuthor(context, textView, zoomRatio)
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 
 import com.jalmelia.libs.appy.recycler.ArticleItemsFormatter
+import com.jalmelia.libs.appy.recycler.ArticleRecyclerItem
 
 class DateViewHolder(itemView: View) : TextViewHolder(itemView) {
 
@@ -11,7 +12,7 @@ class DateViewHolder(itemView: View) : TextViewHolder(itemView) {
         super.applyStyle(context, cellType, pageType, zoomRatio)
 
         // Only cell type 104 gets the date style; other types keep the base text style.
-        if (cellType == 104) {
+        if (cellType == ArticleRecyclerItem.TYPE_DATE) {
             ArticleItemsFormatter.applyStyleToDate(context, textView, zoomRatio)
         }
     }

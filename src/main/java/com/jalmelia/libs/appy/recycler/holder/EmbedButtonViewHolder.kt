@@ -5,6 +5,7 @@ import android.view.View
 
 import com.jalmelia.libs.appy.R
 import com.jalmelia.libs.appy.recycler.ArticleItemsFormatter
+import com.jalmelia.libs.appy.recycler.ArticleRecyclerItem
 
 class EmbedButtonViewHolder(itemView: View) : TextViewHolder(itemView) {
 
@@ -12,7 +13,7 @@ class EmbedButtonViewHolder(itemView: View) : TextViewHolder(itemView) {
         super.applyStyle(context, cellType, pageType, zoomRatio)
 
         // Only cell type 135 gets the embed button style flavour, scaled by zoomRatio.
-        if (cellType == 135) {
+        if (cellType == ArticleRecyclerItem.TYPE_EMBED_BUTTON) {
             ArticleItemsFormatter.applyStyleToEmbedButton(context, textView, R.style.ArticleEmbedButtonFontFlavor, zoomRatio)
         }
     }

@@ -11,6 +11,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.jalmelia.libs.appy.R
+import com.jalmelia.libs.appy.recycler.ArticleRecyclerItem
 
 /**
  * @param itemView : Sa vue
@@ -27,7 +28,7 @@ class EncadreViewHolder(itemView: View) : AbsStylableViewHolder(itemView) {
         super.applyStyle(context, cellType, pageType, zoomRatio)
 
         // 121 : cellule de type encadre
-        if(cellType == 121) {
+        if(cellType == ArticleRecyclerItem.TYPE_ENCADRE) {
             val backgroundColor = ContextCompat.getColor(context, R.color.article_encadre_background_color)
             val fontColor = ContextCompat.getColor(context, R.color.article_encadre_font_color)
             val bottomMargin = context.resources.getDimensionPixelSize(R.dimen.article_encadre_bottom_margin)

@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 
 import com.jalmelia.libs.appy.R
+import com.jalmelia.libs.appy.recycler.ArticleRecyclerItem
 import com.jalmelia.libs.daly.BitmapDownloader
 
 /**
@@ -29,7 +30,7 @@ class ImageViewHolder(itemView: View): AbsStylableViewHolder(itemView) {
         super.applyStyle(context, cellType, pageType, zoomRatio)
 
         // 108 : cellule de type image
-        if(cellType == 108) {
+        if(cellType == ArticleRecyclerItem.TYPE_IMAGE) {
             val typeFace = ResourcesCompat.getFont(context, R.font.robotoregular)
             val captionFontSize = context.resources.getDimensionPixelSize(R.dimen.article_image_caption_font_size)
             val captionPaddingLeft = context.resources.getDimensionPixelSize(R.dimen.article_image_caption_padding_left)

@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.jalmelia.libs.appy.R
 import com.jalmelia.libs.appy.recycler.ArticleItemsFormatter
+import com.jalmelia.libs.appy.recycler.ArticleRecyclerItem
 import com.jalmelia.libs.appy.recycler.adapter.VideoArticleAdapter
 
 /**
@@ -31,7 +32,7 @@ class RelatedVideoHolder(itemView: View, private val mOverlayVisibilityProvider:
         super.applyStyle(context, cellType, pageType, zoomRatio)
 
         // Both branches make the same call, so cell type 129 gets no different styling here.
-        if (cellType != 129) {
+        if (cellType != ArticleRecyclerItem.TYPE_RELATED_VIDEO) {
             ArticleItemsFormatter.applyStyleToRelatedVideoContent(context, this, zoomRatio, mIsPlaying, mHasBeenPlayed, mOverlayVisibilityProvider.isOverlayVisible())
         } else {
             ArticleItemsFormatter.applyStyleToRelatedVideoContent(context, this, zoomRatio, mIsPlaying, mHasBeenPlayed, mOverlayVisibilityProvider.isOverlayVisible())

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
 import com.jalmelia.libs.appy.R
+import com.jalmelia.libs.appy.recycler.ArticleRecyclerItem
 
 class SectionSeparatorViewHolder(itemView: View) : AbsStylableViewHolder(itemView) {
     private val view = itemView.findViewById<View>(R.id.view)
@@ -14,7 +15,7 @@ class SectionSeparatorViewHolder(itemView: View) : AbsStylableViewHolder(itemVie
 
         // Margins, size and color are set only for cell type 118; other cell types keep the
         // layout's values.
-        if (cellType == 118) {
+        if (cellType == ArticleRecyclerItem.TYPE_SECTION_SEPARATOR) {
             val topMargin = context.resources.getDimensionPixelSize(R.dimen.article_section_separator_top_margin)
             val bottomMargin = context.resources.getDimensionPixelSize(R.dimen.article_section_separator_bottom_margin)
             val color = ContextCompat.getColor(context, R.color.separator_color)

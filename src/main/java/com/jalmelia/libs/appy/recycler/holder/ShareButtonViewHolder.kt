@@ -5,6 +5,7 @@ import android.view.View
 
 import com.jalmelia.libs.appy.R
 import com.jalmelia.libs.appy.recycler.ArticleItemsFormatter
+import com.jalmelia.libs.appy.recycler.ArticleRecyclerItem
 
 /**
  * Adds the share button style on top of the parent styling, only for cell type 131.
@@ -12,7 +13,7 @@ import com.jalmelia.libs.appy.recycler.ArticleItemsFormatter
 class ShareButtonViewHolder(itemView: View) : TextViewHolder(itemView) {
     override fun applyStyle(context: Context, cellType: Int, pageType: Int, zoomRatio: Float) {
         super.applyStyle(context, cellType, pageType, zoomRatio)
-        if (cellType == 131) {
+        if (cellType == ArticleRecyclerItem.TYPE_SHARE_BUTTON) {
             ArticleItemsFormatter.applyStyleToShareButton(context, textView, R.style.ArticleShareButtonFontFlavor, zoomRatio)
         }
     }

@@ -6,6 +6,7 @@ import android.widget.TextView
 
 import com.jalmelia.libs.appy.R
 import com.jalmelia.libs.appy.recycler.ArticleItemsFormatter
+import com.jalmelia.libs.appy.recycler.ArticleRecyclerItem
 
 open class TextViewHolder(itemView: View) : AbsStylableViewHolder(itemView) {
 
@@ -18,22 +19,22 @@ open class TextViewHolder(itemView: View) : AbsStylableViewHolder(itemView) {
     override fun applyStyle(context: Context, cellType: Int, pageType: Int, zoomRatio: Float) {
         super.applyStyle(context, cellType, pageType, zoomRatio)
         when (cellType) {
-            102 -> {
+            ArticleRecyclerItem.TYPE_TITLE -> {
                 ArticleItemsFormatter.applyStyleToTitle(context, textView, zoomRatio)
             }
-            109 -> {
+            ArticleRecyclerItem.TYPE_CHAPO -> {
                 ArticleItemsFormatter.applyStyleToChapo(context, textView, zoomRatio)
             }
-            105 -> {
+            ArticleRecyclerItem.TYPE_PARAGRAPH -> {
                 ArticleItemsFormatter.applyStyleToParagraph(context, textView, zoomRatio)
             }
-            117 -> {
+            ArticleRecyclerItem.TYPE_INTER_TITRE -> {
                 ArticleItemsFormatter.applyStyleToIntertitre(context, textView, zoomRatio)
             }
-            120 -> {
+            ArticleRecyclerItem.TYPE_BIG_SECTION -> {
                 ArticleItemsFormatter.applyStyleToBigSection(context, textView, zoomRatio)
             }
-            101 -> {
+            ArticleRecyclerItem.TYPE_SECTION -> {
                 ArticleItemsFormatter.applyStyleToSection(context, textView, zoomRatio)
             }
         }

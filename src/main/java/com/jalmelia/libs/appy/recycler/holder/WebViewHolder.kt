@@ -6,6 +6,7 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.jalmelia.libs.appy.R
+import com.jalmelia.libs.appy.recycler.ArticleRecyclerItem
 import com.jalmelia.libs.appy.recycler.holder.base.RecyclableViewHolder
 
 /**
@@ -39,7 +40,7 @@ class WebViewHolder(itemView: View) : AbsStylableViewHolder(itemView), Recyclabl
         when (cellType) {
             // Only these two cell types get the external-video sizing. Every other cell type keeps
             // only the base style.
-            123, 126 -> {
+            ArticleRecyclerItem.TYPE_EXTERNAL_VIDEO, ArticleRecyclerItem.TYPE_EMBED -> {
                 val videoHeight = context.resources.getDimensionPixelSize(R.dimen.article_external_video_height)
                 val videoMarginBottom = context.resources.getDimensionPixelSize(R.dimen.article_external_video_margin_bottom)
                 // This is a minimum height, so the container can still grow taller than the video
