@@ -46,10 +46,10 @@ object ArticleRecyclerItemFactory : Loggable {
         var pollPosition = -1
         if (!isMediaArticle) {
             if (isArticleSectionEnabled) {
-                itemList.add(ArticleRecyclerItem(101, detailedArticle.section))
+                itemList.add(ArticleRecyclerItem(ArticleRecyclerItem.TYPE_SECTION, detailedArticle.section))
             }
-            itemList.add(ArticleRecyclerItem(102, detailedArticle.title))
-            itemList.add(ArticleRecyclerItem(127, null))
+            itemList.add(ArticleRecyclerItem(ArticleRecyclerItem.TYPE_TITLE, detailedArticle.title))
+            itemList.add(ArticleRecyclerItem(ArticleRecyclerItem.TYPE_MAIN_IMAGE, null))
             // The poll is inserted at this index, right after the header items, wherever it
             // appears in the contents. For example, with the section enabled the header has 3
             // items, so the poll lands at index 3.
@@ -66,23 +66,23 @@ object ArticleRecyclerItemFactory : Loggable {
                 // Paragraph !
                 "paragraphe" -> {
                     val text = (contentWrapper as ElementWrapper.StringWrapper).data
-                    if (!TextUtils.isEmpty(text)) itemList.add(ArticleRecyclerItem(105, text))
+                    if (!TextUtils.isEmpty(text)) itemList.add(ArticleRecyclerItem(ArticleRecyclerItem.TYPE_PARAGRAPH, text))
 
                     // Add Melsadex placeholder after first paragraph
                     elementIndex++
                     if (elementIndex == 1 && !isMediaArticle && isMelsadexEnabled) {
-                        itemList.add(ArticleRecyclerItem(500, null))
+                        itemList.add(ArticleRecyclerItem(ArticleRecyclerItem.TYPE_MELSADEX_AD, null))
                     }
                 }
 
                 // Chapo !
                 "chapo" -> {
                     val chapo = (contentWrapper as ElementWrapper.StringWrapper).data
-                    if (!TextUtils.isEmpty(chapo)) itemList.add(ArticleRecyclerItem(109, chapo))
+                    if (!TextUtils.isEmpty(chapo)) itemList.add(ArticleRecyclerItem(ArticleRecyclerItem.TYPE_CHAPO, chapo))
                     // The date item is added for every chapo element even when its text is empty.
                     itemList.add(
                         ArticleRecyclerItem(
-                            104,
+                            ArticleRecyclerItem.TYPE_DATE,
                             DateHelper.getFormattedArticleDate(
                                 context,
                                 Date(detailedArticle.dateInMs),
@@ -100,14 +100,14 @@ object ArticleRecyclerItemFactory : Loggable {
                     // here would fail. They skip polls.
                     if (!isMediaArticle) {
                         val poll = (contentWrapper as ElementWrapper.StringWrapper).data
-                        itemList.add(pollPosition, ArticleRecyclerItem(113, poll))
+                        itemList.add(pollPosition, ArticleRecyclerItem(ArticleRecyclerItem.TYPE_POLL, poll))
                     }
                 }
 
                 // Intertitre !
                 "intertitre" -> {
                     val intertitre = (contentWrapper as ElementWrapper.StringWrapper).data
-                    itemList.add(ArticleRecyclerItem(117, Html.fromHtml(intertitre)))
+                    itemList.add(ArticleRecyclerItem(ArticleRecyclerItem.TYPE_INTER_TITRE, Html.fromHtml(intertitre)))
                 }
 
                 // Image !
@@ -119,7 +119,7 @@ object ArticleRecyclerItemFactory : Loggable {
                     if (imageDetail != null &&
                         (detailedArticle.imageFileName == null ||
                         detailedArticle.imageFileName != imageDetail.imageFileName)
-                    ) itemList.add(ArticleRecyclerItem(108, imageDetail))
+                    ) itemList.add(ArticleRecyclerItem(ArticleRecyclerItem.TYPE_IMAGE, imageDetail))
                 }
 
                 // Embed (chrome tab / render view / others) or simple url !
@@ -133,7 +133,7 @@ object ArticleRecyclerItemFactory : Loggable {
                     // Embed opened in Chrome Tabs
                     if (embedType.isDisplayedInChromeTabs()) {
                         embedType.getChromeTabsUrl(urlContent)?.let {
-                            itemList.add(ArticleRecyclerItem(135, it))
+                            itemList.add(ArticleRecyclerItem(ArticleRecyclerItem.TYPE_EMBED_BUTTON, it))
                         } ?: Log.w(logTag(), "Embed should be opened in Chrome Tabs but url is null")
                     }
                     // Appy way to display embed
@@ -158,7 +158,7 @@ object ArticleRecyclerItemFactory : Loggable {
                                 hasMainVideoBeenLoaded = true
                             }
                             // Add video in item
-                            else itemList.add(ArticleRecyclerItem(107, video))
+                            else itemList.add(ArticleRecyclerItem(ArticleRecyclerItem.TYPE_VIDEO, video))
                         }
                         is ElementWrapper.LongWrapper -> {
                             val videoId = (contentWrapper.data as Number).toLong()
@@ -167,7 +167,7 @@ object ArticleRecyclerItemFactory : Loggable {
                                 hasMainVideoBeenLoaded = true
                             }
                             // Add video id in item
-                            else itemList.add(ArticleRecyclerItem(107, videoId))
+                            else itemList.add(ArticleRecyclerItem(ArticleRecyclerItem.TYPE_VIDEO, videoId))
                         }
                     }
                 }
@@ -181,20 +181,20 @@ object ArticleRecyclerItemFactory : Loggable {
                         val brand = splits[1]
                         if (AbsApplication.appInstance.configProvider.isLiveArticleSupportedForBrand(
                                 brand
-                            )) itemList.add(ArticleRecyclerItem(122, brand))
+                            )) itemList.add(ArticleRecyclerItem(ArticleRecyclerItem.TYPE_LIVE, brand))
                     }
                 }
 
                 // Slider articles !
                 "slideshow" -> {
                     val slider = (contentWrapper as ElementWrapper.SlideshowWrapper).data
-                    itemList.add(ArticleRecyclerItem(125, slider))
+                    itemList.add(ArticleRecyclerItem(ArticleRecyclerItem.TYPE_ARTICLE_SLIDESHOW, slider))
                 }
 
                 // Encadre
                 "encadre" -> {
                     val encadre = (contentWrapper as ElementWrapper.EncadreWrapper).data
-                    itemList.add(ArticleRecyclerItem(121, encadre))
+                    itemList.add(ArticleRecyclerItem(ArticleRecyclerItem.TYPE_ENCADRE, encadre))
                 }
 
                 // Others !
@@ -204,12 +204,12 @@ object ArticleRecyclerItemFactory : Loggable {
 
         // Article author
         if (!TextUtils.isEmpty(detailedArticle.author))
-            itemList.add(ArticleRecyclerItem(128, detailedArticle.author))
+            itemList.add(ArticleRecyclerItem(ArticleRecyclerItem.TYPE_AUTHOR, detailedArticle.author))
 
         // Footer
         itemList.apply {
             // The footer is always the last item, after the optional author.
-            add(ArticleRecyclerItem(131, null))
+            add(ArticleRecyclerItem(ArticleRecyclerItem.TYPE_SHARE_BUTTON, null))
         }
 
         return itemList
@@ -226,19 +226,19 @@ object ArticleRecyclerItemFactory : Loggable {
         // Add video information
         if (isVideoInformationInList) add(
             ArticleRecyclerItem(
-                130,
+                ArticleRecyclerItem.TYPE_VIDEO_INFORMATION,
                 video
             )
         )
 
         // Add details, then similar videos
-        add(ArticleRecyclerItem(129, video))
+        add(ArticleRecyclerItem(ArticleRecyclerItem.TYPE_RELATED_VIDEO, video))
 
         // Add related videos
         relatedVideos.forEach {
             // Related videos with the same id as the main one are skipped, so it is not listed
             // twice. The details item for the main video always comes first.
-            if (it.id != video.id) add(ArticleRecyclerItem(129, it))
+            if (it.id != video.id) add(ArticleRecyclerItem(ArticleRecyclerItem.TYPE_RELATED_VIDEO, it))
         }
     }
 }
