@@ -65,29 +65,19 @@ class LiveAudioPlayerFragment : AbsListMultipleSourceFragment() {
                 // A Program that arrives after the first one rebuilds the wrappers but only
                 // refreshes the player item, so the list is not redrawn. The first Program falls
                 // through so that createWrappersImpl can store it.
-                if (responseData is Program && currentProgram != null) {
-                    val programWrappers = createWrappersImpl(data)
-                    if (programWrappers.isNotEmpty()) {
-                        @Suppress("UNCHECKED_CAST")
-                        val programAdapter = recyclerView.adapter as WrapperAdapter<Any?>
-                        @Suppress("UNCHECKED_CAST")
-                        programAdapter.setWrappers(programWrappers as List<AbsWrapper<Any?>>)
-                        programAdapter.notifyItemChanged(1)
-                    }
-                    refreshLiveAudioItem()
-                } else {
-                    val wrappers = createWrappersImpl(data)
-                    // An empty result means some source is still missing, so the current list is
-                    // left as it is.
-                    if (wrappers.isNotEmpty()) {
-                        @Suppress("UNCHECKED_CAST")
-                        val wrapperAdapter = recyclerView.adapter as WrapperAdapter<Any?>
-                        @Suppress("UNCHECKED_CAST")
-                        wrapperAdapter.setWrappers(wrappers as List<AbsWrapper<Any?>>)
+                val isProgramUpdate = responseData is Program && currentProgram != null
+                val wrappers = createWrappersImpl(data)
+                // An empty result means some source is still missing, so the current list is
+                // left as it is.
+                if (wrappers.isNotEmpty()) {
+                    @Suppress("UNCHECKED_CAST")
+                    val wrapperAdapter = recyclerView.adapter as WrapperAdapter<Any?>
+                    @Suppress("UNCHECKED_CAST")
+                    wrapperAdapter.setWrappers(wrappers as List<AbsWrapper<Any?>>)
 
-                        recyclerView.adapter?.notifyDataSetChanged()
-                    }
+                    if (isProgramUpdate) wrapperAdapter.notifyItemChanged(1) else wrapperAdapter.notifyDataSetChanged()
                 }
+                if (isProgramUpdate) refreshLiveAudioItem()
             }
         }
     }
