@@ -215,9 +215,8 @@ class PodcastItemListFragment : AbsListMultipleSourceFragment() {
         if (!podcastAudioToPlay.isNullOrEmpty()) {
             // only the first item whose guid matches is played
             currentPodcastChannel?.podcastItems?.find { it.guid?.contains(podcastAudioToPlay) == true }?.let { podcastItem ->
-                val state = AudioHelper.getCurrentAudioState()
                 val alreadyPlaying = AudioHelper.isSamePodcast(podcastItem.url) &&
-                        (state == AudioState.PLAYING || state == AudioState.PREPARING)
+                        (AudioHelper.isPlaying() || AudioHelper.isPreparing())
                 if (!alreadyPlaying) {
                     context?.let { ctx -> updatePlayback(ctx, podcastItem) }
                 }
