@@ -5,7 +5,6 @@ import android.util.Log
 import com.jalmelia.libs.appy.utils.Loggable
 import com.google.android.gms.analytics.GoogleAnalytics
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.asCoroutineDispatcher
 import java.util.concurrent.Executors
