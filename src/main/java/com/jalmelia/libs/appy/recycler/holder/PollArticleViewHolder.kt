@@ -66,7 +66,6 @@ class PollArticleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView),
                     1 -> mSecondAnswer
                     else -> mAnswersLayout.getChildAt(index) as? ViewGroup ?: FrameLayout(context).also { it.addView(LayoutInflater.from(context).inflate(R.layout.item_poll_answer, it, false)); mAnswersLayout.addView(it) }
                 }
-                layout.visibility = View.VISIBLE
 
                 val answer = layout.findViewById<TextView>(R.id.answer)
                 answer.text = pollAnswers.results!![index].value
