@@ -166,7 +166,7 @@ def make_articles(videos, slideshows):
                                           'fountains near the bridge.</p>'},
         {'type': 'image', 'element': image_detail('article-orange-circle', 'The stalls near the bridge')},
         {'type': 'encadre', 'element': {'title': 'Practical details', 'text': 'Sundays, 8:00 to 13:00. Bicycles '
-                                        'can be left at the station racks.',
+                                        'can be left at the station racks. Questions to &lt;market@brindleford.example&gt;.',
                                         'image': {'type': 'image', 'data': image_detail('article-grey-bar', 'Map of the stalls')}}},
         {'type': 'slideshow', 'element': slideshows[0]},
         {'type': 'video', 'element': 5001, 'payload': payload(video[5001])},
@@ -320,6 +320,9 @@ def rss(slug, title, summary, image, episodes, start):
     for n, (ep_title, audio) in enumerate(episodes):
         url, size, seconds, mime = audio_info(audio)
         date = time.strftime('%a, %d %b %Y %H:%M:%S +0000', time.gmtime(start - n * 86400))
+        # feeds give minutes:seconds; the first episode of the harbour people gives hours too
+        duration = ('%d:%02d:%02d' % (seconds // 3600, seconds // 60 % 60, seconds % 60) if (slug, n) == ('harbour-people', 0)
+                    else '%d:%02d' % (seconds // 60, seconds % 60))
         items.append('''  <item>
    <title>%s</title>
    <guid>%s-%d</guid>
@@ -327,9 +330,9 @@ def rss(slug, title, summary, image, episodes, start):
    <link>%s/embed/article.html?episode=%s-%d</link>
    <pubDate>%s</pubDate>
    <enclosure url="%s" length="%d" type="%s"/>
-   <itunes:duration>%d:%02d</itunes:duration>
+   <itunes:duration>%s</itunes:duration>
   </item>''' % (ep_title, slug, n + 1, 'An episode of %s: %s.' % (title, ep_title.lower()),
-                B, slug, n + 1, date, url, size, mime, seconds // 60, seconds % 60))
+                B, slug, n + 1, date, url, size, mime, duration))
     return '''<?xml version="1.0" encoding="UTF-8"?>
 <rss version="2.0" xmlns:itunes="http://www.itunes.com/dtds/podcast-1.0.dtd">
  <channel>

@@ -3,6 +3,7 @@ package com.garberia
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
 import com.garberia.testing.AppLauncher
 import com.garberia.testing.LocalContentServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -13,7 +14,7 @@ import com.jalmelia.libs.appy.fragment.GetPageFragment
 import com.torlalia.io.libs.cmp.PrivacyActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,8 +24,6 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 class HomeScreenTest {
-    @get:Rule
-    val server = LocalContentServer()
     private val launcher = AppLauncher()
 
     private fun launchToHome(): AbsHomeActivityCommon {
@@ -67,9 +66,28 @@ class HomeScreenTest {
         assertTrue(AppLauncher.screenTexts(home).none { it == HOME_ONLY_ITEM })
     }
 
+    @Test
+    fun aPollCardScrolledOffAndBackWhileItLoadsShowsItsQuestion() {
+        val home = launchToHome()
+        val list = home.currentTabFragment!!.requireView().findViewById<RecyclerView>(R.id.listFragmentRecyclerView)
+        // a device's prefetch keeps a row more in the list's cache; Robolectric runs none
+        list.setItemViewCacheSize(3)
+        val position = (0 until list.adapter!!.itemCount).first { list.adapter!!.getItemViewType(it) in listOf(31, 110) }
+        while (list.findViewHolderForAdapterPosition(position) == null && list.canScrollVertically(1)) list.scrollBy(0, 100)
+        val card = list.findViewHolderForAdapterPosition(position)!!.itemView
+        // while its answers load, its row out at the top and two pixels back, from the cache
+        list.scrollBy(0, card.bottom + 1)
+        list.scrollBy(0, -2)
+        assertTrue(launcher.runUntil { AppLauncher.viewTexts(card).contains("Which new bus stop should open first?") })
+    }
+
     companion object {
         const val FIRST_HOME_ITEM = "Oakmere repaints its old footbridge"
         const val CATEGORY_ONE_ITEM = "Brindleford opens a new riverside market"
         const val HOME_ONLY_ITEM = "Slideshow"
+
+        // One server for the class: the app keeps the first address it is given in its singletons.
+        @ClassRule @JvmField
+        val server = LocalContentServer()
     }
 }

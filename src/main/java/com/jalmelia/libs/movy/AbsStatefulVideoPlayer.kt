@@ -95,7 +95,7 @@ abstract class AbsStatefulVideoPlayer : RelativeLayout, Loggable {
 
     /**
      * Prepares the video player with the requested configuration and its notification callbacks provided by the library user so as to comply
-     * with its business logic. Any exception raised while preparing is swallowed.
+     * with its business logic. Any exception raised while preparing is reported through [onContentError].
      *
      * @param context the context of the current activity or fragment
      * @param lifecycleOwner the current activity or fragment lifecycle owner
@@ -138,6 +138,7 @@ abstract class AbsStatefulVideoPlayer : RelativeLayout, Loggable {
                 adBundle
             )
         } catch (e: Exception) {
+            onContentError(e)
         }
     }
 

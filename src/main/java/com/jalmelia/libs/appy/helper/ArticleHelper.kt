@@ -6,7 +6,6 @@ import android.text.Html
 import android.text.Spanned
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
-import org.jsoup.parser.Parser
 import org.jsoup.safety.Whitelist
 import org.xml.sax.XMLReader
 
@@ -78,8 +77,7 @@ object ArticleHelper {
     }
 
 	/**
-	 * Trims the specified htmlContent, cleans it with the whitelist matching [cellType]
-	 * and unescapes its HTML entities.
+	 * Trims the specified htmlContent and cleans it with the whitelist matching [cellType].
 	 *
 	 * @param htmlContent the HTML content to transform
 	 * @param cellType the cell type
@@ -119,9 +117,8 @@ object ArticleHelper {
 		transformedHtml = Jsoup.clean(transformedHtml, getWhitelist(cellType))
 		// The parsed Document is not kept, so transformedHtml is not changed by this line.
 		Jsoup.parse(transformedHtml).outputSettings(Document.OutputSettings().prettyPrint(false))
-		// Entities such as &amp; are turned back into characters after cleaning, so the result can
-		// again hold raw markup characters.
-		return Parser.unescapeEntities(transformedHtml, false)
+		// The cleaned HTML keeps its entities, so escaped markup stays text for Html.fromHtml.
+		return transformedHtml
 	}
 
 	// Cell type 121 keeps the full basic whitelist, every other type drops p, blockquote and em

@@ -77,6 +77,8 @@ class ArticleScreensTest {
             "Pictures of Brindleford", "The next market day is announced on the town hall board.", "By Ada Fenwick"),
             blocks.flatMap { it.second }.filter { it.uppercase() == it || it in listOf("Yes", CHAPO, "A place on the water", "Local content server",
                 "Practical details", "Pictures of Brindleford", "The next market day is announced on the town hall board.", "By Ada Fenwick") })
+        // an address written between escaped angle brackets stays text
+        assertTrue(blocks[10].second.last().endsWith("Questions to <market@brindleford.example>."))
     }
 
     @Test
@@ -117,6 +119,11 @@ class ArticleScreensTest {
         val (pollTop, answersTop) = listOf(poll, poll.findViewById<View>(R.id.answers)).map { IntArray(2).also(it::getLocationInWindow)[1] }
         assertEquals(poll.paddingTop, answersTop - pollTop)
         clickItem(poll, "Yes")
+        // while the vote posts, the poll out at the top and two pixels back, from the list's cache
+        val list = articleList(article)
+        list.scrollBy(0, poll.top)
+        list.scrollBy(0, poll.bottom + 1)
+        list.scrollBy(0, -2)
         // 12, 6 and 2 votes before, 13, 6 and 2 after
         assertTrue(launcher.runUntil { AppLauncher.viewTexts(poll) == listOf("Yes", "62%", "No", "29%", "No opinion", "10%") })
     }

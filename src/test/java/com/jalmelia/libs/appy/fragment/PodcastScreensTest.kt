@@ -71,7 +71,7 @@ class PodcastScreensTest {
         assertTrue(texts().containsAll(listOf("Harbour Stories - Boats", "Boats, docks and the people who work there.")))
         clickRow(1)
         assertTrue(launcher.runUntil { it is AbsPodcastItemListActivityCommon && texts().contains("The harbour master") })
-        assertTrue(texts().containsAll(listOf("Night shift at the docks", "00:09", "More")))
+        assertTrue(texts().containsAll(listOf("Night shift at the docks", "00:08", "00:09", "More")))
         assertTrue(texts().none { it.startsWith("An episode of") })
 
         // A summary expands under its episode

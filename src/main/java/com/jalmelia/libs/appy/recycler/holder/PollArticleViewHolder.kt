@@ -113,7 +113,7 @@ class PollArticleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView),
     }
 
     private fun postPollAnswersAsync(context: Context, questionId: Long, answerId: Long){
-        // The job is kept so that recycling or detaching the holder can cancel the request.
+        // The job is kept so that recycling the holder can cancel the request.
         postJob = CoroutineScope(Dispatchers.IO).launch {
             try {
                 val pollAnswers = RemoteDataSource.apiPostPollAnswer(questionId, answerId)
@@ -160,8 +160,7 @@ class PollArticleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView),
     }
 
     override fun onViewDetachedFromWindow() {
-        // cancel any job related to that viewholder
-        releaseResources()
+        // a detached row may come back from the cache without a rebind, so its post goes on
     }
 
     /**

@@ -63,11 +63,12 @@ class PollHolder(view: View, recyclerEventListener: RecyclerEventListener?) :
 
     override fun onViewRecycled() = releaseResources()
 
-    override fun onViewDetachedFromWindow() = releaseResources()
+    // A detached card may come back from the cache without a rebind, so it keeps its fetch and
+    // listener
+    override fun onViewDetachedFromWindow() = Unit
 
     /**
-     * Called on both recycle and detach, so the listener and running jobs never outlive the bound
-     * view.
+     * Called on recycle, so the listener and running jobs never outlive the bound view.
      */
     private fun releaseResources() {
 

@@ -70,20 +70,17 @@ object NimPodcastsWebService : Loggable {
                         val guid = elem.getElementsByTagName("guid").item(0)?.textContent ?: ""
                         val description = elem.getElementsByTagName("description").item(0)?.textContent ?: ""
                         val enclosure = elem.getElementsByTagName("enclosure")?.let { it.item(0) as Element }
-                        // Duration is expected as "minutes:seconds"
+                        // Duration comes as "hours:minutes:seconds", "minutes:seconds" or seconds
                         val duration = elem.getElementsByTagName("itunes:duration").item(0)?.textContent
-                        // For example "12:30" gives (12*60+30)*1000 = 750000 ms; a value without a
-                        // colon, or with more than two parts such as "1:02:03", misses the
-                        // intended reading and the extra part is dropped.
+                        // For example "12:30" gives (12*60+30)*1000 = 750000 ms and "1:02:03" gives
+                        // ((1*60+2)*60+3)*1000 = 3723000 ms; an empty value gives null.
                         val durationInMillis = duration
                                 ?.split(":".toRegex(), 0)
                                 ?.dropLastWhile { it.isEmpty() }
                                 ?.toTypedArray()
                                 ?.run {
                                     try {
-                                        val min = get(0)
-                                        val sec = get(1)
-                                        ((min.toLong() * 60L) + sec.toLong()) * 1000L
+                                        map { it.toLong() }.reduce { total, part -> total * 60L + part } * 1000L
                                     } catch (e: Exception) {
                                         Log.e(logTag(), "Failed to get podcast duration", e)
                                         null
