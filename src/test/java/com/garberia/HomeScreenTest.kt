@@ -11,6 +11,7 @@ import com.jalmelia.libs.appy.R
 import com.jalmelia.libs.appy.activity.common.AbsHomeActivityCommon
 import com.jalmelia.libs.appy.fragment.ArticleListFragment
 import com.jalmelia.libs.appy.fragment.GetPageFragment
+import com.jalmelia.libs.appy.recycler.wrapper.base.AbsWrapper.WrapperType
 import com.torlalia.io.libs.cmp.PrivacyActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -72,7 +73,7 @@ class HomeScreenTest {
         val list = home.currentTabFragment!!.requireView().findViewById<RecyclerView>(R.id.listFragmentRecyclerView)
         // a device's prefetch keeps a row more in the list's cache; Robolectric runs none
         list.setItemViewCacheSize(3)
-        val position = (0 until list.adapter!!.itemCount).first { list.adapter!!.getItemViewType(it) in listOf(31, 110) }
+        val position = (0 until list.adapter!!.itemCount).first { list.adapter!!.getItemViewType(it) in listOf(WrapperType.POLL, WrapperType.POLL_GRID_DISPLAY) }
         while (list.findViewHolderForAdapterPosition(position) == null && list.canScrollVertically(1)) list.scrollBy(0, 100)
         val card = list.findViewHolderForAdapterPosition(position)!!.itemView
         // while its answers load, its row out at the top and two pixels back, from the cache
